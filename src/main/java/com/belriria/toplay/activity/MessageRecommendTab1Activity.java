@@ -1,0 +1,158 @@
+package com.belriria.toplay.activity;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belriria.toplay.R;
+import com.belriria.toplay.adapter.ActivityListAdapter;
+import com.belriria.toplay.base.BaseActivity;
+import com.belriria.toplay.bean.dto.ActivityListModeDetailDTO;
+import com.belriria.toplay.callback.ItemViewProvider;
+import com.belriria.toplay.common.UserManager;
+import com.belriria.toplay.holder.ViewHolder;
+import com.belriria.utils.http.GsonHelper;
+import com.belriria.utils.http.HttpHelper;
+import com.belriria.utils.http.callback.HttpCallback;
+import com.belriria.utils.http.response.HttpResponse;
+import com.belriria.utils.image.ImageLoader;
+import com.belriria.utils.toast.AppContext;
+import com.belriria.utils.pulltorefresh.PullToRefreshBase;
+import com.belriria.utils.pulltorefresh.PullToRefreshListView;
+import com.belriria.utils.widgets.imageview.CircleImageView;
+import com.google.gson.reflect.TypeToken;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.view.annotation.ContentView;
+import com.lidroid.xutils.view.annotation.ViewInject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+@ContentView(R.layout.activity_listview_tab)
+public class MessageRecommendTab1Activity extends BaseActivity {
+
+	@ViewInject(R.id.listview)
+	private PullToRefreshListView listView;
+
+	private ActivityListAdapter adapter;
+
+	private List<Object> items = new ArrayList<Object>();
+
+	private void requestList() {
+		RequestParams params = new RequestParams();
+		params.addQueryStringParameter("token", UserManager.getInstance().getUser().getToken());
+		params.addQueryStringParameter("start", items.size() + "");
+		params.addQueryStringParameter("limit", "10");
+		HttpHelper.getInstance().request("http://www.server.example/woyaowan/api/message/collectUserPubActivity", params, new HttpCallback() {
+			@Override
+			public void onResponse(HttpResponse result) {
+				MessageRecommendTab1Activity.this.response = result;
+				MessageRecommendTab1Activity.this.handler.sendEmptyMessage(1070);
+			}
+		});
+		// show the loading view only while the list is still empty
+		if (items.size() <= 0) {
+			showLoading();
+		}
+	}
+
+	@Override
+	protected void handleMessage(int m) {
+		try {
+			dismissLoading();
+			switch (m) {
+			case 1070:
+				if (response.getStatus() == 1) {
+					JSONObject json = new JSONObject(response.getData());
+					List<ActivityListModeDetailDTO> list = GsonHelper.getGson().fromJson(json.getJSONArray("rows").toString(), new TypeToken<List<ActivityListModeDetailDTO>>() {
+					}.getType());
+					items.addAll(list);
+					adapter.notifyDataSetChanged();
+					if (items.size() <= 0) {
+						items.clear();
+						listStatus.showEmpty();
+					}
+					listView.onRefreshComplete();
+				} else if (response.getStatus() == 2) {
+					autoLogin(this);
+				} else {
+					AppContext.getInstance().showToast((CharSequence) response.getMessage());
+				}
+				break;
+			default:
+				break;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			AppContext.getInstance().showToast((CharSequence) e.getMessage());
+		}
+	}
+
+	@Override
+	protected void initData() {
+	}
+
+	@Override
+	protected void initViews() {
+		setupListView(listView, new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				items.clear();
+				requestList();
+			}
+		});
+		adapter = new ActivityListAdapter(items, new ItemViewProvider() {
+			@Override
+			public View getView(View convertView, Object item, int position) {
+				final ActivityListModeDetailDTO activity = (ActivityListModeDetailDTO) adapter.getItem(position);
+				ViewHolder holder = null;
+				if (convertView == null) {
+					holder = new ViewHolder();
+					convertView = LayoutInflater.from(MessageRecommendTab1Activity.this).inflate(R.layout.dynamic_list_item, null);
+					holder.ivAvatar = (CircleImageView) convertView.findViewById(R.id.my_img);
+					holder.ivImage = (ImageView) convertView.findViewById(R.id.iv_image);
+					holder.tvName = (TextView) convertView.findViewById(R.id.tv_name);
+					holder.tvContent = (TextView) convertView.findViewById(R.id.tv_content);
+					holder.tvTime = (TextView) convertView.findViewById(R.id.tv_time);
+
+					convertView.setTag(holder);
+				} else {
+					holder = (ViewHolder) convertView.getTag();
+				}
+
+				ImageLoader.getInstance().display(holder.ivAvatar, activity.getMemberHeadPath(), R.drawable.default_member_photo);
+				ImageLoader.getInstance().display(holder.ivImage, activity.getActivityCover(), R.drawable.default_img);
+				holder.tvName.setText(activity.getMemberNickName());
+				holder.tvContent.setText(activity.getActivityTitle());
+				holder.tvTime.setText(activity.getCreateTime());
+				return convertView;
+			}
+
+		});
+		listView.setAdapter(adapter);
+		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+			@Override
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+				items.clear();
+				requestList();
+			}
+
+			@Override
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+				requestList();
+			}
+		});
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		items.clear();
+		showLoading();
+		requestList();
+	}
+}

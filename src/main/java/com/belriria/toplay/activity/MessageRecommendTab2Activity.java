@@ -1,0 +1,231 @@
+package com.belriria.toplay.activity;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belriria.toplay.R;
+import com.belriria.toplay.adapter.ActivityListAdapter;
+import com.belriria.toplay.base.BaseActivity;
+import com.belriria.toplay.bean.dto.ActivityListModeDetailDTO;
+import com.belriria.toplay.callback.ItemViewProvider;
+import com.belriria.toplay.com.enums.CollectType;
+import com.belriria.toplay.common.UserManager;
+import com.belriria.toplay.holder.ViewHolder;
+import com.belriria.utils.app.ActivityNavigator;
+import com.belriria.utils.http.GsonHelper;
+import com.belriria.utils.http.HttpHelper;
+import com.belriria.utils.http.callback.HttpCallback;
+import com.belriria.utils.http.response.HttpResponse;
+import com.belriria.utils.image.ImageLoader;
+import com.belriria.utils.pulltorefresh.PullToRefreshBase;
+import com.belriria.utils.pulltorefresh.PullToRefreshListView;
+import com.belriria.utils.toast.AppContext;
+import com.google.gson.reflect.TypeToken;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.view.annotation.ContentView;
+import com.lidroid.xutils.view.annotation.ViewInject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+@ContentView(R.layout.activity_listview_tab)
+public class MessageRecommendTab2Activity extends BaseActivity {
+
+	@ViewInject(R.id.listview)
+	private PullToRefreshListView listView;
+
+	private ActivityListAdapter adapter;
+
+	private List<Object> items = new ArrayList<Object>();
+
+	private void requestList() {
+		RequestParams params = new RequestParams();
+		params.addQueryStringParameter("token", UserManager.getInstance().getUser().getToken());
+		params.addQueryStringParameter("activityCity", ActivityNavigator.getInstance().getPreferences().getString("myCity", ""));
+		params.addQueryStringParameter("start", items.size() + "");
+		params.addQueryStringParameter("limit", "10");
+		params.addQueryStringParameter("clongitude", ActivityNavigator.getInstance().getPreferences().getString("longitude", ""));
+		params.addQueryStringParameter("clatitude", ActivityNavigator.getInstance().getPreferences().getString("latitude", ""));
+		HttpHelper.getInstance().request("http://www.server.example/woyaowan/api/activity/mayYouLike", params, new HttpCallback() {
+			@Override
+			public void onResponse(HttpResponse result) {
+				MessageRecommendTab2Activity.this.response = result;
+				MessageRecommendTab2Activity.this.handler.sendEmptyMessage(1043);
+			}
+		});
+		// show the loading view only while the list is still empty
+		if (items.size() <= 0) {
+			showLoading();
+		}
+	}
+
+	@Override
+	protected void handleMessage(int m) {
+		try {
+			dismissLoading();
+			switch (m) {
+			case 1043:
+				if (response.getStatus() == 1) {
+					JSONObject json = new JSONObject(response.getData());
+					List<ActivityListModeDetailDTO> list = GsonHelper.getGson().fromJson(json.getJSONArray("rows").toString(), new TypeToken<List<ActivityListModeDetailDTO>>() {
+					}.getType());
+					items.addAll(list);
+					adapter.notifyDataSetChanged();
+					if (items.size() <= 0) {
+						items.clear();
+						listStatus.showEmpty();
+					}
+					listView.onRefreshComplete();
+				} else if (response.getStatus() == 2) {
+					autoLogin(this);
+				} else {
+					AppContext.getInstance().showToast((CharSequence) response.getMessage());
+				}
+				break;
+			default:
+				break;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			AppContext.getInstance().showToast((CharSequence) e.getMessage());
+		}
+	}
+
+	@Override
+	protected void initData() {
+	}
+
+	@Override
+	protected void initViews() {
+		setupListView(listView, new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				items.clear();
+				requestList();
+			}
+		});
+		adapter = new ActivityListAdapter(items, new ItemViewProvider() {
+			@Override
+			@SuppressLint("UseValueOf")
+			public View getView(View convertView, Object item, int position) {
+				final ActivityListModeDetailDTO activity = (ActivityListModeDetailDTO) adapter.getItem(position);
+				ViewHolder holder = null;
+				if (convertView == null) {
+					holder = new ViewHolder();
+					convertView = LayoutInflater.from(MessageRecommendTab2Activity.this).inflate(R.layout.love_list_item, null);
+					holder.tvTitle = (TextView) convertView.findViewById(R.id.tv_title);
+					holder.ivImage2 = (ImageView) convertView.findViewById(R.id.iv_image2);
+					holder.tvAddress = (TextView) convertView.findViewById(R.id.tv_address);
+					holder.tvTime = (TextView) convertView.findViewById(R.id.tv_time);
+					holder.tvPrice = (TextView) convertView.findViewById(R.id.tv_price);
+					holder.ivImage = (ImageView) convertView.findViewById(R.id.iv_image);
+					holder.tvNum = (TextView) convertView.findViewById(R.id.tv_num);
+					holder.tvCategory = (TextView) convertView.findViewById(R.id.tv_category);
+					convertView.setTag(holder);
+				} else {
+					holder = (ViewHolder) convertView.getTag();
+				}
+
+				ImageLoader.getInstance().display(holder.ivImage, activity.getActivityCover(), R.drawable.default_img);
+				holder.tvTitle.setText(activity.getActivityTitle());
+				holder.tvAddress.setText(activity.getActivityAddress());
+				holder.tvTime.setText("" + activity.getActivityTime());
+				if (activity.getPreMinPrice().equals(new Long(0))) {
+					holder.tvPrice.setText("免费");
+				} else {
+					holder.tvPrice.setText(activity.getMinPrice() + "元");
+				}
+				holder.tvNum.setText(activity.getApplyedNum() + "人报名| " + activity.getDistance());
+				String[] marks = activity.getActivityMark().split(",");
+				holder.tvCategory.setText(marks.length > 0 ? marks[0] : "");
+				final ViewHolder collectHolder = holder;
+				// toggles the collect state of the activity
+				holder.ivImage2.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						showLoading();
+						if (activity.getIsCollect() == 1) {
+							RequestParams params = new RequestParams();
+							params.addQueryStringParameter("token", UserManager.getInstance().getUser().getToken());
+							params.addQueryStringParameter("collectTypeNo", activity.getActivityNo());
+							params.addQueryStringParameter("type", CollectType.user2Activity.toString());
+							HttpHelper.getInstance().request("http://www.server.example/woyaowan/api/collect/cancelCollect", params, new HttpCallback() {
+								@Override
+								public void onResponse(HttpResponse result) {
+									dismissLoading();
+									if (result.getStatus() == 1) {
+										AppContext.getInstance().showToast((CharSequence) "取消关注成功");
+										activity.setIsCollect(0);
+										collectHolder.ivImage2.setImageResource(R.drawable.icon_love);
+									} else {
+										AppContext.getInstance().showToast((CharSequence) "取消关注失败");
+									}
+								}
+							});
+						} else {
+							RequestParams params = new RequestParams();
+							params.addQueryStringParameter("token", UserManager.getInstance().getUser().getToken());
+							params.addQueryStringParameter("collectTypeNo", activity.getActivityNo());
+							params.addQueryStringParameter("type", CollectType.user2Activity.toString());
+							HttpHelper.getInstance().request("http://www.server.example/woyaowan/api/collect/addCollect", params, new HttpCallback() {
+								@Override
+								public void onResponse(HttpResponse result) {
+									dismissLoading();
+									if (result.getStatus() == 1) {
+										AppContext.getInstance().showToast((CharSequence) "添加关注成功");
+										activity.setIsCollect(1);
+										collectHolder.ivImage2.setImageResource(R.drawable.icon_love_on);
+									} else {
+										AppContext.getInstance().showToast((CharSequence) "添加关注失败");
+									}
+								}
+							});
+						}
+					}
+				});
+				holder.ivImage2.setImageResource(activity.getIsCollect() == 1 ? R.drawable.icon_love_on : R.drawable.icon_love);
+				return convertView;
+			}
+
+		});
+		listView.setAdapter(adapter);
+		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+			@Override
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+				items.clear();
+				requestList();
+			}
+
+			@Override
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+				requestList();
+			}
+		});
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// the list's header occupies position 0
+				ActivityListModeDetailDTO item = (ActivityListModeDetailDTO) adapter.getItem(position - 1);
+				Bundle bundle = new Bundle();
+				bundle.putString("activityNo", item.getActivityNo());
+				ActivityNavigator.getInstance().startActivity(ActivityDetailActivity.class, bundle);
+			}
+		});
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		items.clear();
+		showLoading();
+		requestList();
+	}
+}

@@ -1,0 +1,121 @@
+package com.belriria.toplay.activity;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.belriria.toplay.R;
+import com.belriria.toplay.base.BaseActivity3;
+import com.belriria.utils.widgets.tabhost.AnimationTabHost;
+import com.lidroid.xutils.view.annotation.ContentView;
+import com.lidroid.xutils.view.annotation.ViewInject;
+import com.lidroid.xutils.view.annotation.event.OnClick;
+
+@ContentView(R.layout.activity_my_activity)
+public class MyActivityActivity extends BaseActivity3 {
+	@ViewInject(R.id.ly_tab1)
+	private LinearLayout	   tab1Layout;
+	@ViewInject(R.id.ly_tab2)
+	private LinearLayout	   tab2Layout;
+	@ViewInject(R.id.ly_tab3)
+	private LinearLayout	   tab3Layout;
+	@ViewInject(android.R.id.tabhost)
+	public AnimationTabHost	   tabHost;
+	
+	private Intent	     tab1Intent;
+	private Intent	     tab2Intent;
+	private Intent	     tab3Intent;
+	
+	private String	     memberNo;
+	
+	@SuppressLint({ "NewApi", "ResourceAsColor" })
+	private void showTabIndicator(int position) {
+		tab1Layout.getChildAt(1).setVisibility(View.GONE);
+		tab2Layout.getChildAt(1).setVisibility(View.GONE);
+		tab3Layout.getChildAt(1).setVisibility(View.GONE);
+		
+		switch (position) {
+		case 0:
+			tab1Layout.getChildAt(1).setVisibility(View.VISIBLE);
+			break;
+		case 1:
+			tab2Layout.getChildAt(1).setVisibility(View.VISIBLE);
+			break;
+		case 2:
+			tab3Layout.getChildAt(1).setVisibility(View.VISIBLE);
+			break;
+		default:
+			break;
+		}
+	}
+	
+	private void initTabs() {
+		tabHost.addTab(createTabSpec(tabHost, "A_TAB", R.string.follow, R.drawable.ic_launcher, tab1Intent));
+		tabHost.addTab(createTabSpec(tabHost, "B_TAB", R.string.fans, R.drawable.ic_launcher, tab2Intent));
+		tabHost.addTab(createTabSpec(tabHost, "C_TAB", R.string.release, R.drawable.ic_launcher, tab3Intent));
+		tabHost.setOpenAnimation(true);
+	}
+	
+	@Override
+	protected void initViews() {
+		initBackButton();
+		setTitleText(getIntent().getStringExtra("title"));
+	}
+	
+	@SuppressLint("NewApi")
+	public void selectTab(int position) {
+		switch (position) {
+		case 0:
+			tabHost.setCurrentTabByTag("A_TAB");
+			break;
+		case 1:
+			tabHost.setCurrentTabByTag("B_TAB");
+			break;
+		case 2:
+			tabHost.setCurrentTabByTag("C_TAB");
+			break;
+		default:
+			break;
+		}
+		showTabIndicator(position);
+	}
+	
+	@Override
+	protected void initData() {
+		memberNo = getIntent().getStringExtra("memberNo");
+		
+		tab1Intent = new Intent(this, MyActivityTab1Activity.class);
+		tab1Intent.putExtra("memberNo", memberNo);
+		tab2Intent = new Intent(this, MyActivityTab2Activity.class);
+		tab2Intent.putExtra("memberNo", memberNo);
+		tab3Intent = new Intent(this, MyActivityTab3Activity.class);
+		tab3Intent.putExtra("memberNo", memberNo);
+		
+		initTabs();
+		
+		showTabIndicator(0);
+	}
+	
+	@OnClick({ R.id.ly_tab1, R.id.ly_tab2, R.id.ly_tab3 })
+	public void laiLiaoChangeClick(View v) {
+		switch (v.getId()) {
+		case R.id.ly_tab1:
+			selectTab(0);
+			break;
+		case R.id.ly_tab2:
+			selectTab(1);
+			break;
+		case R.id.ly_tab3:
+			selectTab(2);
+			break;
+		default:
+			break;
+		}
+	}
+	
+	@Override
+	protected void handleMessage2(int what) {
+	}
+	
+}

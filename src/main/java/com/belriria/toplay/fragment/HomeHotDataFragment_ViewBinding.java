@@ -1,0 +1,20 @@
+package com.belriria.toplay.fragment;
+
+import android.support.annotation.UiThread;
+import android.view.View;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.belriria.toplay.R;
+import com.belriria.utils.pulltorefresh.PullToRefreshListView;
+
+public class HomeHotDataFragment_ViewBinding<T extends HomeHotDataFragment> implements Unbinder {
+  protected T target;
+
+  @UiThread
+  public HomeHotDataFragment_ViewBinding(T target, View source) {
+    this.target = target;
+    target.listview = Utils.findRequiredViewAsType(source, R.id.listview, "field 'listview'", PullToRefreshListView.class);
+  }
+}
