@@ -41,7 +41,7 @@ import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.belriria.toplay.R;
-import com.belriria.toplay.adapter.CommonAdapter;
+import com.belriria.toplay.adapter.ActivityListAdapter;
 import com.belriria.toplay.base.BaseActivity;
 import com.belriria.toplay.bean.domain.Reward;
 import com.belriria.toplay.bean.dto.ActivityDetailsDTO;
@@ -55,12 +55,11 @@ import com.belriria.toplay.pay.PayResult;
 import com.belriria.toplay.pay.PaySigner;
 import com.belriria.toplay.wxapi.WeixinPayParams;
 import com.belriria.utils.activity.ActivityStack;
-import com.belriria.utils.navigator.ActivityNavigator;
+import com.belriria.utils.navigation.ActivityNavigator;
 import com.belriria.utils.http.HttpHelper;
 import com.belriria.utils.http.GsonHelper;
 import com.belriria.utils.http.callback.HttpCallback;
 import com.belriria.utils.http.response.HttpResponse;
-import com.belriria.utils.image.ImageHelper;
 import com.belriria.utils.toast.AppContext;
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.http.RequestParams;
@@ -104,8 +103,8 @@ public class ActivityDetailActivity extends BaseActivity {
 	
 	protected HttpResponse listResponse;
 	protected HttpResponse commentResponse;
-	private CommonAdapter activityAdapter;
-	private CommonAdapter commentAdapter;
+	private ActivityListAdapter activityAdapter;
+	private ActivityListAdapter commentAdapter;
 	private String activityNo;
 	private Context context = this;
 	private Boolean collected = false;
@@ -121,7 +120,7 @@ public class ActivityDetailActivity extends BaseActivity {
 	private boolean shouldLoadUrl = true;
 
 	@Override
-	protected void initView() {
+	protected void initViews() {
 
 	}
 
@@ -415,7 +414,7 @@ public class ActivityDetailActivity extends BaseActivity {
 		params.addQueryStringParameter("activityNo", activityNo);
 		HttpHelper.getInstance().post("http://www.service.example/app/api/activityDetails/getActivityDetails", params, new HttpCallback() {
 			@Override
-			public void onResult(HttpResponse response) {
+			public void onResponse(HttpResponse response) {
 				ActivityDetailActivity.this.response = response;
 				handler.sendEmptyMessage(1012);
 			}
@@ -443,7 +442,7 @@ public class ActivityDetailActivity extends BaseActivity {
 			TextView tv_name = (TextView) root.findViewById(R.id.tv_name);
 			ImageView iv_image = (ImageView) root.findViewById(R.id.iv_image);
 			tv_name.setText(activityDetails.getSponsor());
-			ImageHelper.getInstance().display(iv_image, orgMember.getHeadPath(), R.drawable.default_member_photo);
+			ImageLoader.getInstance().display(iv_image, orgMember.getHeadPath(), R.drawable.default_member_photo);
 			final EditText et_money = (EditText) root.findViewById(R.id.et_money);
 			
 			et_money.addTextChangedListener(new TextWatcher() {
@@ -584,7 +583,7 @@ public class ActivityDetailActivity extends BaseActivity {
 		params.addQueryStringParameter("rewardTypeNo", activityDetails.getActivityNo());
 		HttpHelper.getInstance().post("http://www.service.example/app/api/reward/makeReward", params, new HttpCallback() {
 			@Override
-			public void onResult(HttpResponse response) {
+			public void onResponse(HttpResponse response) {
 				ActivityDetailActivity.this.response = response;
 				handler.sendEmptyMessage(1060);
 			}
@@ -615,7 +614,7 @@ public class ActivityDetailActivity extends BaseActivity {
 		params.addQueryStringParameter("rewardNo", reward.getRewardNo());
 		HttpHelper.getInstance().post("http://www.service.example/app/api/reward/yuEPay", params, new HttpCallback() {
 			@Override
-			public void onResult(HttpResponse response) {
+			public void onResponse(HttpResponse response) {
 				ActivityDetailActivity.this.response = response;
 				handler.sendEmptyMessage(1061);
 			}
@@ -664,7 +663,7 @@ public class ActivityDetailActivity extends BaseActivity {
 		params.addQueryStringParameter("rewardNo", reward.getRewardNo());
 		HttpHelper.getInstance().post("http://www.service.example/app/api/reward/weixinParam", params, new HttpCallback() {
 			@Override
-			public void onResult(HttpResponse response) {
+			public void onResponse(HttpResponse response) {
 				ActivityDetailActivity.this.response = response;
 				handler.sendEmptyMessage(1062);
 			}
@@ -700,7 +699,7 @@ public class ActivityDetailActivity extends BaseActivity {
 		params.addQueryStringParameter("rewardNo", reward.getRewardNo());
 		HttpHelper.getInstance().post("http://www.service.example/app/api/reward/payDetail", params, new HttpCallback() {
 			@Override
-			public void onResult(HttpResponse response) {
+			public void onResponse(HttpResponse response) {
 				ActivityDetailActivity.this.response = response;
 				handler.sendEmptyMessage(1063);
 			}
@@ -754,7 +753,7 @@ public class ActivityDetailActivity extends BaseActivity {
 	
 	@SuppressLint("UseValueOf")
 	@Override
-	protected void handleResponse(int requestId) {
+	protected void handleMessage(int requestId) {
 		try {
 			dismissLoading();
 			 switch (requestId) {
@@ -762,6 +761,7 @@ public class ActivityDetailActivity extends BaseActivity {
 				if (response.getCode() == 1) {
 					activityDetails = GsonHelper.getGson().fromJson(response.getData().toString(), ActivityDetailsDTO.class);
 					orgMember = activityDetails.getOrgMember();
+					collected = activityDetails.getIsCollect() == 1;
 					String currentUserNo = UserManager.getInstance().getUser().getMemberNo();
 					
 					if (TextUtils.isEmpty(currentUserNo)) {
@@ -786,7 +786,7 @@ public class ActivityDetailActivity extends BaseActivity {
 					ActivityNavigator.getInstance().reloadPreferences();
 					if (ActivityNavigator.getInstance().getPreferences().getString("login_mobileNo", null) == null) {
 						if (shouldLoadUrl) {
-							String webAppAddress = String.format("http://www.service.example/app/weixin/homePage/H5APPActivityDetails?activityNo=%s&memberNo=%s", activityDetails.getActivityNo(), "");
+							String webAppAddress = String.format("http://www.service.example/app/weixin/homePage/H5APPActivityDetails?activityNo=%s&memberNo=%s", activityNo, "");
 							webView.loadUrl(webAppAddress);
 						}
 					} else {
@@ -936,7 +936,7 @@ public class ActivityDetailActivity extends BaseActivity {
 					params.addQueryStringParameter("type", CollectType.user2Activity.toString());
 					HttpHelper.getInstance().post("http://www.service.example/app/api/collect/cancelCollect", params, new HttpCallback() {
 						@Override
-						public void onResult(HttpResponse response) {
+						public void onResponse(HttpResponse response) {
 							ActivityDetailActivity.this.response = response;
 							handler.sendEmptyMessage(1016);
 						}
@@ -948,7 +948,7 @@ public class ActivityDetailActivity extends BaseActivity {
 					params.addQueryStringParameter("type", CollectType.user2Activity.toString());
 					HttpHelper.getInstance().post("http://www.service.example/app/api/collect/addCollect", params, new HttpCallback() {
 						@Override
-						public void onResult(HttpResponse response) {
+						public void onResponse(HttpResponse response) {
 							ActivityDetailActivity.this.response = response;
 							handler.sendEmptyMessage(1015);
 						}
@@ -1023,7 +1023,7 @@ public class ActivityDetailActivity extends BaseActivity {
 			break;
 		case R.id.ll_reward:
 			bundle.putSerializable("activityNo", activityNo);
-			bundle.putSerializable("rewardNum", "" + activityDetails.getProductNum());
+			bundle.putSerializable("rewardNum", "" + activityDetails.getPreRewardNum());
 			ActivityNavigator.getInstance().startActivity(ActivityRewardMemberActivity.class, bundle);
 			break;
 		case R.id.tv_look_more:

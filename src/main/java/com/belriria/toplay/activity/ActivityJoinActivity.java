@@ -16,8 +16,8 @@ import android.widget.TextView;
 import com.alipay.sdk.app.PayTask;
 import com.belriria.toplay.R;
 import com.belriria.toplay.adapter.ActivityListAdapter;
-import com.belriria.toplay.alipay.PayResult;
-import com.belriria.toplay.alipay.PaySigner;
+import com.belriria.toplay.pay.PayResult;
+import com.belriria.toplay.pay.PaySigner;
 import com.belriria.toplay.base.BaseActivity;
 import com.belriria.toplay.bean.app_resp.AppOrderPayResp;
 import com.belriria.toplay.bean.domain.ActivityPrice;
@@ -95,7 +95,7 @@ public class ActivityJoinActivity extends BaseActivity
 	private IWXAPI wxApi;
 
 	@Override
-	protected void handleResult(int type)
+	protected void handleMessage(int type)
 	{
 		try
 		{
@@ -104,7 +104,7 @@ public class ActivityJoinActivity extends BaseActivity
 			{
 				case 1013:
 				{
-					if (response.getStatus() == 1)
+					if (response.getCode() == 1)
 					{
 						order = GsonHelper.getGson().fromJson(response.getData().toString(), AppOrderPayResp.class);
 						Log.i("============", order.toString());
@@ -117,7 +117,7 @@ public class ActivityJoinActivity extends BaseActivity
 						}
 						
 					}
-					else if (response.getStatus() == 2)
+					else if (response.getCode() == 2)
 					{
 						autoLogin(this);
 					}
@@ -127,12 +127,12 @@ public class ActivityJoinActivity extends BaseActivity
 				}
 				case 1014:
 				{
-					if (response.getStatus() == 1)
+					if (response.getCode() == 1)
 					{
 						WeixinPayParams params = GsonHelper.getGson().fromJson(response.getData().toString(), WeixinPayParams.class);
 						startWeixinPay(params);
 					}
-					else if (response.getStatus() == 2)
+					else if (response.getCode() == 2)
 					{
 						autoLogin(this);
 					}
@@ -142,11 +142,11 @@ public class ActivityJoinActivity extends BaseActivity
 				}
 				case 1023:
 				{
-					if (response.getStatus() == 1)
+					if (response.getCode() == 1)
 					{
 						openResultPage();
 					}
-					else if(response.getStatus() == 2)
+					else if(response.getCode() == 2)
 					{
 						autoLogin(this);
 					}
@@ -164,11 +164,11 @@ public class ActivityJoinActivity extends BaseActivity
 	}
 
 	@Override
-	protected void initTitleBar()
+	protected void initTitle()
 	{
 		setTitleText("我要报名");
 
-		loadData();
+		initBackButton();
 	}
 
 	@Override
@@ -180,8 +180,8 @@ public class ActivityJoinActivity extends BaseActivity
 		titleView.setText(activity.getActivityTitle());
 		timeView.setText(activity.getActivityTime());
 		addressView.setText(activity.getActivityAddress());
-		nameView.setText(UserManager.getInstance().getCurrentUser().getNickname());
-		phoneView.setText(UserManager.getInstance().getCurrentUser().getMobileNo());
+		nameView.setText(UserManager.getInstance().getUser().getNickname());
+		phoneView.setText(UserManager.getInstance().getUser().getMobileNo());
 		ImageLoader.getInstance().display(coverImage, activity.getActivityCover(),R.drawable.default_img);
 		priceItems.addAll(activity.getActivityPriceList());
 		adapter.notifyDataSetChanged();
@@ -269,7 +269,7 @@ public class ActivityJoinActivity extends BaseActivity
 		{
 			AppContext.getInstance().showToast("请输入手机号");
 		}
-		else if (!PhoneValidator.isValid(phone))
+		else if (!PhoneValidator.validate(phone))
 		{
 			AppContext.getInstance().showToast("手机号格式不正确");
 		}
@@ -294,7 +294,7 @@ public class ActivityJoinActivity extends BaseActivity
 			RequestParams params = new RequestParams();
 			params.addQueryStringParameter("mobileNo", phone);
 			params.addQueryStringParameter("name", userName);
-			params.addQueryStringParameter("token", UserManager.getInstance().getCurrentUser().getToken());
+			params.addQueryStringParameter("token", UserManager.getInstance().getUser().getToken());
 			params.addQueryStringParameter("activityNo", activity.getActivityNo());
 			params.addQueryStringParameter("priceListJson", new Gson().toJson(selectedPrices));
 
@@ -435,7 +435,7 @@ public class ActivityJoinActivity extends BaseActivity
 		params.putString("result", "success");
 		params.putString("title", activity.getActivityTitle());
 		params.putString("orderNo", order.getOrderNo());
-		ActivityNavigator.getInstance().navigate(ActivityJoinResultActivity.class, params);
+		ActivityNavigator.getInstance().startActivity(ActivityJoinResultActivity.class, params);
 		ActivityStack.getInstance().finishActivity(ActivityJoinActivity.class);
 	}
 
@@ -556,7 +556,7 @@ public class ActivityJoinActivity extends BaseActivity
 	private void payByWeixin()
 	{
 		RequestParams params = new RequestParams();
-		params.addQueryStringParameter("token", UserManager.getInstance().getCurrentUser().getToken());
+		params.addQueryStringParameter("token", UserManager.getInstance().getUser().getToken());
 		params.addQueryStringParameter("orderNo", order.getOrderNo());
 
 		HttpHelper.getInstance().post("http://www.service.example/api/order/weixinParam", params, new HttpCallback()
@@ -574,7 +574,7 @@ public class ActivityJoinActivity extends BaseActivity
 	{
 		Log.i("支付成功", "===checkPayStatus===");
 		RequestParams params = new RequestParams();
-		params.addQueryStringParameter("token", UserManager.getInstance().getCurrentUser().getToken());
+		params.addQueryStringParameter("token", UserManager.getInstance().getUser().getToken());
 		params.addQueryStringParameter("orderNo", order.getOrderNo());
 		switch (payType)
 		{

@@ -34,7 +34,7 @@ public class ActivityJoinMembersActivity extends BaseActivity
 	private String activityNo;
 	
 	@Override
-	protected void handleResult(int type)
+	protected void handleMessage(int type)
 	{
 		try
 		{
@@ -48,11 +48,11 @@ public class ActivityJoinMembersActivity extends BaseActivity
 	}
 
 	@Override
-	protected void initTitleBar()
+	protected void initTitle()
 	{
 		setTitleText("报名("+ getIntent().getStringExtra("applyedNum")+"人)");
 
-		loadData();
+		initBackButton();
 	}
 
 	@Override
@@ -117,7 +117,7 @@ public class ActivityJoinMembersActivity extends BaseActivity
 				
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("memberNo", item.getMemberNo());
-				ActivityNavigator.getInstance().navigate(MyActivity.class, bundle);
+				ActivityNavigator.getInstance().startActivity(MyActivity.class, bundle);
 			}
 		});
 	}

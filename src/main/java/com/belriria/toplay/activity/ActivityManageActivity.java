@@ -22,10 +22,10 @@ public class ActivityManageActivity extends BaseActivity {
 
 	@Override
 	protected void initData() {
-		setTitleBarButton(R.id.btn_left, R.drawable.click_selector_arrow_left, "", new View.OnClickListener() {
+		setHeaderButton(R.id.btn_left, R.drawable.click_selector_arrow_left, "", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onBackButtonClick();
+                hideSoftInput();
                 ActivityStack.getInstance().finishActivity(ActivityManageActivity.class);
                 ActivityStack.getInstance().finishActivity(ActivityManageActivityTab1Activity.class);
                 ActivityStack.getInstance().finishActivity(ActivityManageActivityTab2Activity.class);

@@ -91,7 +91,7 @@ public class ActivityManageActivityTab1Activity extends BaseActivity {
 					adapter.notifyDataSetChanged();
 					if (dataList.size() <= 0) {
 						dataList.clear();
-						noDataView.show();
+						listStatus.showEmpty();
 					}
 					listView.onRefreshComplete();
 				} else if (response.getCode() == 2) {

@@ -102,7 +102,7 @@ public class ActivityManageActivityTab3Activity extends BaseActivity {
 					public void onClick(View v) {
 						Bundle bundle = new Bundle();
 						bundle.putString("activityNo", activity.getActivityNo());
-						ActivityNavigator.getInstance().navigateTo(ReleasePublicActivityActivity.class, bundle);
+						ActivityNavigator.getInstance().startActivity(ReleasePublicActivityActivity.class, bundle);
 						ActivityStack.getInstance().finishActivity(ReleaseHistoryActivityActivity.class);
 					}
 				});
@@ -111,7 +111,7 @@ public class ActivityManageActivityTab3Activity extends BaseActivity {
 				      public void onClick(View v) {
 				      Bundle bundle = new Bundle();
 				      bundle.putString("activityNo", activity.getActivityNo());
-				      ActivityNavigator.getInstance().navigateTo(ActivityDetailActivity.class, bundle);
+				      ActivityNavigator.getInstance().startActivity(ActivityDetailActivity.class, bundle);
 				      }
 				      });
 				return convertView;

@@ -230,7 +230,7 @@ public class ActivityManageCommentActivity extends BaseActivity2
     {
         ActionSheet.createBuilder(this, this.getSupportFragmentManager())
                 .setCancelButtonTitle("取消")
-                .addOtherButtons("拍照", "相册")
+                .setOtherButtonTitles("拍照", "相册")
                 .setCancelableOnTouchOutside(true)
                 .setListener(new ActionSheet.ActionSheetListener()
                 {

@@ -95,7 +95,7 @@ public class ActivityManageOrderTab1Activity extends BaseActivity
                             this.orders.clear();
                             this.listStatus.showEmpty();
                         }
-                        this.listView.j();
+                        this.listView.onRefreshComplete();
                     }
                     else if (this.response.getCode() == 2) //未登录
                     {
@@ -122,9 +122,9 @@ public class ActivityManageOrderTab1Activity extends BaseActivity
     protected void initData() {}
 
     @Override
-    protected void setupListView()
+    protected void initViews()
     {
-        super.setupListStatus(this.listView, new View.OnClickListener()
+        super.setupListView(this.listView, new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -174,11 +174,11 @@ public class ActivityManageOrderTab1Activity extends BaseActivity
             }
         });
         this.listView.setAdapter(this.adapter);
-        this.listView.setOnRefreshListener(new PullToRefreshBase.d<ListView>()
+        this.listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>()
         {
             //刷新：清空后重新加载
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView)
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView)
             {
                 orders.clear();
                 loadOrders();
@@ -186,7 +186,7 @@ public class ActivityManageOrderTab1Activity extends BaseActivity
 
             //加载更多
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView)
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView)
             {
                 loadOrders();
             }

@@ -117,7 +117,7 @@ public class ActivityManageOrderTab4Activity extends BaseActivity {
                 // The position given here is one higher than the index in items, so 1 is
                 // subtracted before the lookup.
                 bundle.putSerializable("orderNo", ((ActivityDTO) items.get(position - 1)).getOrderNo());
-                ActivityNavigator.getInstance().navigate(MyOrderDetailActivity.class, bundle);
+                ActivityNavigator.getInstance().startActivity(MyOrderDetailActivity.class, bundle);
             }
 
         });
@@ -170,7 +170,7 @@ public class ActivityManageOrderTab4Activity extends BaseActivity {
                     // Code 1 is success, 2 triggers auto login, and anything else shows the server
                     // message.
                     if (response.getCode() == 1) {
-                        JSONObject resp = new JSONObject(response.getBody());
+                        JSONObject resp = new JSONObject(response.getData());
                         List<ActivityDTO> activityList = GsonHelper.getGson().fromJson(resp.getJSONArray("rows").toString(),
                                 new TypeToken<List<ActivityDTO>>() {
                                 }.getType());

@@ -20,7 +20,7 @@ import com.belriria.utils.http.HttpHelper;
 import com.belriria.utils.http.callback.HttpCallback;
 import com.belriria.utils.http.response.HttpResponse;
 import com.belriria.utils.image.ImageLoader;
-import com.belriria.utils.navigator.ActivityNavigator;
+import com.belriria.utils.navigation.ActivityNavigator;
 import com.belriria.utils.pulltorefresh.PullToRefreshBase;
 import com.belriria.utils.pulltorefresh.PullToRefreshListView;
 import com.belriria.utils.toast.AppContext;
@@ -48,11 +48,11 @@ public class ActivityRewardMemberActivity extends BaseActivity {
 	@Override
 	protected void initTitle() {
 		this.setTitleText("打赏("+getIntent().getStringExtra("rewardNum")+"人)");
-		this.setupBackButton();
+		this.initBackButton();
 	}
 
 	@Override
-	protected void initView() {
+	protected void initViews() {
 		activityNo=getIntent().getStringExtra("activityNo");
 		this.setupListView(this.listView, new View.OnClickListener() {
 			@Override
@@ -110,7 +110,7 @@ public class ActivityRewardMemberActivity extends BaseActivity {
 				final	RewardDTO dto = (RewardDTO) adapter.getItem(position-1);
 				final Bundle bundle = new Bundle();
 				bundle.putSerializable("memberNo", dto.getMemberNo());
-				ActivityNavigator.getInstance().navigate(MyActivity.class, bundle);
+				ActivityNavigator.getInstance().startActivity(MyActivity.class, bundle);
 
 			}
 		});
@@ -119,7 +119,7 @@ public class ActivityRewardMemberActivity extends BaseActivity {
 
 	private void loadRecords() {
 		RequestParams params = new RequestParams();
-		params.addQueryStringParameter("token", UserManager.getInstance().getCurrentUser().getToken());
+		params.addQueryStringParameter("token", UserManager.getInstance().getUser().getToken());
 		params.addQueryStringParameter("rewardTypeNo", activityNo);
 		params.addQueryStringParameter("start", rewards.size() + "");
 		params.addQueryStringParameter("limit", "10");
@@ -148,7 +148,7 @@ public class ActivityRewardMemberActivity extends BaseActivity {
 			dismissLoading();
 			switch (what) {
 			case 1081: {
-				if (response.getStatus() == 1) {
+				if (response.getCode() == 1) {
 					JSONObject jsonObject = new JSONObject(response.getData());
 					List<RewardDTO> list = GsonHelper.getGson().fromJson(jsonObject.getJSONArray("rows").toString(), new TypeToken<List<RewardDTO>>() {
 					}.getType());
@@ -161,7 +161,7 @@ public class ActivityRewardMemberActivity extends BaseActivity {
 					}
 					listView.onRefreshComplete();
 
-				} else if (response.getStatus() == 2) {
+				} else if (response.getCode() == 2) {
 					autoLogin(this);
 				} else {
 					AppContext.getInstance().showToast(response.getMessage());

@@ -12,7 +12,7 @@ import com.belriria.utils.http.GsonHelper;
 import com.belriria.utils.http.HttpHelper;
 import com.belriria.utils.http.callback.HttpCallback;
 import com.belriria.utils.http.response.HttpResponse;
-import com.belriria.utils.navigator.ActivityNavigator;
+import com.belriria.utils.navigation.ActivityNavigator;
 import com.belriria.utils.toast.AppContext;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.view.annotation.ContentView;
@@ -27,12 +27,12 @@ public class AuthenticationBusinessActivity extends BaseActivity {
 
 	@Override
 	protected void initTitle() {
-		this.setupBackButton();
+		this.initBackButton();
 		this.setTitleText("认证商家");
 	}
 
 	@Override
-	protected void initView() {
+	protected void initViews() {
 
 	}
 
@@ -49,53 +49,53 @@ public class AuthenticationBusinessActivity extends BaseActivity {
 		case R.id.ll_1:
 			if (merchant == null) {
 				AppContext.getInstance().showToast("请先申请商家认证");
-				ActivityNavigator.getInstance().navigate(BusinessAuthenticationActivity.class);
+				ActivityNavigator.getInstance().startActivity(BusinessAuthenticationActivity.class);
 			} else if (merchant.getStatus().toString().equals(ApplyType.apply_no_pass.toString())) {
 				bundle.putString("status", "fail");
-				ActivityNavigator.getInstance().navigate(BusinessAuthenticationSuccessActivity.class, bundle);
+				ActivityNavigator.getInstance().startActivity(BusinessAuthenticationSuccessActivity.class, bundle);
 			} else if (merchant.getStatus().toString().equals(ApplyType.apply_wait.toString())) {
-				ActivityNavigator.getInstance().navigate(BusinessAuthenticationAuditingActivity.class, bundle);
+				ActivityNavigator.getInstance().startActivity(BusinessAuthenticationAuditingActivity.class, bundle);
 			} else if (merchant.getStatus().toString().equals(ApplyType.apply_pass.toString())) {
-				ActivityNavigator.getInstance().navigate(IncomeDetailActivity.class);
+				ActivityNavigator.getInstance().startActivity(IncomeDetailActivity.class);
 			}
 			break;
 		case R.id.ll_2:
 			if (merchant == null) {
-				ActivityNavigator.getInstance().navigate(BusinessAuthenticationActivity.class);
+				ActivityNavigator.getInstance().startActivity(BusinessAuthenticationActivity.class);
 			} else if (merchant.getStatus().toString().equals(ApplyType.apply_no_pass.toString())) {
 				bundle.putString("status", "fail");
-				ActivityNavigator.getInstance().navigate(BusinessAuthenticationSuccessActivity.class, bundle);
+				ActivityNavigator.getInstance().startActivity(BusinessAuthenticationSuccessActivity.class, bundle);
 			} else if (merchant.getStatus().toString().equals(ApplyType.apply_wait.toString())) {
-				ActivityNavigator.getInstance().navigate(BusinessAuthenticationAuditingActivity.class, bundle);
+				ActivityNavigator.getInstance().startActivity(BusinessAuthenticationAuditingActivity.class, bundle);
 			} else if (merchant.getStatus().toString().equals(ApplyType.apply_pass.toString())) {
 				bundle.putString("status", "success");
-				ActivityNavigator.getInstance().navigate(BusinessAuthenticationSuccessActivity.class, bundle);
+				ActivityNavigator.getInstance().startActivity(BusinessAuthenticationSuccessActivity.class, bundle);
 			}
 			break;
 		case R.id.ll_3:
 			if (merchant == null) {
 				AppContext.getInstance().showToast("请先申请商家认证");
-				ActivityNavigator.getInstance().navigate(BusinessAuthenticationActivity.class);
+				ActivityNavigator.getInstance().startActivity(BusinessAuthenticationActivity.class);
 			} else if (merchant.getStatus().toString().equals(ApplyType.apply_no_pass.toString())) {
 				bundle.putString("status", "fail");
-				ActivityNavigator.getInstance().navigate(BusinessAuthenticationSuccessActivity.class, bundle);
+				ActivityNavigator.getInstance().startActivity(BusinessAuthenticationSuccessActivity.class, bundle);
 			} else if (merchant.getStatus().toString().equals(ApplyType.apply_wait.toString())) {
-				ActivityNavigator.getInstance().navigate(BusinessAuthenticationAuditingActivity.class, bundle);
+				ActivityNavigator.getInstance().startActivity(BusinessAuthenticationAuditingActivity.class, bundle);
 			} else if (merchant.getStatus().toString().equals(ApplyType.apply_pass.toString())) {
-				ActivityNavigator.getInstance().navigate(BusinessStaffManageActivity.class);
+				ActivityNavigator.getInstance().startActivity(BusinessStaffManageActivity.class);
 			}
 			break;
 		case R.id.ll_4:
 			if (merchant == null) {
 				AppContext.getInstance().showToast("请先申请商家认证");
-				ActivityNavigator.getInstance().navigate(BusinessAuthenticationActivity.class);
+				ActivityNavigator.getInstance().startActivity(BusinessAuthenticationActivity.class);
 			} else if (merchant.getStatus().toString().equals(ApplyType.apply_no_pass.toString())) {
 				bundle.putString("status", "fail");
-				ActivityNavigator.getInstance().navigate(BusinessAuthenticationSuccessActivity.class, bundle);
+				ActivityNavigator.getInstance().startActivity(BusinessAuthenticationSuccessActivity.class, bundle);
 			} else if (merchant.getStatus().toString().equals(ApplyType.apply_wait.toString())) {
-				ActivityNavigator.getInstance().navigate(BusinessAuthenticationAuditingActivity.class, bundle);
+				ActivityNavigator.getInstance().startActivity(BusinessAuthenticationAuditingActivity.class, bundle);
 			} else if (merchant.getStatus().toString().equals(ApplyType.apply_pass.toString())) {
-				ActivityNavigator.getInstance().navigate(AuthenticationBusinessInfoActivity.class);
+				ActivityNavigator.getInstance().startActivity(AuthenticationBusinessInfoActivity.class);
 			}
 			break;
 		case R.id.ll_5:
@@ -109,7 +109,7 @@ public class AuthenticationBusinessActivity extends BaseActivity {
 
 	private void loadMerchant() {
 		RequestParams params = new RequestParams();
-		params.addQueryStringParameter("token", UserManager.getInstance().getCurrentUser().getToken());
+		params.addQueryStringParameter("token", UserManager.getInstance().getUser().getToken());
 		HttpHelper.getInstance().post("http://www.service.example/app/api/merchant/getMerchant", params, new HttpCallback() {
 			public void onResponse(HttpResponse response) {
 				AuthenticationBusinessActivity.this.response = response;
@@ -126,13 +126,13 @@ public class AuthenticationBusinessActivity extends BaseActivity {
 			switch (what) {
 			// 获取商家信息
 			case 1027: {
-				if (response.getStatus() == 1) {
+				if (response.getCode() == 1) {
 					if (response.getData() == null || response.getData().toString().equals("") || response.getData().toString().equals("01")) {
 						merchant = null;
 					} else {
 						merchant = GsonHelper.getGson().fromJson(response.getData().toString(), Merchant.class);
 					}
-				} else if (response.getStatus() == 2) {
+				} else if (response.getCode() == 2) {
 					autoLogin(this);
 				} else {
 					AppContext.getInstance().showToast(response.getMessage());

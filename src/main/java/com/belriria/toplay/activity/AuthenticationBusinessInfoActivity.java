@@ -22,7 +22,7 @@ import com.belriria.utils.http.HttpHelper;
 import com.belriria.utils.http.callback.HttpCallback;
 import com.belriria.utils.http.response.HttpResponse;
 import com.belriria.utils.image.ImageLoader;
-import com.belriria.utils.navigator.ActivityNavigator;
+import com.belriria.utils.navigation.ActivityNavigator;
 import com.belriria.utils.toast.AppContext;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.util.LogUtils;
@@ -67,10 +67,10 @@ public class AuthenticationBusinessInfoActivity extends BaseActivity2 {
 	}
 
 	public void showPhotoPicker() {
-		ActionSheet.create(this, getSupportFragmentManager()).setCancelButtonTitle("取消").addSheetItems("照片库", "拍照").setCancelableOnTouchOutside(true)
+		ActionSheet.createBuilder(this, getSupportFragmentManager()).setCancelButtonTitle("取消").setOtherButtonTitles("照片库", "拍照").setCancelableOnTouchOutside(true)
 				.setListener(new ActionSheet.ActionSheetListener() {
 					@Override
-					public void onSheetItemClick(ActionSheet actionSheet, int index) {
+					public void onOtherButtonClick(ActionSheet actionSheet, int index) {
 						if (index == 0) {
 							pickFromGallery();
 						} else if (index == 1) {
@@ -119,9 +119,9 @@ public class AuthenticationBusinessInfoActivity extends BaseActivity2 {
 			hideLoading();
 			switch (what) {
 			case 1:
-				if (uploadResponse.getStatus() == 2) {
+				if (uploadResponse.getCode() == 2) {
 					autoLogin(this);
-				} else if (uploadResponse.getStatus() == 1) {
+				} else if (uploadResponse.getCode() == 1) {
 					if (uploadResponse.getData().isEmpty()) {
 						AppContext.getInstance().showToast("图片上传失败");
 					} else {
@@ -132,7 +132,7 @@ public class AuthenticationBusinessInfoActivity extends BaseActivity2 {
 				}
 				break;
 			case 1027:
-				if (httpResponse.getStatus() == 1) {
+				if (httpResponse.getCode() == 1) {
 					merchant = GsonHelper.getGson().fromJson(httpResponse.getData().toString(), Merchant.class);
 					ImageLoader.getInstance().display(ivLogo, merchant.getCompanyLogo(), R.drawable.default_img);
 					ImageLoader.getInstance().display(ivLicense, merchant.getBusinessLicense(), R.drawable.default_img);
@@ -142,17 +142,17 @@ public class AuthenticationBusinessInfoActivity extends BaseActivity2 {
 					tvIntroduction.setText(merchant.getIntroduction());
 					tvName.setText(merchant.getName());
 					tvPhone.setText(merchant.getMobileNo());
-				} else if (httpResponse.getStatus() == 2) {
+				} else if (httpResponse.getCode() == 2) {
 					autoLogin(this);
 				} else {
 					AppContext.getInstance().showToast(httpResponse.getMessage());
 				}
 				break;
 			case 1044: {
-				if (httpResponse.getStatus() == 1) {
+				if (httpResponse.getCode() == 1) {
 					ivLogo.setImageBitmap(photoBitmap);
 					AppContext.getInstance().showToast("商家logo修改成功");
-				} else if (httpResponse.getStatus() == 2) {
+				} else if (httpResponse.getCode() == 2) {
 					autoLogin(this);
 				} else {
 					AppContext.getInstance().showToast(httpResponse.getMessage());
@@ -222,7 +222,7 @@ public class AuthenticationBusinessInfoActivity extends BaseActivity2 {
 			String photo = Base64.encodeToString(bytesPic, 0, bytesPic.length, Base64.DEFAULT);
 
 			RequestParams params = new RequestParams();
-			params.addBodyParameter("token", UserManager.getInstance().getCurrentUser().getToken());
+			params.addBodyParameter("token", UserManager.getInstance().getUser().getToken());
 			params.addBodyParameter("my_info_photo", photo);
 
 			HttpHelper.getInstance().post("http://www.service.example/upload/member/uploadImg.do", params, new HttpCallback() {
@@ -241,7 +241,7 @@ public class AuthenticationBusinessInfoActivity extends BaseActivity2 {
 
 	private void updateCompanyLogo(String photoUrl) {
 		RequestParams params = new RequestParams();
-		params.addQueryStringParameter("token", UserManager.getInstance().getCurrentUser().getToken());
+		params.addQueryStringParameter("token", UserManager.getInstance().getUser().getToken());
 		params.addQueryStringParameter("companyLogo", photoUrl);
 		HttpHelper.getInstance().post("http://www.service.example/app/api/merchant/updateMerchant", params, new HttpCallback() {
 			@Override
@@ -283,7 +283,7 @@ public class AuthenticationBusinessInfoActivity extends BaseActivity2 {
 		case R.id.ll2:
 			Bundle bundle = new Bundle();
 			bundle.putString("introduction", merchant.getIntroduction());
-			ActivityNavigator.getInstance().navigate(AuthenticationBusinessInfoEditActivity.class, bundle);
+			ActivityNavigator.getInstance().startActivity(AuthenticationBusinessInfoEditActivity.class, bundle);
 			break;
 		default:
 			break;
@@ -298,7 +298,7 @@ public class AuthenticationBusinessInfoActivity extends BaseActivity2 {
 
 	private void loadMerchant() {
 		RequestParams params = new RequestParams();
-		params.addQueryStringParameter("token", UserManager.getInstance().getCurrentUser().getToken());
+		params.addQueryStringParameter("token", UserManager.getInstance().getUser().getToken());
 		HttpHelper.getInstance().post("http://www.service.example/app/api/merchant/getMerchant", params, new HttpCallback() {
 			public void onResponse(HttpResponse response) {
 				AuthenticationBusinessInfoActivity.this.httpResponse = response;

@@ -54,10 +54,10 @@ public class AuthenticationBusinessInfoEditActivity extends BaseActivity2 {
 			hideLoading();
 			switch (what) {
 			case 1044:
-				if(httpResponse.getStatus() == 1){
+				if(httpResponse.getCode() == 1){
 					AppContext.getInstance().showToast("描述修改成功");
 					ActivityStack.getInstance().finishActivity(AuthenticationBusinessInfoEditActivity.class);
-				}else if(httpResponse.getStatus() == 2){
+				}else if(httpResponse.getCode() == 2){
 					autoLogin(this);
 				}else{
 					AppContext.getInstance().showToast(httpResponse.getMessage());

@@ -160,7 +160,7 @@ public class BusinessAddStaffActivity extends BaseActivity {
 		switch (what) {
 		case 1002:
 			try {
-				if (response.getStatus() == 1) {
+				if (response.getCode() == 1) {
 					AppContext.getInstance().showToast("验证码发送成功");
 					countDownTimer.start();
 				} else {
@@ -174,7 +174,7 @@ public class BusinessAddStaffActivity extends BaseActivity {
 			break;
 		case 1041:
 			try {
-				if (response.getStatus() == 1) {
+				if (response.getCode() == 1) {
 					addStaffMember();
 				} else {
 					AppContext.getInstance().showToast(response.getMessage());
@@ -186,10 +186,10 @@ public class BusinessAddStaffActivity extends BaseActivity {
 			break;
 		case 1057:
 			try {
-				if (response.getStatus() == 1) {
+				if (response.getCode() == 1) {
 					AppContext.getInstance().showToast("添加员工成功");
 					ActivityStack.getInstance().finishActivity(BusinessAddStaffActivity.class);
-				} else if(response.getStatus() == 2){
+				} else if(response.getCode() == 2){
 					autoLogin(this);
 				}else{
 					AppContext.getInstance().showToast(response.getMessage());
@@ -203,13 +203,13 @@ public class BusinessAddStaffActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void setupViews() {
-		setupBackButton();
+	protected void initViews() {
+		initBackButton();
 		setTitleText("添加员工");		
 	}
 	
 	@Override
-	protected void loadData() {
+	protected void initData() {
 		new Timer().schedule(new TimerTask() {
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) phoneEdit

@@ -209,9 +209,9 @@ public class BusinessAuthenticationActivity extends BaseActivity2 {
 			hideLoading();
 			switch (what) {
 			case 1:
-				if (uploadResult.getStatus() == 2) {
+				if (uploadResult.getCode() == 2) {
 					autoLogin(this);
-				} else if (uploadResult.getStatus() == 1) {
+				} else if (uploadResult.getCode() == 1) {
 					if (uploadResult.getData().isEmpty()) {
 						AppContext.getInstance().showToast("图片上传失败");
 					} else {
@@ -237,10 +237,10 @@ public class BusinessAuthenticationActivity extends BaseActivity2 {
 				}
 				break;
 			case 1026:
-				if (httpResponse.getStatus() == 1) {
-					ActivityNavigator.getInstance().navigateTo(BusinessAuthenticationAuditingActivity.class);
+				if (httpResponse.getCode() == 1) {
+					ActivityNavigator.getInstance().startActivity(BusinessAuthenticationAuditingActivity.class);
 					ActivityStack.getInstance().finishActivity(BusinessAuthenticationActivity.class);
-				} else if (httpResponse.getStatus() == 2) {
+				} else if (httpResponse.getCode() == 2) {
 					autoLogin(this);
 				} else {
 					AppContext.getInstance().showToast(httpResponse.getMessage());
@@ -259,10 +259,10 @@ public class BusinessAuthenticationActivity extends BaseActivity2 {
 	}
 
 	public void showPhotoPicker() {
-		ActionSheet.create(this, getSupportFragmentManager()).setCancelButtonTitle("取消").addOtherButtons("照片库", "拍照").setCancelable(true)
+		ActionSheet.createBuilder(this, getSupportFragmentManager()).setCancelButtonTitle("取消").setOtherButtonTitles("照片库", "拍照").setCancelableOnTouchOutside(true)
 				.setListener(new ActionSheet.ActionSheetListener() {
 					@Override
-					public void onClick(ActionSheet actionSheet, int which) {
+					public void onOtherButtonClick(ActionSheet actionSheet, int which) {
 						if (which == 0) {
 							pickFromGallery();
 						} else if (which == 1) {

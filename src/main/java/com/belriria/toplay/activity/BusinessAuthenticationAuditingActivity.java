@@ -13,13 +13,13 @@ public class BusinessAuthenticationAuditingActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void setupViews() {
-		setupBackButton();
+	protected void initViews() {
+		initBackButton();
 		setTitleText("商家认证申请");				
 	}
 
 	@Override
-	protected void loadData() {
+	protected void initData() {
 	
 	}
 

@@ -35,8 +35,8 @@ public class BusinessAuthenticationSuccessActivity extends
 	}
 
 	@Override
-	protected void setupTitle() {
-		initTitleBar();
+	protected void initTitle() {
+		initBackButton();
 		setTitleText("商家认证申请");
 	}
 

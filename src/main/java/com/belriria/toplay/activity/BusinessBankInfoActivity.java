@@ -14,8 +14,8 @@ public class BusinessBankInfoActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void setupTitle() {
-		initTitleBar();
+	protected void initTitle() {
+		initBackButton();
 		setTitleText("银行资料");
 	}
 

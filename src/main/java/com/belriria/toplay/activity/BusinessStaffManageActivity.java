@@ -14,7 +14,7 @@ import com.belriria.toplay.base.BaseActivity;
 import com.belriria.toplay.bean.dto.MerchantDTO;
 import com.belriria.toplay.callback.ItemViewProvider;
 import com.belriria.toplay.common.UserManager;
-import com.belriria.toplay.viewholder.ViewHolder;
+import com.belriria.toplay.holder.ViewHolder;
 import com.belriria.utils.http.HttpHelper;
 import com.belriria.utils.http.GsonHelper;
 import com.belriria.utils.http.callback.HttpCallback;
@@ -145,7 +145,7 @@ public class BusinessStaffManageActivity extends BaseActivity {
 						staffList.clear();
 						listStatus.showEmpty();
 					}
-					listView.j();
+					listView.onRefreshComplete();
 				} else if (response.getCode() == 2) {
 					autoLogin(this);
 				} else {
@@ -173,8 +173,8 @@ public class BusinessStaffManageActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void setupTitle() {
-		initTitleBar();
+	protected void initTitle() {
+		initBackButton();
 		setTitleText("员工管理");
 		setRightButton(0, "编辑", new View.OnClickListener() {
 			@Override
@@ -263,15 +263,15 @@ public class BusinessStaffManageActivity extends BaseActivity {
 			}
 		});
 		listView.setAdapter(adapter);
-		listView.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				staffList.clear();
 				loadStaff();
 			}
 
 			@Override
-			public void b(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				loadStaff();
 			}
 		});

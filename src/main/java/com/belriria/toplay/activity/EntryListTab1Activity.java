@@ -13,7 +13,7 @@ import com.belriria.toplay.base.BaseActivity;
 import com.belriria.toplay.bean.dto.OrderInfoDTO;
 import com.belriria.toplay.callback.ItemViewProvider;
 import com.belriria.toplay.common.UserManager;
-import com.belriria.toplay.viewholder.ViewHolder;
+import com.belriria.toplay.holder.ViewHolder;
 import com.belriria.utils.http.HttpHelper;
 import com.belriria.utils.http.GsonHelper;
 import com.belriria.utils.http.callback.HttpCallback;
@@ -83,7 +83,7 @@ public class EntryListTab1Activity extends BaseActivity {
 						orderList.clear();
 						listStatus.showEmpty();
 					}
-					listView.j();
+					listView.onRefreshComplete();
 				} else if(response.getCode() == 2){
 					autoLogin(this);
 				} else {
@@ -100,7 +100,7 @@ public class EntryListTab1Activity extends BaseActivity {
 	}
 
 	@Override
-	protected void setupTitle() {
+	protected void initTitle() {
 		
 	}
 
@@ -181,15 +181,15 @@ public class EntryListTab1Activity extends BaseActivity {
 			}
 		});
 		listView.setAdapter(adapter);
-		listView.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				orderList.clear();
 				loadOrders();
 			}
 
 			@Override
-			public void b(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				loadOrders();
 			}
 		});

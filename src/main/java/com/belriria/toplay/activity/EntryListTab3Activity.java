@@ -72,7 +72,7 @@ public class EntryListTab3Activity extends BaseActivity
                         	listStatus.showEmpty();
                         }
                         
-                        listView.finishRefresh();
+                        listView.onRefreshComplete();
 						
 					} else if (response.getCode() == 2)
 					{
@@ -94,7 +94,7 @@ public class EntryListTab3Activity extends BaseActivity
 	}
 	
 	@Override
-	protected void setupViews()
+	protected void initViews()
 	{
 		
 	}
@@ -184,10 +184,10 @@ public class EntryListTab3Activity extends BaseActivity
 		});
         
 		listView.setAdapter(adapter);
-		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>()
+		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>()
 		{
 			@Override
-			public void onRefresh(PullToRefreshBase<ListView> refreshView)
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView)
 			{
 				
 				entries.clear();
@@ -195,7 +195,7 @@ public class EntryListTab3Activity extends BaseActivity
 			}
 			
 			@Override
-			public void onLoadMore(PullToRefreshBase<ListView> refreshView)
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView)
 			{
 				
 				loadRecords();

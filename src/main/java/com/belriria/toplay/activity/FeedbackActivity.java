@@ -173,14 +173,14 @@ public class FeedbackActivity extends BaseActivity
 	}
 	
 	@Override
-	protected void setupViews()
+	protected void initViews()
 	{
 		
 		// 初始化标题控件
-		initTitleBar();
+		initBackButton();
 		
 		// 设置标题文字
-		setTitle("向我们反馈");
+		setTitleText("向我们反馈");
 		
 		// 设置右侧按钮
 		setRightButton(0, "提交", new View.OnClickListener() {
@@ -189,7 +189,7 @@ public class FeedbackActivity extends BaseActivity
 			{
 				
 				// 隐藏键盘
-				hideKeyboard();
+				hideSoftInput();
 				
 				contentText = contentInput.getText().toString();
 				contactText = contactInput.getText().toString();

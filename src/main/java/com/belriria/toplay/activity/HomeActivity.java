@@ -50,7 +50,7 @@ import com.belriria.toplay.config.NotificationHelper;
 import com.belriria.toplay.holder.ViewHolder;
 import com.belriria.toplay.widget.MarkerInfoWindowAdapter;
 import com.belriria.utils.activity.ActivityStack;
-import com.belriria.utils.app.ActivityNavigator;
+import com.belriria.utils.navigation.ActivityNavigator;
 import com.belriria.utils.http.GsonHelper;
 import com.belriria.utils.http.HttpHelper;
 import com.belriria.utils.http.callback.HttpCallback;
@@ -186,7 +186,7 @@ public class HomeActivity extends BaseActivity3 implements com.tencent.b.a.c, Te
                     dismiss();
                     if (ActivityNavigator.getInstance().getPreferences().getBoolean("isLogin", false)) {
                         RequestParams params = new RequestParams();
-                        params.addQueryStringParameter("token", UserManager.getInstance().getCurrentUser().getToken());
+                        params.addQueryStringParameter("token", UserManager.getInstance().getUser().getToken());
                         HttpHelper.getInstance().post("http://www.server.example/woyaowan/api/myActivity/queryMySaleActivity", params,
                                 new HttpCallback() {
 
@@ -199,11 +199,11 @@ public class HomeActivity extends BaseActivity3 implements com.tencent.b.a.c, Te
                                                 if (jsonObject.getInt("total") <= 0) {
                                                     Bundle bundle = new Bundle();
                                                     bundle.putString("activityNo", "");
-                                                    ActivityNavigator.getInstance().navigateTo(SalePublishActivity.class, bundle);
+                                                    ActivityNavigator.getInstance().startActivity(SalePublishActivity.class, bundle);
                                                 } else {
                                                     Bundle bundle = new Bundle();
                                                     bundle.putInt("type", 1);
-                                                    ActivityNavigator.getInstance().navigateTo(ReleaseHistoryActivityActivity.class, bundle);
+                                                    ActivityNavigator.getInstance().startActivity(ReleaseHistoryActivityActivity.class, bundle);
                                                 }
                                             } else {
                                                 AppContext.getInstance().showToast(httpResponse.getMessage());
@@ -217,7 +217,7 @@ public class HomeActivity extends BaseActivity3 implements com.tencent.b.a.c, Te
                         hideLoading();
                     } else {
                         AppContext.getInstance().showToast("请先登录");
-                        ActivityNavigator.getInstance().navigateTo(LoginActivity.class);
+                        ActivityNavigator.getInstance().startActivity(LoginActivity.class);
                         ActivityStack.getInstance().finishAllExcept(LoginActivity.class);
                     }
                 }
@@ -239,10 +239,10 @@ public class HomeActivity extends BaseActivity3 implements com.tencent.b.a.c, Te
                 public void onClick(View v) {
                     dismiss();
                     if (ActivityNavigator.getInstance().getPreferences().getBoolean("isLogin", false)) {
-                        ActivityNavigator.getInstance().navigateTo(ReleasePrivateActivityActivity.class);
+                        ActivityNavigator.getInstance().startActivity(ReleasePrivateActivityActivity.class);
                     } else {
                         AppContext.getInstance().showToast("请先登录");
-                        ActivityNavigator.getInstance().navigateTo(LoginActivity.class);
+                        ActivityNavigator.getInstance().startActivity(LoginActivity.class);
                         ActivityStack.getInstance().finishAllExcept(LoginActivity.class);
                     }
                 }
@@ -253,7 +253,7 @@ public class HomeActivity extends BaseActivity3 implements com.tencent.b.a.c, Te
                     dismiss();
                     if (ActivityNavigator.getInstance().getPreferences().getBoolean("isLogin", false)) {
                         RequestParams params = new RequestParams();
-                        params.addQueryStringParameter("token", UserManager.getInstance().getCurrentUser().getToken());
+                        params.addQueryStringParameter("token", UserManager.getInstance().getUser().getToken());
                         HttpHelper.getInstance().post("http://www.server.example/woyaowan/api/myActivity/queryMyPublicActivity", params,
                                 new HttpCallback() {
 
@@ -266,10 +266,10 @@ public class HomeActivity extends BaseActivity3 implements com.tencent.b.a.c, Te
                                                 if (jsonObject.getInt("total") <= 0) {
                                                     Bundle bundle = new Bundle();
                                                     bundle.putString("activityNo", "");
-                                                    ActivityNavigator.getInstance().navigateTo(ReleasePublicActivityActivity.class,
+                                                    ActivityNavigator.getInstance().startActivity(ReleasePublicActivityActivity.class,
                                                             bundle);
                                                 } else {
-                                                    ActivityNavigator.getInstance().navigateTo(ReleaseHistoryActivityActivity.class);
+                                                    ActivityNavigator.getInstance().startActivity(ReleaseHistoryActivityActivity.class);
                                                 }
                                             } else {
                                                 AppContext.getInstance().showToast(httpResponse.getMessage());
@@ -283,7 +283,7 @@ public class HomeActivity extends BaseActivity3 implements com.tencent.b.a.c, Te
                         hideLoading();
                     } else {
                         AppContext.getInstance().showToast("请先登录");
-                        ActivityNavigator.getInstance().navigateTo(LoginActivity.class);
+                        ActivityNavigator.getInstance().startActivity(LoginActivity.class);
                         ActivityStack.getInstance().finishAllExcept(LoginActivity.class);
                     }
                 }
@@ -292,7 +292,7 @@ public class HomeActivity extends BaseActivity3 implements com.tencent.b.a.c, Te
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
     }
 
     @Override
@@ -335,7 +335,7 @@ public class HomeActivity extends BaseActivity3 implements com.tencent.b.a.c, Te
                     Member member = GsonHelper.getGson().fromJson(httpResponse.getData().toString(), Member.class);
                     dismissLoading();
                     if (member.getLockStatus() != null && member.getLockStatus().equals("MANUALLOCK")) {
-                        ActivityNavigator.getInstance().navigateTo(LoginActivity.class);
+                        ActivityNavigator.getInstance().startActivity(LoginActivity.class);
                         ActivityStack.getInstance().finishAllExcept(LoginActivity.class);
                         AppContext.getInstance().showToast("您的ip已被锁定");
                     }
@@ -669,7 +669,7 @@ public class HomeActivity extends BaseActivity3 implements com.tencent.b.a.c, Te
                     dismiss();
                     Bundle bundle = new Bundle();
                     bundle.putString("activityNo", activityListModeDetailDTO.getActivityNo());
-                    ActivityNavigator.getInstance().navigateTo(ActivityDetailActivity.class, bundle);
+                    ActivityNavigator.getInstance().startActivity(ActivityDetailActivity.class, bundle);
                 }
             });
             ll.setOnClickListener(new OnClickListener() {
@@ -693,12 +693,12 @@ public class HomeActivity extends BaseActivity3 implements com.tencent.b.a.c, Te
         redPoint.setVisibility(View.GONE);
 
         if (ActivityNavigator.getInstance().getPreferences().getBoolean("isLogin", false)) {
-            ImageLoader.getInstance().display(headImageView, UserManager.getInstance().getCurrentUser().getHeadPath(),
+            ImageLoader.getInstance().display(headImageView, UserManager.getInstance().getUser().getHeadPath(),
                     R.drawable.default_member_photo);
-            if (!UserManager.getInstance().getCurrentUser().getNickname().isEmpty()) {
-                nameTextView.setText(UserManager.getInstance().getCurrentUser().getNickname());
+            if (!UserManager.getInstance().getUser().getNickname().isEmpty()) {
+                nameTextView.setText(UserManager.getInstance().getUser().getNickname());
             } else {
-                nameTextView.setText(UserManager.getInstance().getCurrentUser().getMobileNo());
+                nameTextView.setText(UserManager.getInstance().getUser().getMobileNo());
             }
         }
         String city = ActivityNavigator.getInstance().getPreferences().getString("myCity", "");
@@ -733,7 +733,7 @@ public class HomeActivity extends BaseActivity3 implements com.tencent.b.a.c, Te
                         .putString("last_get_message_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
             }
             RequestParams params = new RequestParams();
-            params.addQueryStringParameter("token", UserManager.getInstance().getCurrentUser().getToken());
+            params.addQueryStringParameter("token", UserManager.getInstance().getUser().getToken());
             params.addQueryStringParameter("messageTime", ActivityNavigator.getInstance().getPreferences()
                     .getString("last_get_message_mess_time", ""));
             HttpHelper.getInstance().post("http://www.server.example/woyaowan/api/sysMessage/getMessageCount", params,
@@ -770,7 +770,7 @@ public class HomeActivity extends BaseActivity3 implements com.tencent.b.a.c, Te
      */
     private void loadActivitiesByPoint(ActivityPointDTO activityPointDTO) {
         RequestParams params = new RequestParams();
-        params.addQueryStringParameter("token", UserManager.getInstance().getCurrentUser().getToken());
+        params.addQueryStringParameter("token", UserManager.getInstance().getUser().getToken());
         params.addQueryStringParameter("longitude", activityPointDTO.getLongitude());
         params.addQueryStringParameter("latitude", activityPointDTO.getLatitude());
         HttpHelper.getInstance().post("http://www.server.example/woyaowan/api/activity/activitysByPoint", params,
@@ -792,7 +792,7 @@ public class HomeActivity extends BaseActivity3 implements com.tencent.b.a.c, Te
      */
     private void loadPointsByCity(String city) {
         RequestParams params = new RequestParams();
-        params.addQueryStringParameter("token", UserManager.getInstance().getCurrentUser().getToken());
+        params.addQueryStringParameter("token", UserManager.getInstance().getUser().getToken());
         params.addQueryStringParameter("city", city);
         params.addQueryStringParameter("longitude", currentLatLng.getLatitude() + "");
         params.addQueryStringParameter("latitude", currentLatLng.getLongitude() + "");
@@ -896,7 +896,7 @@ public class HomeActivity extends BaseActivity3 implements com.tencent.b.a.c, Te
      */
     private void geocodeAddress(final String address) {
         RequestParams params = new RequestParams();
-        params.addQueryStringParameter("token", UserManager.getInstance().getCurrentUser().getToken());
+        params.addQueryStringParameter("token", UserManager.getInstance().getUser().getToken());
         params.addQueryStringParameter("address", address);
         HttpHelper.getInstance().post("http://www.server.example/woyaowan/api/location/getLocationByAddress", params,
                 new HttpCallback() {
@@ -958,22 +958,22 @@ public class HomeActivity extends BaseActivity3 implements com.tencent.b.a.c, Te
                         drawerLayout.openDrawer(leftDrawerScrollView);
                 } else {
                     AppContext.getInstance().showToast("请先登录");
-                    ActivityNavigator.getInstance().navigateTo(LoginActivity.class);
+                    ActivityNavigator.getInstance().startActivity(LoginActivity.class);
                     ActivityStack.getInstance().finishAllExcept(LoginActivity.class);
                 }
                 break;
             case R.id.iv_right:
                 if (ActivityNavigator.getInstance().getPreferences().getBoolean("isLogin", false)) {
                     bundle.putString("type", "member");
-                    ActivityNavigator.getInstance().navigateTo(SweepActivity.class, bundle);
+                    ActivityNavigator.getInstance().startActivity(SweepActivity.class, bundle);
                 } else {
                     AppContext.getInstance().showToast("请先登录");
-                    ActivityNavigator.getInstance().navigateTo(LoginActivity.class);
+                    ActivityNavigator.getInstance().startActivity(LoginActivity.class);
                     ActivityStack.getInstance().finishAllExcept(LoginActivity.class);
                 }
                 break;
             case R.id.ll_title2:
-                ActivityNavigator.getInstance().navigateTo(SearchCityActivity.class);
+                ActivityNavigator.getInstance().startActivity(SearchCityActivity.class);
                 break;
             case R.id.iv_to_map:
                 switchView(0);
@@ -982,7 +982,7 @@ public class HomeActivity extends BaseActivity3 implements com.tencent.b.a.c, Te
                 startLocating();
                 break;
             case R.id.iv_map_city_change:
-                ActivityNavigator.getInstance().navigateTo(SearchCityActivity.class);
+                ActivityNavigator.getInstance().startActivity(SearchCityActivity.class);
                 break;
             case R.id.iv_map_list:
                 switchView(1);
@@ -1013,51 +1013,51 @@ public class HomeActivity extends BaseActivity3 implements com.tencent.b.a.c, Te
                 tabContainer.setVisibility(View.VISIBLE);
                 break;
             case R.id.menu_top:
-                bundle.putSerializable("memberNo", UserManager.getInstance().getCurrentUser().getMemberNo());
-                ActivityNavigator.getInstance().navigateTo(MyActivity.class, bundle);
+                bundle.putSerializable("memberNo", UserManager.getInstance().getUser().getMemberNo());
+                ActivityNavigator.getInstance().startActivity(MyActivity.class, bundle);
                 break;
             case R.id.menu_item1:
                 drawerLayout.closeDrawer(leftDrawerScrollView);
                 break;
             case R.id.menu_item2:
-                ActivityNavigator.getInstance().navigateTo(MessageActivity.class);
+                ActivityNavigator.getInstance().startActivity(MessageActivity.class);
                 break;
             case R.id.menu_item3:
-                ActivityNavigator.getInstance().navigateTo(MyOrderActivity.class);
+                ActivityNavigator.getInstance().startActivity(MyOrderActivity.class);
                 break;
             case R.id.menu_item4:
-                ActivityNavigator.getInstance().navigateTo(MyWalletActivity.class);
+                ActivityNavigator.getInstance().startActivity(MyWalletActivity.class);
                 break;
             case R.id.menu_item5:
-                ActivityNavigator.getInstance().navigateTo(MyCollectionActivity.class);
+                ActivityNavigator.getInstance().startActivity(MyCollectionActivity.class);
                 break;
             case R.id.menu_item6:
-                bundle.putSerializable("memberNo", UserManager.getInstance().getCurrentUser().getMemberNo());
-                ActivityNavigator.getInstance().navigateTo(MyActivity.class, bundle);
+                bundle.putSerializable("memberNo", UserManager.getInstance().getUser().getMemberNo());
+                ActivityNavigator.getInstance().startActivity(MyActivity.class, bundle);
                 break;
             case R.id.menu_item7:
-                ActivityNavigator.getInstance().navigateTo(MySetActivity.class);
+                ActivityNavigator.getInstance().startActivity(MySetActivity.class);
                 break;
             case R.id.menu_item8:
                 bundle.putString("title", "帮助");
                 bundle.putString("url", "http://www.server.example/woyaowan/static/agreement.html");
-                ActivityNavigator.getInstance().navigateTo(WebViewActivity.class, bundle);
+                ActivityNavigator.getInstance().startActivity(WebViewActivity.class, bundle);
                 break;
             case R.id.menu_item9:
                 bundle.putString("shareText", "欢迎下载使用我要玩app");
                 bundle.putString("shareTitle", "我要玩");
                 bundle.putString("shareImagUrl", "http://www.server.example/woyaowan/images/ic_launcher-web.png");
                 bundle.putString("shareTargetUrl", "http://www.server.example/woyaowan/appWap/aboutWoYaoWan");
-                ActivityNavigator.getInstance().navigateTo(InviteFriendsActivity.class, bundle);
+                ActivityNavigator.getInstance().startActivity(InviteFriendsActivity.class, bundle);
                 break;
             case R.id.menu_item10:
-                ActivityNavigator.getInstance().navigateTo(FeedbackActivity.class);
+                ActivityNavigator.getInstance().startActivity(FeedbackActivity.class);
                 break;
             case R.id.menu_item11:
-                ActivityNavigator.getInstance().navigateTo(ActivityManageActivity.class);
+                ActivityNavigator.getInstance().startActivity(ActivityManageActivity.class);
                 break;
             case R.id.menu_item12:
-                ActivityNavigator.getInstance().navigateTo(AuthenticationBusinessActivity.class);
+                ActivityNavigator.getInstance().startActivity(AuthenticationBusinessActivity.class);
                 break;
         }
     }

@@ -17,12 +17,12 @@ import com.belriria.toplay.callback.ItemViewProvider;
 import com.belriria.toplay.com.enums.CollectType;
 import com.belriria.toplay.common.UserManager;
 import com.belriria.toplay.holder.ViewHolder;
-import com.belriria.utils.app.ActivityNavigator;
+import com.belriria.utils.navigation.ActivityNavigator;
 import com.belriria.utils.http.GsonHelper;
 import com.belriria.utils.http.HttpHelper;
 import com.belriria.utils.http.callback.HttpCallback;
 import com.belriria.utils.http.response.HttpResponse;
-import com.belriria.utils.image.ImageHelper;
+import com.belriria.utils.image.ImageLoader;
 import com.belriria.utils.pulltorefresh.PullToRefreshBase;
 import com.belriria.utils.pulltorefresh.PullToRefreshListView;
 import com.belriria.utils.toast.AppContext;
@@ -87,7 +87,7 @@ public class HomeTab1Activity extends BaseActivity {
                 } else {
                     holder = (ViewHolder) convertView.getTag();
                 }
-                ImageHelper.getInstance().displayImage(holder.ivCover, activity.getActivityCover(), R.drawable.default_img);
+                ImageLoader.getInstance().display(holder.ivCover, activity.getActivityCover(), R.drawable.default_img);
                 holder.tvTitle.setText(activity.getActivityTitle());
                 holder.tvAddress.setText(activity.getActivityAddress());
                 holder.tvTime.setText(activity.getActivityTime() + "");
@@ -114,9 +114,9 @@ public class HomeTab1Activity extends BaseActivity {
                             params.addQueryStringParameter("collectTypeNo",
                                     activity.getActivityNo());
                             params.addQueryStringParameter("type", CollectType.user2Activity.toString());
-                            HttpHelper.getInstance().request("http://www.server.example/app/api/collect/cancelCollect", params, new HttpCallback() {
+                            HttpHelper.getInstance().post("http://www.server.example/app/api/collect/cancelCollect", params, new HttpCallback() {
                                 @Override
-                                public void onResult(HttpResponse response) {
+                                public void onResponse(HttpResponse response) {
                                     dismissLoading();
                                     if (response.getCode() == 1) {
                                         AppContext.getInstance().showToast((CharSequence) "取消关注成功");
@@ -133,9 +133,9 @@ public class HomeTab1Activity extends BaseActivity {
                             params.addQueryStringParameter("collectTypeNo",
                                     activity.getActivityNo());
                             params.addQueryStringParameter("type", CollectType.user2Activity.toString());
-                            HttpHelper.getInstance().request("http://www.server.example/app/api/collect/addCollect", params, new HttpCallback() {
+                            HttpHelper.getInstance().post("http://www.server.example/app/api/collect/addCollect", params, new HttpCallback() {
                                 @Override
-                                public void onResult(HttpResponse response) {
+                                public void onResponse(HttpResponse response) {
                                     dismissLoading();
                                     if (response.getCode() == 1) {
                                         AppContext.getInstance().showToast((CharSequence) "添加关注成功");
@@ -190,9 +190,9 @@ public class HomeTab1Activity extends BaseActivity {
         params.addQueryStringParameter("clongitude",
                 ActivityNavigator.getInstance().getPreferences().getString("longitude", ""));
         params.addQueryStringParameter("clatitude", ActivityNavigator.getInstance().getPreferences().getString("latitude", ""));
-        HttpHelper.getInstance().request("http://www.server.example/app/api/activity/recommendActivitys", params, new HttpCallback() {
+        HttpHelper.getInstance().post("http://www.server.example/app/api/activity/recommendActivitys", params, new HttpCallback() {
             @Override
-            public void onResult(HttpResponse response) {
+            public void onResponse(HttpResponse response) {
                 response2 = response;
                 handler.sendEmptyMessage(1019);
             }
@@ -218,9 +218,9 @@ public class HomeTab1Activity extends BaseActivity {
                         adapter.notifyDataSetChanged();
                         if (items.size() <= 0) {
                             items.clear();
-                            emptyLayout.showEmpty();
+                            listStatus.showEmpty();
                         }
-                        listView.j();
+                        listView.onRefreshComplete();
                     } else if (response2.getCode() == 2) {
                         autoLogin(this);
                     } else {

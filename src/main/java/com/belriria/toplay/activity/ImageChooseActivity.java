@@ -63,12 +63,12 @@ public class ImageChooseActivity extends BaseActivity2 implements
 		switch (message) {
 
 		case 1: {
-			if (uploadResponse.getStatus() == 2) {
+			if (uploadResponse.getCode() == 2) {
 				autoLogin(this);
 				break;
 			}
 
-			if (uploadResponse.getStatus() == 1) {
+			if (uploadResponse.getCode() == 1) {
 				if (uploadResponse.getData().isEmpty()) {
 					AppContext.getInstance().showToast("图片上传失败");
 					break;
@@ -229,7 +229,7 @@ public class ImageChooseActivity extends BaseActivity2 implements
 			if (cropEnabled) {
 				startCrop(uri);
 			} else {
-				String path = UriPathResolver.a(this, uri);
+				String path = UriPathResolver.getPath(this, uri);
 				imagePaths.add("file://" + path);
 				imageAdapter.notifyDataSetChanged();
 			}

@@ -23,7 +23,7 @@ import com.belriria.utils.http.HttpHelper;
 import com.belriria.utils.http.callback.HttpCallback;
 import com.belriria.utils.http.response.HttpResponse;
 import com.belriria.utils.image.ImageLoader;
-import com.belriria.utils.navigator.ActivityNavigator;
+import com.belriria.utils.navigation.ActivityNavigator;
 import com.belriria.utils.pulltorefresh.PullToRefreshBase;
 import com.belriria.utils.pulltorefresh.PullToRefreshListView;
 import com.google.gson.reflect.TypeToken;
@@ -48,7 +48,7 @@ public class IncomeDetailActivity extends BaseActivity {
 	@Override
 	protected void initTitle() {
 		this.setTitleText("收入明细");
-		setupBackButton();
+		initBackButton();
 	}
 
 	@Override
@@ -128,7 +128,7 @@ public class IncomeDetailActivity extends BaseActivity {
 
 						Bundle extras = new Bundle();
 						extras.putString("activityNo", activity.getActivityNo());
-						ActivityNavigator.getInstance().navigate(
+						ActivityNavigator.getInstance().startActivity(
 								ActivityDetailActivity.class, extras);
 					}
 				});
@@ -139,16 +139,16 @@ public class IncomeDetailActivity extends BaseActivity {
 
 		listView.setAdapter(listAdapter);
 
-		listView.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				records.clear();
 				loadRecords();
 			}
 
 			@Override
-			public void b(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				loadRecords();
 			}
 		});
@@ -164,7 +164,7 @@ public class IncomeDetailActivity extends BaseActivity {
 
 				Bundle extras = new Bundle();
 				extras.putSerializable("object", object);
-				ActivityNavigator.getInstance().navigate(
+				ActivityNavigator.getInstance().startActivity(
 						IncomeOrderDetailActivity.class, extras);
 			}
 		});
@@ -197,13 +197,13 @@ public class IncomeDetailActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void handleResponse(int message) {
+	protected void handleMessage(int message) {
 		try {
 			dismissLoading();
 
 			switch (message) {
 			case 1056: {
-				if (response.getStatus() == 1) {
+				if (response.getCode() == 1) {
 					JSONObject jsonObject = new JSONObject(response.getData());
 					List<ActivityDTO> items = GsonHelper.getGson().fromJson(
 							jsonObject.getJSONArray("rows").toString(),
@@ -217,8 +217,8 @@ public class IncomeDetailActivity extends BaseActivity {
 						listStatus.showEmpty();
 					}
 
-					listView.j();
-				} else if (response.getStatus() == 2) {
+					listView.onRefreshComplete();
+				} else if (response.getCode() == 2) {
 					autoLogin(this);
 				} else {
 					AppContext.getInstance().showToast(response.getMessage());

@@ -11,7 +11,7 @@ import com.belriria.toplay.R;
 import com.belriria.toplay.base.BaseActivity;
 import com.belriria.toplay.bean.dto.ActivityDTO;
 import com.belriria.utils.image.ImageLoader;
-import com.belriria.utils.navigator.ActivityNavigator;
+import com.belriria.utils.navigation.ActivityNavigator;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
@@ -48,13 +48,13 @@ public class IncomeOrderDetailActivity extends BaseActivity {
 	private TextView statusText;
 
 	@Override
-	protected void handleResponse(int message) {
+	protected void handleMessage(int message) {
 
 	}
 
 	@Override
 	protected void initTitle() {
-		setupBackButton();
+		initBackButton();
 		setTitleText("收入明细详情");
 	}
 
@@ -91,7 +91,7 @@ public class IncomeOrderDetailActivity extends BaseActivity {
 
 				Bundle extras = new Bundle();
 				extras.putString("activityNo", order.getActivityNo());
-				ActivityNavigator.getInstance().navigate(
+				ActivityNavigator.getInstance().startActivity(
 						ActivityDetailActivity.class, extras);
 			}
 		});

@@ -45,15 +45,15 @@ public class InviteFriendsActivity extends BaseActivity {
 	private LinearLayout qrCodeLayout;
 
 	@Override
-	protected void handleResponse(int message) {
+	protected void handleMessage(int message) {
 		try {
 			dismissLoading();
 
 			switch (message) {
 			case 1075: {
-				if (response.getStatus() == 1) {
+				if (response.getCode() == 1) {
 					AppContext.getInstance().showToast("发送成功");
-				} else if (response.getStatus() == 2) {
+				} else if (response.getCode() == 2) {
 					autoLogin(this);
 				} else {
 					AppContext.getInstance().showToast(response.getMessage());
@@ -69,7 +69,7 @@ public class InviteFriendsActivity extends BaseActivity {
 
 	@Override
 	protected void initTitle() {
-		setupBackButton();
+		initBackButton();
 		setTitleText("邀请好友");
 	}
 

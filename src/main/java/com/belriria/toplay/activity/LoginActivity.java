@@ -146,7 +146,7 @@ public class LoginActivity extends BaseActivity {
 				pagerAdapter = new ListPagerAdapter(getSupportFragmentManager(), fragments);
 				pager.setOffscreenPageLimit(pagerAdapter.getCount() - 1);
 				pager.setAdapter(pagerAdapter);
-				pager.a(pageChangeListener);
+				pager.addOnPageChangeListener(pageChangeListener);
 				pageIndicator.setViewPager(pager);
 				ActivityNavigator.getInstance().getPreferences().putInt("version_code", AppContext.getInstance().getVersionCode());
 			} else {
@@ -161,7 +161,7 @@ public class LoginActivity extends BaseActivity {
 	private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
 		@Override
-		public void a(int arg0) {
+		public void onPageScrollStateChanged(int arg0) {
 
 		}
 
@@ -171,7 +171,7 @@ public class LoginActivity extends BaseActivity {
 		}
 
 		@Override
-		public void b(int arg0) {
+		public void onPageSelected(int arg0) {
 			EventBus.getDefault().post(new PageEvent(arg0));
 		}
 	};
@@ -184,9 +184,9 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	private void showLoginPopup(View rootView) {
-		if (rootView != null && !isFinishing() && uiHandler != null) {
+		if (rootView != null && !isFinishing() && handler != null) {
 			// 延迟进入登录界面
-			uiHandler.postDelayed(new Runnable() {
+			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					loginPopup.showAtLocation(rootView, Gravity.TOP, 0, 0);
@@ -310,9 +310,9 @@ public class LoginActivity extends BaseActivity {
 				params.addQueryStringParameter("bindNo", getDeviceId2());
 				HttpHelper.getInstance().post("http://www.app-server.example/api/member/mobilelogin", params, new HttpCallback() {
 					@Override
-					public void onResult(HttpResponse response) {
+					public void onResponse(HttpResponse response) {
 						LoginActivity.this.response = response;
-						uiHandler.sendEmptyMessage(1001);
+						handler.sendEmptyMessage(1001);
 					}
 				});
 			} else {
@@ -331,9 +331,9 @@ public class LoginActivity extends BaseActivity {
 		params.addQueryStringParameter("thirdType", thirdType);
 		HttpHelper.getInstance().post("http://www.app-server.example/api/thirdLogin/login", params, new HttpCallback() {
 			@Override
-			public void onResult(HttpResponse response) {
+			public void onResponse(HttpResponse response) {
 				LoginActivity.this.response = response;
-				uiHandler.sendEmptyMessage(1065);
+				handler.sendEmptyMessage(1065);
 			}
 		});
 	}
@@ -447,8 +447,8 @@ public class LoginActivity extends BaseActivity {
 		switch (msg) {
 		case 1001:
 			try {
-				if (response.getStatus() == 1) {
-					if (response.getCode() != null && "-1".equals(response.getCode())) {
+				if (response.getCode() == 1) {
+					if (response.getStatus() != null && "-1".equals(response.getStatus())) {
 						showLoginPopup(loginBgView);
 						showAccountFrozenDialog(context, response.getData());
 						return;
@@ -456,16 +456,16 @@ public class LoginActivity extends BaseActivity {
 					try {
 						AppLoginResponse loginResponse = GsonHelper.getGson().fromJson(response.getData().toString(), AppLoginResponse.class);
 						// 为当前用户赋值
-						UserManager.getInstance().setCurrentUser(loginResponse);
+						UserManager.getInstance().setLoginResponse(loginResponse);
 					} catch (Exception ex) {
-						UserManager.getInstance().setCurrentUser(new AppLoginResponse());
+						UserManager.getInstance().setLoginResponse(new AppLoginResponse());
 					}
 				} else {
-					if (response.getCode() != null && "01".equals(response.getCode())) {
+					if (response.getStatus() != null && "01".equals(response.getStatus())) {
 						AppContext.getInstance().showToast("您的帐号已在别的手机登录，请重新登录！");
 						ActivityNavigator.getInstance().getPreferences().putBoolean("isLogin", false);
 						// 注册当前用户为空
-						UserManager.getInstance().setCurrentUser(new AppLoginResponse());
+						UserManager.getInstance().setLoginResponse(new AppLoginResponse());
 						ActivityNavigator.getInstance().getPreferences().putString("login_mobileNo", null);
 						ActivityNavigator.getInstance().getPreferences().putString("login_last_date", null);
 						showLoginPopup(loginBgView);
@@ -484,7 +484,7 @@ public class LoginActivity extends BaseActivity {
 			try {
 				Log.i("appApiResponse", "appApiResponse：" + response.toString());
 				Log.i("appApiResponse.getData()", "getData：" + response.getData());
-				if (response.getStatus() == 1) {
+				if (response.getCode() == 1) {
 					if (response.getData() == null || response.getData().toString().equals("null")) {
 						// 跳转到手机号验证
 						Bundle bundle = new Bundle();
@@ -496,26 +496,26 @@ public class LoginActivity extends BaseActivity {
 						ActivityStack.getInstance().finishActivity(LoginActivity.class);
 						return;
 					}
-					if (response.getCode() != null && "-1".equals(response.getCode())) {
+					if (response.getStatus() != null && "-1".equals(response.getStatus())) {
 						showAccountFrozenDialog(context, response.getData());
 						return;
 					}
 					try {
 						AppLoginResponse loginResponse = GsonHelper.getGson().fromJson(response.getData().toString(), AppLoginResponse.class);
 						// 为当前用户赋值
-						UserManager.getInstance().setCurrentUser(loginResponse);
+						UserManager.getInstance().setLoginResponse(loginResponse);
 						ActivityNavigator.getInstance().getPreferences().putString("login_mobileNo", loginResponse.getMobileNo());
 						ActivityNavigator.getInstance().getPreferences().putString("login_last_date", System.currentTimeMillis() + "");
 						ActivityNavigator.getInstance().getPreferences().putBoolean("isLogin", true);
 					} catch (Exception ex) {
-						UserManager.getInstance().setCurrentUser(new AppLoginResponse());
+						UserManager.getInstance().setLoginResponse(new AppLoginResponse());
 					}
 				} else {
-					if (response.getCode() != null && "01".equals(response.getCode())) {
+					if (response.getStatus() != null && "01".equals(response.getStatus())) {
 						AppContext.getInstance().showToast("您的帐号已在别的手机登录，请重新登录！");
 						ActivityNavigator.getInstance().getPreferences().putBoolean("isLogin", false);
 						// 注册当前用户为空
-						UserManager.getInstance().setCurrentUser(new AppLoginResponse());
+						UserManager.getInstance().setLoginResponse(new AppLoginResponse());
 						ActivityNavigator.getInstance().getPreferences().putString("login_mobileNo", null);
 						ActivityNavigator.getInstance().getPreferences().putString("login_last_date", null);
 						showLoginPopup(loginBgView);

@@ -23,7 +23,7 @@ import com.belriria.utils.http.GsonHelper;
 import com.belriria.utils.http.HttpHelper;
 import com.belriria.utils.http.callback.HttpCallback;
 import com.belriria.utils.http.response.HttpResponse;
-import com.belriria.utils.navigator.ActivityNavigator;
+import com.belriria.utils.navigation.ActivityNavigator;
 import com.belriria.utils.validator.PhoneValidator;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.view.annotation.ContentView;
@@ -78,12 +78,12 @@ public class LoginPhoneActivity extends BaseActivity {
         switch (what) {
             case 1003://自身账号登录
                 try {
-                    if (response.getStatus() == 1) {
+                    if (response.getCode() == 1) {
                         appLoginResponse = GsonHelper.getGson().fromJson(response.getData().toString(), AppLoginResponse.class);
                         UserManager.getInstance().setLoginResponse(appLoginResponse);
-                        ActivityNavigator.getInstance().getPreferences().put("login_mobileNo", phone);
-                        ActivityNavigator.getInstance().getPreferences().put("login_last_date", System.currentTimeMillis() + "");
-                        ActivityNavigator.getInstance().getPreferences().put("isLogin", true);
+                        ActivityNavigator.getInstance().getPreferences().putString("login_mobileNo", phone);
+                        ActivityNavigator.getInstance().getPreferences().putString("login_last_date", System.currentTimeMillis() + "");
+                        ActivityNavigator.getInstance().getPreferences().putBoolean("isLogin", true);
                         ActivityNavigator.getInstance().startActivity(MainActivity.class);
                         ActivityStack.getInstance().finishActivity(LoginPhoneActivity.class);
                         ActivityStack.getInstance().finishActivity(LoginActivity.class);
@@ -97,8 +97,8 @@ public class LoginPhoneActivity extends BaseActivity {
                 }
                 break;
             case 1002:
-                if (response.getStatus() == 1) {
-                    if (response.getMessage() != null && "-1".equals(response.getMessage())) {//帐号冻结
+                if (response.getCode() == 1) {
+                    if (response.getStatus() != null && "-1".equals(response.getStatus())) {//帐号冻结
                         showAccountFrozenDialog(this, response.getData());
                     } else {
                         AppContext.getInstance().showToast("验证码发送成功");
@@ -112,7 +112,7 @@ public class LoginPhoneActivity extends BaseActivity {
             case 1065: //第三方账号登录
                 Log.i("appApiResponse", "appApiResponse：" + response.toString());
                 Log.i("appApiResponse.getData()", "getData：" + response.getData());
-                if (response.getStatus() == 1) {
+                if (response.getCode() == 1) {
                     if (response.getData() == null || response.getData().toString().equals("null")) { //没有登录数据，转到第三方登录绑定手机页面
                         Bundle bundle = new Bundle();
                         bundle.putString("openid", openId);
@@ -123,27 +123,27 @@ public class LoginPhoneActivity extends BaseActivity {
                         ActivityStack.getInstance().finishActivity(LoginActivity.class);
                         break;
                     } else {
-                        if (response.getMessage() != null && "-1".equals(response.getMessage())) {
+                        if (response.getStatus() != null && "-1".equals(response.getStatus())) {
                             showAccountFrozenDialog(this, response.getData());//帐号冻结
                             break;
                         } else {
                             try {
                                 appLoginResponse = GsonHelper.getGson().fromJson(response.getData().toString(), AppLoginResponse.class);
                                 UserManager.getInstance().setLoginResponse(appLoginResponse);
-                                ActivityNavigator.getInstance().getPreferences().put("login_mobileNo", appLoginResponse.getMobileNo());
-                                ActivityNavigator.getInstance().getPreferences().put("login_last_date", System.currentTimeMillis() + "");
-                                ActivityNavigator.getInstance().getPreferences().put("isLogin", true);
+                                ActivityNavigator.getInstance().getPreferences().putString("login_mobileNo", appLoginResponse.getMobileNo());
+                                ActivityNavigator.getInstance().getPreferences().putString("login_last_date", System.currentTimeMillis() + "");
+                                ActivityNavigator.getInstance().getPreferences().putBoolean("isLogin", true);
                             } catch (Exception e) {
                                 UserManager.getInstance().setLoginResponse(new AppLoginResponse());
                             }
                         }
                     }
-                } else if (response.getMessage() != null && "01".equals(response.getMessage())) {
+                } else if (response.getStatus() != null && "01".equals(response.getStatus())) {
                     AppContext.getInstance().showToast("您的帐号已在别的手机登录，请重新登录！");
-                    ActivityNavigator.getInstance().getPreferences().put("isLogin", false);
+                    ActivityNavigator.getInstance().getPreferences().putBoolean("isLogin", false);
                     UserManager.getInstance().setLoginResponse(new AppLoginResponse());
-                    ActivityNavigator.getInstance().getPreferences().put("login_mobileNo", null);
-                    ActivityNavigator.getInstance().getPreferences().put("login_last_date", null);
+                    ActivityNavigator.getInstance().getPreferences().putString("login_mobileNo", null);
+                    ActivityNavigator.getInstance().getPreferences().putString("login_last_date", null);
                     break;
                 }
                 ActivityNavigator.getInstance().startActivity(MainActivity.class);
@@ -161,7 +161,7 @@ public class LoginPhoneActivity extends BaseActivity {
 
         if (phone.trim().isEmpty()) {
             AppContext.getInstance().showToast("请输入手机号");
-        } else if (!PhoneValidator.isMobileNo(phone)) {
+        } else if (!PhoneValidator.validate(phone)) {
             AppContext.getInstance().showToast("手机号格式不正确");
         } else if (code.trim().isEmpty()) {
             AppContext.getInstance().showToast("请输入短信验证码");
@@ -188,7 +188,7 @@ public class LoginPhoneActivity extends BaseActivity {
 
         if (phone.trim().isEmpty()) {
             AppContext.getInstance().showToast("请输入手机号");
-        } else if (!PhoneValidator.isMobileNo(phone)) {
+        } else if (!PhoneValidator.validate(phone)) {
             AppContext.getInstance().showToast("手机号格式不正确");
         } else {
             RequestParams params = new RequestParams();
@@ -222,8 +222,8 @@ public class LoginPhoneActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        initTitleBar();
-        setTitle("手机登录");
+        initBackButton();
+        setTitleText("手机登录");
     }
 
     @Override
@@ -298,7 +298,7 @@ public class LoginPhoneActivity extends BaseActivity {
                 nickname = data.get("screen_name");
                 headPath = data.get("profile_image_url");
                 thirdType = ThirdType.QQ.toString();
-                if (!openId.isEmpty()) {
+                if (!TextUtils.isEmpty(openId)) {
                     AppContext.getInstance().showToast("QQ授权登录成功");
                     thirdLogin();
                     Log.e("=====QQ openid====", openId);

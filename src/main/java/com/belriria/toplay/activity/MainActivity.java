@@ -146,7 +146,7 @@ public class MainActivity extends BaseActivity {
         switch (view.getId()) {
             case R.id.iv_left:
                 EventBus.getDefault().post(new FlagEvent(true));
-                if (ActivityNavigator.getInstance().getPrefs().getBoolean("isLogin", false)) {
+                if (ActivityNavigator.getInstance().getPreferences().getBoolean("isLogin", false)) {
                     if (drawerLayout.isDrawerOpen(left_drawer)) {
                         drawerLayout.closeDrawer(left_drawer);
                     } else {
@@ -163,7 +163,7 @@ public class MainActivity extends BaseActivity {
                 ActivityNavigator.getInstance().startActivity(SearchCityActivity.class);
                 break;
             case R.id.iv_right:
-                if (ActivityNavigator.getInstance().getPrefs().getBoolean("isLogin", false)) {
+                if (ActivityNavigator.getInstance().getPreferences().getBoolean("isLogin", false)) {
                     bundle.putString("type","member");
                     ActivityNavigator.getInstance().startActivity(SweepActivity.class,bundle);
                 } else {
@@ -245,7 +245,7 @@ public class MainActivity extends BaseActivity {
         setContentView(R.layout.activity_main);
         ButterKnife.bind(this);
         EventBus.getDefault().register(this);
-        if (ActivityNavigator.getInstance().getPrefs().getBoolean("isLogin", false)) {
+        if (ActivityNavigator.getInstance().getPreferences().getBoolean("isLogin", false)) {
             initDrawer();
         } else {
             left_drawer.setVisibility(View.GONE);
@@ -286,13 +286,13 @@ public class MainActivity extends BaseActivity {
                 }
             }
         });
-        if (!ActivityNavigator.getInstance().getPrefs().getBoolean("isLogin", false)) {
+        if (!ActivityNavigator.getInstance().getPreferences().getBoolean("isLogin", false)) {
             checkVisitor();
         }
 
         checkVersion();
         // 判断消息
-        if (ActivityNavigator.getInstance().getPrefs().getBoolean("isLogin", false)) {
+        if (ActivityNavigator.getInstance().getPreferences().getBoolean("isLogin", false)) {
             pollTimer.schedule(pollTask, 10000, 10000);// 计时器适合用用于需要定时执行的重复性任务
         }
         ivRedPoint.setVisibility(View.GONE);
@@ -355,7 +355,7 @@ public class MainActivity extends BaseActivity {
                 AppContext.getInstance().showToast("再点一次退出系统");
                 lastBackPressTime = currentTime;
             } else {
-                ActivityStack.getInstance().exit(getApplicationContext());
+                ActivityStack.getInstance().exitApp(getApplicationContext());
             }
             return true;
         } else {
@@ -380,7 +380,7 @@ public class MainActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         ivRedPoint.setVisibility(View.GONE);
-        if (ActivityNavigator.getInstance().getPrefs().getBoolean("isLogin", false)) {
+        if (ActivityNavigator.getInstance().getPreferences().getBoolean("isLogin", false)) {
             ImageLoader.getInstance().display(myImg, UserManager.getInstance().getUser().getHeadPath(), R.drawable.default_member_photo);
             if (!UserManager.getInstance().getUser().getNickname().isEmpty()) {
                 tvName.setText(UserManager.getInstance().getUser().getNickname());
@@ -388,7 +388,7 @@ public class MainActivity extends BaseActivity {
                 tvName.setText(UserManager.getInstance().getUser().getMobileNo());
             }
         }
-        String myCity = ActivityNavigator.getInstance().getPrefs().getString("myCity", "");
+        String myCity = ActivityNavigator.getInstance().getPreferences().getString("myCity", "");
         if (myCity == null || myCity.isEmpty()) {
             myCity = "定位失败";
         }
@@ -428,20 +428,20 @@ public class MainActivity extends BaseActivity {
 
     @SuppressLint("SimpleDateFormat")
     public void showLoginDialog(final Context context) {
-        if (ActivityNavigator.getInstance().getPrefs().getBoolean("isLogin", false)) {
-        if (ActivityNavigator.getInstance().getPrefs().getString("last_get_message_mess_time", "").equals("")) {
-            ActivityNavigator.getInstance().getPrefs().putString("last_get_message_mess_time",
+        if (ActivityNavigator.getInstance().getPreferences().getBoolean("isLogin", false)) {
+        if (ActivityNavigator.getInstance().getPreferences().getString("last_get_message_mess_time", "").equals("")) {
+            ActivityNavigator.getInstance().getPreferences().putString("last_get_message_mess_time",
                     (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).format(new Date()));
         }
-        if (ActivityNavigator.getInstance().getPrefs().getString("last_get_message_time", "").equals("")) {
-            ActivityNavigator.getInstance().getPrefs().putString("last_get_message_time", (new SimpleDateFormat(
+        if (ActivityNavigator.getInstance().getPreferences().getString("last_get_message_time", "").equals("")) {
+            ActivityNavigator.getInstance().getPreferences().putString("last_get_message_time", (new SimpleDateFormat(
                     "yyyy-MM-dd HH:mm:ss")).format(new Date()));
         }
 
         RequestParams requestParams = new RequestParams();
         requestParams.addQueryStringParameter("token", UserManager.getInstance().getUser().getToken());
         requestParams.addQueryStringParameter("messageTime",
-                ActivityNavigator.getInstance().getPrefs().getString("last_get_message_mess_time", ""));
+                ActivityNavigator.getInstance().getPreferences().getString("last_get_message_mess_time", ""));
         HttpHelper.getInstance().post("http://www.app.example/api/sysMessage/getMessageCount", requestParams, new HttpCallback() {
             @Override
             public void onResponse(HttpResponse httpResponse) {
@@ -452,18 +452,18 @@ public class MainActivity extends BaseActivity {
                         if (appResponse.getActivityNum() > 0) {
                             NotificationHelper.showNotification(context);
                             ivRedPoint.setVisibility(View.VISIBLE);
-                            ActivityNavigator.getInstance().getPrefs().putString("last_get_message_mess_time",
+                            ActivityNavigator.getInstance().getPreferences().putString("last_get_message_mess_time",
                                     (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).format(new Date()));
                         } else if (appResponse.getTuiJianNum() > 0) {
                             NotificationHelper.showNotification(context);
                             ivRedPoint.setVisibility(View.VISIBLE);
-                            ActivityNavigator.getInstance().getPrefs().putString("last_get_message_mess_time",
+                            ActivityNavigator.getInstance().getPreferences().putString("last_get_message_mess_time",
                                     (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).format(new Date()));
                         } else {
                             if (appResponse.getCommentNum() > 0) {
                                 NotificationHelper.showNotification(context);
                                 ivRedPoint.setVisibility(View.VISIBLE);
-                                ActivityNavigator.getInstance().getPrefs().putString("last_get_message_mess_time",
+                                ActivityNavigator.getInstance().getPreferences().putString("last_get_message_mess_time",
                                         (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).format(new Date()));
                             }
                         }
@@ -562,7 +562,7 @@ public class MainActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     dismiss();
-                    if (ActivityNavigator.getInstance().getPrefs().getBoolean("isLogin", false)) {
+                    if (ActivityNavigator.getInstance().getPreferences().getBoolean("isLogin", false)) {
                         RequestParams requestParams = new RequestParams();
                         requestParams.addQueryStringParameter("token", UserManager.getInstance().getUser().getToken());
                         HttpHelper.getInstance().post("http://www.app.example/api/myActivity/queryMySaleActivity", requestParams, new HttpCallback() {
@@ -610,7 +610,7 @@ public class MainActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {// 个人发布
                     dismiss();
-                    if (ActivityNavigator.getInstance().getPrefs().getBoolean("isLogin", false)) {
+                    if (ActivityNavigator.getInstance().getPreferences().getBoolean("isLogin", false)) {
                         ActivityNavigator.getInstance().startActivity(ReleasePrivateActivityActivity.class);
                     } else {
                         AppContext.getInstance().showToast("请先登录");
@@ -624,7 +624,7 @@ public class MainActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {//单位发布
                     dismiss();
-                    if (ActivityNavigator.getInstance().getPrefs().getBoolean("isLogin", false)) {
+                    if (ActivityNavigator.getInstance().getPreferences().getBoolean("isLogin", false)) {
                         RequestParams requestParams = new RequestParams();
                         requestParams.addQueryStringParameter("token", UserManager.getInstance().getUser().getToken());
                         HttpHelper.getInstance().post("http://www.app.example/api/myActivity/queryMyPublicActivity", requestParams, new HttpCallback() {

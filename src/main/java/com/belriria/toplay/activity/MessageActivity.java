@@ -11,7 +11,7 @@ import com.belriria.toplay.base.BaseActivity;
 import com.belriria.toplay.bean.app_resp.AppCountMsgResp;
 import com.belriria.toplay.common.UserManager;
 import com.belriria.utils.activity.ActivityStack;
-import com.belriria.utils.app.ActivityNavigator;
+import com.belriria.utils.navigation.ActivityNavigator;
 import com.belriria.utils.http.GsonHelper;
 import com.belriria.utils.http.HttpHelper;
 import com.belriria.utils.http.callback.HttpCallback;
@@ -55,24 +55,24 @@ public class MessageActivity extends BaseActivity {
 	public void selectOnClick(View view) {
 		switch (view.getId()) {
 		case R.id.ll_1:
-			ActivityNavigator.getInstance().navigateTo(
+			ActivityNavigator.getInstance().startActivity(
 					MessageActivityActivity.class);
 			break;
 		case R.id.ll_2:
-			ActivityNavigator.getInstance().navigateTo(
+			ActivityNavigator.getInstance().startActivity(
 					MessageRecommendActivity.class);
 			break;
 		case R.id.ll_3:
-			ActivityNavigator.getInstance().navigateTo(
+			ActivityNavigator.getInstance().startActivity(
 					MessageCommentActivity.class);
 			break;
 		case R.id.iv_left:
-			ActivityStack.getInstance().removeActivity(MessageActivity.class);
+			ActivityStack.getInstance().finishActivity(MessageActivity.class);
 			break;
 		case R.id.iv_right:
 			Bundle bundle = new Bundle();
 			bundle.putString("type", "member");
-			ActivityNavigator.getInstance().navigateTo(SweepActivity.class,
+			ActivityNavigator.getInstance().startActivity(SweepActivity.class,
 					bundle);
 			break;
 		default:
@@ -110,7 +110,7 @@ public class MessageActivity extends BaseActivity {
 			switch (what) {
 			case 1069:
 				// 状态 1：成功，2：需要重新登录
-				if (response.getStatus() == 1) {
+				if (response.getCode() == 1) {
 					appCountMsg = GsonHelper.getGson().fromJson(
 							response.getData().toString(),
 							AppCountMsgResp.class);
@@ -129,7 +129,7 @@ public class MessageActivity extends BaseActivity {
 									: "<p>您有<font color='#ff684a'>"
 											+ appCountMsg.getCommentNum()
 											+ "</font>条评论</p>"));
-				} else if (response.getStatus() == 2) {
+				} else if (response.getCode() == 2) {
 					autoLogin(this);
 				} else {
 					AppContext.getInstance().showToast((CharSequence) response.getMessage());
@@ -149,7 +149,7 @@ public class MessageActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void initEvents() {
+	protected void initData() {
 	}
 
 	@Override

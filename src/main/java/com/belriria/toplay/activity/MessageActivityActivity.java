@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 
 import com.belriria.toplay.R;
 import com.belriria.toplay.base.BaseActivity3;
-import com.belriria.utils.app.ActivityNavigator;
+import com.belriria.utils.navigation.ActivityNavigator;
 import com.belriria.utils.widgets.tabhost.AnimationTabHost;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;

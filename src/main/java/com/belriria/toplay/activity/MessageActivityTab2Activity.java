@@ -65,7 +65,7 @@ public class MessageActivityTab2Activity extends BaseActivity {
 			switch (what) {
 			case 1072:
 				// 状态 1：成功，2：需要重新登录
-				if (response.getStatus() == 1) {
+				if (response.getCode() == 1) {
 					JSONObject jsonResp = new JSONObject(response.getData());
 					List<Message> homeListResp = GsonHelper
 							.getGson()
@@ -78,8 +78,8 @@ public class MessageActivityTab2Activity extends BaseActivity {
 						messages.clear();
 						listStatus.showEmpty();
 					}
-					listView.j();
-				} else if (response.getStatus() == 2) {
+					listView.onRefreshComplete();
+				} else if (response.getCode() == 2) {
 					autoLogin(this);
 				} else {
 					AppContext.getInstance().showToast((CharSequence) response.getMessage());
@@ -95,7 +95,7 @@ public class MessageActivityTab2Activity extends BaseActivity {
 	}
 
 	@Override
-	protected void initEvents() {
+	protected void initData() {
 		lastTime = getIntent().getStringExtra("lastTime");
 		setupListView(listView, new View.OnClickListener() {
 

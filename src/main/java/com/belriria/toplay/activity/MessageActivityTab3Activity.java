@@ -47,7 +47,7 @@ public class MessageActivityTab3Activity extends BaseActivity {
 
 	private void loadMessages() {
 		RequestParams params = new RequestParams();
-		params.addQueryStringParameter("token", UserManager.getInstance().getMember().getToken());
+		params.addQueryStringParameter("token", UserManager.getInstance().getUser().getToken());
 		params.addQueryStringParameter("messageType", "system_notice");
 		params.addQueryStringParameter("start", "0");
 		params.addQueryStringParameter("limit", "999");
@@ -157,7 +157,7 @@ public class MessageActivityTab3Activity extends BaseActivity {
 			switch (what) {
 			case 1072:
 				// 请求成功
-				if (response.getStatus() == 1) {
+				if (response.getCode() == 1) {
 					JSONObject jsonObject = new JSONObject(response.getData());
 					@SuppressWarnings("serial")
 					List<Message> list = GsonHelper.getGson().fromJson(jsonObject.getJSONArray("rows").toString(),
@@ -171,7 +171,7 @@ public class MessageActivityTab3Activity extends BaseActivity {
 					}
 					listView.onRefreshComplete();
 				}
-				else if (response.getStatus() == 2) {
+				else if (response.getCode() == 2) {
 					autoLogin(this);
 				}
 				// 请求失败

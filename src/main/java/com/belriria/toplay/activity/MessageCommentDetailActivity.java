@@ -22,7 +22,6 @@ import com.belriria.utils.http.GsonHelper;
 import com.belriria.utils.http.HttpHelper;
 import com.belriria.utils.http.callback.HttpCallback;
 import com.belriria.utils.http.response.HttpResponse;
-import com.belriria.utils.image.ImageHelper;
 import com.belriria.utils.navigation.ActivityNavigator;
 import com.belriria.utils.pulltorefresh.PullToRefreshBase;
 import com.belriria.utils.pulltorefresh.PullToRefreshListView;
@@ -60,7 +59,7 @@ public class MessageCommentDetailActivity extends BaseActivity {
 
 	private void loadComments() {
 		RequestParams params = new RequestParams();
-		params.addQueryStringParameter("token", UserManager.getInstance().getMember().getToken());
+		params.addQueryStringParameter("token", UserManager.getInstance().getUser().getToken());
 		params.addQueryStringParameter("businessNo", activityNo);
 		params.addQueryStringParameter("start", items.size() + "");
 		params.addQueryStringParameter("limit", "10");
@@ -84,7 +83,7 @@ public class MessageCommentDetailActivity extends BaseActivity {
 			switch (what) {
 			case 1064:
 				// 请求成功
-				if (response.getStatus() == 1) {
+				if (response.getCode() == 1) {
 					JSONObject jsonObject = new JSONObject(response.getData());
 					@SuppressWarnings("serial")
 					List<CommentDTO> list = GsonHelper.getGson().fromJson(jsonObject.getJSONArray("rows").toString(),
@@ -98,7 +97,7 @@ public class MessageCommentDetailActivity extends BaseActivity {
 					}
 					listView.onRefreshComplete();
 				}
-				else if (response.getStatus() == 2) {
+				else if (response.getCode() == 2) {
 					autoLogin(this);
 				}
 				// 请求失败
@@ -156,7 +155,7 @@ public class MessageCommentDetailActivity extends BaseActivity {
 					viewHolder = (ViewHolder) convertView.getTag();
 				}
 
-				ImageHelper.getInstance().display(viewHolder.avatar, comment.getCommentMemberHeadPath(),
+				ImageLoader.getInstance().display(viewHolder.avatar, comment.getCommentMemberHeadPath(),
 						R.drawable.default_member_photo);
 
 				viewHolder.nameText.setText(comment.getCommentMemberNickname());
@@ -224,7 +223,7 @@ public class MessageCommentDetailActivity extends BaseActivity {
 		});
 
 		listView.setAdapter(adapter);
-		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				items.clear();

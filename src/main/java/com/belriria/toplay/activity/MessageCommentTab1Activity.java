@@ -19,7 +19,7 @@ import com.belriria.utils.http.GsonHelper;
 import com.belriria.utils.http.HttpHelper;
 import com.belriria.utils.http.callback.HttpCallback;
 import com.belriria.utils.http.response.HttpResponse;
-import com.belriria.utils.image.ImageHelper;
+import com.belriria.utils.image.ImageLoader;
 import com.belriria.utils.navigation.ActivityNavigator;
 import com.belriria.utils.pulltorefresh.PullToRefreshBase;
 import com.belriria.utils.pulltorefresh.PullToRefreshListView;
@@ -45,8 +45,8 @@ public class MessageCommentTab1Activity extends BaseActivity {
 
 	private void loadJoinedActivities() {
 		RequestParams params = new RequestParams();
-		params.addQueryStringParameter("token", UserManager.getInstance().getMember().getToken());
-		params.addQueryStringParameter("memberNo", UserManager.getInstance().getMember()
+		params.addQueryStringParameter("token", UserManager.getInstance().getUser().getToken());
+		params.addQueryStringParameter("memberNo", UserManager.getInstance().getUser()
 				.getMemberNo());
 		params.addQueryStringParameter("start", items.size() + "");
 		params.addQueryStringParameter("limit", "10");
@@ -94,7 +94,7 @@ public class MessageCommentTab1Activity extends BaseActivity {
 					viewHolder = (ViewHolder) convertView.getTag();
 				}
 
-				ImageHelper.getInstance().display(viewHolder.image, item.getActivityCover(), R.drawable.default_img);
+				ImageLoader.getInstance().display(viewHolder.image, item.getActivityCover(), R.drawable.default_img);
 				viewHolder.titleText.setText(item.getActivityTitle());
 				viewHolder.priceText.setText((item.getGoodDesc() + item.getBadDesc()) + "评论");
 				viewHolder.timeText.setText(item.getCreateTime());
@@ -105,7 +105,7 @@ public class MessageCommentTab1Activity extends BaseActivity {
 		});
 
 		listView.setAdapter(adapter);
-		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				items.clear();
@@ -141,7 +141,7 @@ public class MessageCommentTab1Activity extends BaseActivity {
 			switch (what) {
 			case 1071:
 				// 请求成功
-				if (response.getStatus() == 1) {
+				if (response.getCode() == 1) {
 					JSONObject jsonObject = new JSONObject(response.getData());
 					@SuppressWarnings("serial")
 					List<ActivityListModeDetailDTO> list = GsonHelper.getGson().fromJson(
@@ -156,7 +156,7 @@ public class MessageCommentTab1Activity extends BaseActivity {
 					}
 					listView.onRefreshComplete();
 				}
-				else if (response.getStatus() == 2) {
+				else if (response.getCode() == 2) {
 					autoLogin(this);
 				}
 				// 请求失败

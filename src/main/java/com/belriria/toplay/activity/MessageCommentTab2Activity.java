@@ -15,7 +15,7 @@ import com.belriria.toplay.bean.dto.ActivityListModeDetailDTO;
 import com.belriria.toplay.callback.ItemViewProvider;
 import com.belriria.toplay.common.UserManager;
 import com.belriria.toplay.holder.ViewHolder;
-import com.belriria.utils.app.ActivityNavigator;
+import com.belriria.utils.navigation.ActivityNavigator;
 import com.belriria.utils.http.GsonHelper;
 import com.belriria.utils.http.HttpHelper;
 import com.belriria.utils.http.callback.HttpCallback;
@@ -50,7 +50,7 @@ public class MessageCommentTab2Activity extends BaseActivity {
 		params.addQueryStringParameter("activityMemberNo", UserManager.getInstance().getUser().getMemberNo());
 		params.addQueryStringParameter("start", items.size() + "");
 		params.addQueryStringParameter("limit", "10");
-		HttpHelper.getInstance().request("http://www.server.example/woyaowan/api/activity/publishActivitys", params, new HttpCallback() {
+		HttpHelper.getInstance().post("http://www.server.example/woyaowan/api/activity/publishActivitys", params, new HttpCallback() {
 			@Override
 			public void onResponse(HttpResponse result) {
 				MessageCommentTab2Activity.this.response = result;
@@ -69,7 +69,7 @@ public class MessageCommentTab2Activity extends BaseActivity {
 			dismissLoading();
 			switch (m) {
 			case 1021:
-				if (response.getStatus() == 1) {
+				if (response.getCode() == 1) {
 					JSONObject json = new JSONObject(response.getData());
 					List<ActivityListModeDetailDTO> list = GsonHelper.getGson().fromJson(json.getJSONArray("rows").toString(), new TypeToken<List<ActivityListModeDetailDTO>>() {
 					}.getType());
@@ -80,7 +80,7 @@ public class MessageCommentTab2Activity extends BaseActivity {
 						listStatus.showEmpty();
 					}
 					listView.onRefreshComplete();
-				} else if (response.getStatus() == 2) {
+				} else if (response.getCode() == 2) {
 					autoLogin(this);
 				} else {
 					AppContext.getInstance().showToast((CharSequence) response.getMessage());

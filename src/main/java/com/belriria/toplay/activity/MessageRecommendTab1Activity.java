@@ -47,7 +47,7 @@ public class MessageRecommendTab1Activity extends BaseActivity {
 		params.addQueryStringParameter("token", UserManager.getInstance().getUser().getToken());
 		params.addQueryStringParameter("start", items.size() + "");
 		params.addQueryStringParameter("limit", "10");
-		HttpHelper.getInstance().request("http://www.server.example/woyaowan/api/message/collectUserPubActivity", params, new HttpCallback() {
+		HttpHelper.getInstance().post("http://www.server.example/woyaowan/api/message/collectUserPubActivity", params, new HttpCallback() {
 			@Override
 			public void onResponse(HttpResponse result) {
 				MessageRecommendTab1Activity.this.response = result;
@@ -66,7 +66,7 @@ public class MessageRecommendTab1Activity extends BaseActivity {
 			dismissLoading();
 			switch (m) {
 			case 1070:
-				if (response.getStatus() == 1) {
+				if (response.getCode() == 1) {
 					JSONObject json = new JSONObject(response.getData());
 					List<ActivityListModeDetailDTO> list = GsonHelper.getGson().fromJson(json.getJSONArray("rows").toString(), new TypeToken<List<ActivityListModeDetailDTO>>() {
 					}.getType());
@@ -77,7 +77,7 @@ public class MessageRecommendTab1Activity extends BaseActivity {
 						listStatus.showEmpty();
 					}
 					listView.onRefreshComplete();
-				} else if (response.getStatus() == 2) {
+				} else if (response.getCode() == 2) {
 					autoLogin(this);
 				} else {
 					AppContext.getInstance().showToast((CharSequence) response.getMessage());

@@ -17,7 +17,7 @@ import com.belriria.toplay.callback.ItemViewProvider;
 import com.belriria.toplay.com.enums.CollectType;
 import com.belriria.toplay.common.UserManager;
 import com.belriria.toplay.holder.ViewHolder;
-import com.belriria.utils.app.ActivityNavigator;
+import com.belriria.utils.navigation.ActivityNavigator;
 import com.belriria.utils.http.GsonHelper;
 import com.belriria.utils.http.HttpHelper;
 import com.belriria.utils.http.callback.HttpCallback;
@@ -54,7 +54,7 @@ public class MessageRecommendTab2Activity extends BaseActivity {
 		params.addQueryStringParameter("limit", "10");
 		params.addQueryStringParameter("clongitude", ActivityNavigator.getInstance().getPreferences().getString("longitude", ""));
 		params.addQueryStringParameter("clatitude", ActivityNavigator.getInstance().getPreferences().getString("latitude", ""));
-		HttpHelper.getInstance().request("http://www.server.example/woyaowan/api/activity/mayYouLike", params, new HttpCallback() {
+		HttpHelper.getInstance().post("http://www.server.example/woyaowan/api/activity/mayYouLike", params, new HttpCallback() {
 			@Override
 			public void onResponse(HttpResponse result) {
 				MessageRecommendTab2Activity.this.response = result;
@@ -73,7 +73,7 @@ public class MessageRecommendTab2Activity extends BaseActivity {
 			dismissLoading();
 			switch (m) {
 			case 1043:
-				if (response.getStatus() == 1) {
+				if (response.getCode() == 1) {
 					JSONObject json = new JSONObject(response.getData());
 					List<ActivityListModeDetailDTO> list = GsonHelper.getGson().fromJson(json.getJSONArray("rows").toString(), new TypeToken<List<ActivityListModeDetailDTO>>() {
 					}.getType());
@@ -84,7 +84,7 @@ public class MessageRecommendTab2Activity extends BaseActivity {
 						listStatus.showEmpty();
 					}
 					listView.onRefreshComplete();
-				} else if (response.getStatus() == 2) {
+				} else if (response.getCode() == 2) {
 					autoLogin(this);
 				} else {
 					AppContext.getInstance().showToast((CharSequence) response.getMessage());
@@ -157,11 +157,11 @@ public class MessageRecommendTab2Activity extends BaseActivity {
 							params.addQueryStringParameter("token", UserManager.getInstance().getUser().getToken());
 							params.addQueryStringParameter("collectTypeNo", activity.getActivityNo());
 							params.addQueryStringParameter("type", CollectType.user2Activity.toString());
-							HttpHelper.getInstance().request("http://www.server.example/woyaowan/api/collect/cancelCollect", params, new HttpCallback() {
+							HttpHelper.getInstance().post("http://www.server.example/woyaowan/api/collect/cancelCollect", params, new HttpCallback() {
 								@Override
 								public void onResponse(HttpResponse result) {
 									dismissLoading();
-									if (result.getStatus() == 1) {
+									if (result.getCode() == 1) {
 										AppContext.getInstance().showToast((CharSequence) "取消关注成功");
 										activity.setIsCollect(0);
 										collectHolder.ivImage2.setImageResource(R.drawable.icon_love);
@@ -175,11 +175,11 @@ public class MessageRecommendTab2Activity extends BaseActivity {
 							params.addQueryStringParameter("token", UserManager.getInstance().getUser().getToken());
 							params.addQueryStringParameter("collectTypeNo", activity.getActivityNo());
 							params.addQueryStringParameter("type", CollectType.user2Activity.toString());
-							HttpHelper.getInstance().request("http://www.server.example/woyaowan/api/collect/addCollect", params, new HttpCallback() {
+							HttpHelper.getInstance().post("http://www.server.example/woyaowan/api/collect/addCollect", params, new HttpCallback() {
 								@Override
 								public void onResponse(HttpResponse result) {
 									dismissLoading();
-									if (result.getStatus() == 1) {
+									if (result.getCode() == 1) {
 										AppContext.getInstance().showToast((CharSequence) "添加关注成功");
 										activity.setIsCollect(1);
 										collectHolder.ivImage2.setImageResource(R.drawable.icon_love_on);

@@ -143,7 +143,7 @@ class MyActivity extends BaseActivity2 {
                 case 1006:
                     if (memberResult.getCode() == 1) {
                         memberInfo = GsonHelper.getGson().fromJson(memberResult.getData().toString(), AppMemberInfoResponse.class);
-                        if (UserManager.getInstance().getLoginUser().getMemberNo()
+                        if (UserManager.getInstance().getUser().getMemberNo()
                                 .equals(memberInfo.getMemberNo())) {
                             rightIcon.setVisibility(View.VISIBLE);
                             collectText.setVisibility(View.GONE);
@@ -257,14 +257,14 @@ class MyActivity extends BaseActivity2 {
 
         if (!ActivityNavigator.getInstance().getPreferences().getBoolean("isLogin", false) ||
                 TextUtils.isEmpty(memberNo) ||
-                UserManager.getInstance().getLoginUser() == null) {// 未登录
+                UserManager.getInstance().getUser() == null) {// 未登录
             AppContext.getInstance().showToast("请先登录");
-            ActivityNavigator.getInstance().navigate(LoginActivity.class);
+            ActivityNavigator.getInstance().startActivity(LoginActivity.class);
             ActivityStack.getInstance().finishAllExcept(LoginActivity.class);
             return;
         }
 
-        titleText.setText(memberNo.equals(UserManager.getInstance().getLoginUser().getMemberNo()) ? "我的主页" : "他的主页");
+        titleText.setText(memberNo.equals(UserManager.getInstance().getUser().getMemberNo()) ? "我的主页" : "他的主页");
 
         setupListView(listView, new View.OnClickListener() {
             @Override
@@ -335,7 +335,7 @@ class MyActivity extends BaseActivity2 {
                 ActivityDTO item = (ActivityDTO) adapter.getItem(position - 1);
                 Bundle bundle = new Bundle();
                 bundle.putString("activityNo", item.getActivityNo());
-                ActivityNavigator.getInstance().navigate(ActivityDetailActivity.class,
+                ActivityNavigator.getInstance().startActivity(ActivityDetailActivity.class,
                         bundle);
             }
         });
@@ -350,34 +350,34 @@ class MyActivity extends BaseActivity2 {
                 ActivityStack.getInstance().finishActivity(MyActivity.class);
                 break;
             case R.id.ll_2:// 我/他的活动
-                if (UserManager.getInstance().getLoginUser().getMemberNo()
+                if (UserManager.getInstance().getUser().getMemberNo()
                         .equals(memberInfo.getMemberNo())) {
                     bundle.putString("title", "我的");
                 } else {
                     bundle.putString("title", memberInfo.getNickname() + "的");
                 }
                 bundle.putString("memberNo", memberNo);
-                ActivityNavigator.getInstance().navigate(MyActivityActivity.class, bundle);
+                ActivityNavigator.getInstance().startActivity(MyActivityActivity.class, bundle);
                 break;
             case R.id.my_img:// 个人详细信息
-                if (UserManager.getInstance().getLoginUser().getMemberNo()
+                if (UserManager.getInstance().getUser().getMemberNo()
                         .equals(memberInfo.getMemberNo())) {
-                    ActivityNavigator.getInstance().navigate(MyInfoActivity.class);
+                    ActivityNavigator.getInstance().startActivity(MyInfoActivity.class);
                 }
                 break;
             case R.id.iv_right:
-                if (UserManager.getInstance().getLoginUser().getMemberNo()
+                if (UserManager.getInstance().getUser().getMemberNo()
                         .equals(memberInfo.getMemberNo())) {
-                    ActivityNavigator.getInstance().navigate(MySetActivity.class);
+                    ActivityNavigator.getInstance().startActivity(MySetActivity.class);
                 }
                 break;
             case R.id.tv_collect:
-                if (!UserManager.getInstance().getLoginUser().getMemberNo()
+                if (!UserManager.getInstance().getUser().getMemberNo()
                         .equals(memberInfo.getMemberNo())) {
                     if (collected) {// 取消关注
                         RequestParams params = new RequestParams();
                         params.addQueryStringParameter("token",
-                                UserManager.getInstance().getLoginUser().getToken());
+                                UserManager.getInstance().getUser().getToken());
                         params.addQueryStringParameter("collectTypeNo", memberInfo.getMemberNo());
                         params.addQueryStringParameter("type", CollectType.user2user.toString());
                         HttpHelper.getInstance().post(
@@ -392,7 +392,7 @@ class MyActivity extends BaseActivity2 {
                     } else {// 添加关注
                         RequestParams params = new RequestParams();
                         params.addQueryStringParameter("token",
-                                UserManager.getInstance().getLoginUser().getToken());
+                                UserManager.getInstance().getUser().getToken());
                         params.addQueryStringParameter("collectTypeNo", memberInfo.getMemberNo());
                         params.addQueryStringParameter("type", CollectType.user2user.toString());
                         HttpHelper.getInstance().post(
@@ -409,21 +409,21 @@ class MyActivity extends BaseActivity2 {
                 }
                 break;
             case R.id.iv_bg_image:
-                if (UserManager.getInstance().getLoginUser().getMemberNo()
+                if (UserManager.getInstance().getUser().getMemberNo()
                         .equals(memberInfo.getMemberNo())) {
                     // 显示图片选择器
                     showImagePicker();
                 }
                 break;
             case R.id.ll_comment:
-                if (UserManager.getInstance().getLoginUser().getMemberNo()
+                if (UserManager.getInstance().getUser().getMemberNo()
                         .equals(memberInfo.getMemberNo())) {
                     bundle.putString("title", "我的");
                 } else {
                     bundle.putString("title", memberInfo.getNickname() + "的");
                 }
                 bundle.putString("memberNo", memberNo);
-                ActivityNavigator.getInstance().navigate(MyCommentActivity.class, bundle);
+                ActivityNavigator.getInstance().startActivity(MyCommentActivity.class, bundle);
                 break;
         }
     }
@@ -434,7 +434,7 @@ class MyActivity extends BaseActivity2 {
     public void showImagePicker() {
         ActionSheet.createBuilder(this, getSupportFragmentManager())
                 .setCancelButtonTitle("取消")
-                .addButtons("照片库", "拍照")
+                .setOtherButtonTitles("照片库", "拍照")
                 .setCancelableOnTouchOutside(true)
                 .setListener(new ActionSheet.ActionSheetListener() {
                     @Override
@@ -442,7 +442,7 @@ class MyActivity extends BaseActivity2 {
                     }
 
                     @Override
-                    public void onClick(ActionSheet actionSheet, int index) {
+                    public void onOtherButtonClick(ActionSheet actionSheet, int index) {
                         if (index == 0) {// 从图库中选取
                             pickFromGallery();
                         } else if (index == 1) {// 拍照
@@ -556,7 +556,7 @@ class MyActivity extends BaseActivity2 {
         try {
             String base64 = Base64Files.fileToBase64(path);
             RequestParams params = new RequestParams();
-            params.addBodyParameter("token", UserManager.getInstance().getLoginUser().getToken());
+            params.addBodyParameter("token", UserManager.getInstance().getUser().getToken());
             params.addBodyParameter("my_info_photo", base64);
             HttpHelper.getInstance().post("http://www.server.example/upload/member/uploadImg.do",
                     params, new HttpCallback() {
@@ -580,11 +580,11 @@ class MyActivity extends BaseActivity2 {
     }
 
     private void loadMemberInfo() {
-        if (UserManager.getInstance().getLoginUser().getToken() != null
-                && !UserManager.getInstance().getLoginUser().getToken().isEmpty()) {
+        if (UserManager.getInstance().getUser().getToken() != null
+                && !UserManager.getInstance().getUser().getToken().isEmpty()) {
             RequestParams params = new RequestParams();
             params.addQueryStringParameter("token",
-                    UserManager.getInstance().getLoginUser().getToken());
+                    UserManager.getInstance().getUser().getToken());
             params.addQueryStringParameter("memberNo", memberNo);
             HttpHelper.getInstance().post(
                     "http://www.server.example/woyaowan/api/member/memberInfo",
@@ -601,7 +601,7 @@ class MyActivity extends BaseActivity2 {
     private void updateMember(String headPath, String nickname, String sex, String psignature) {
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("token",
-                UserManager.getInstance().getLoginUser().getToken());
+                UserManager.getInstance().getUser().getToken());
         params.addQueryStringParameter("headPath", headPath);
         params.addQueryStringParameter("nickname", nickname);
         params.addQueryStringParameter("sex", sex);
@@ -627,7 +627,7 @@ class MyActivity extends BaseActivity2 {
     private void loadActivities() {
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("token",
-                UserManager.getInstance().getLoginUser().getToken());
+                UserManager.getInstance().getUser().getToken());
         params.addQueryStringParameter("memberNo", memberNo);
         params.addQueryStringParameter("start", activities.size() + "");
         params.addQueryStringParameter("limit", "10");

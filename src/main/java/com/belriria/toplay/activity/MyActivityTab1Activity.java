@@ -44,7 +44,7 @@ public class MyActivityTab1Activity extends BaseActivity {
 	
 	private void loadData() {
 		RequestParams params = new RequestParams();
-		params.addQueryStringParameter("token", UserManager.getInstance().getCurrentUser().getToken());
+		params.addQueryStringParameter("token", UserManager.getInstance().getUser().getToken());
 		params.addQueryStringParameter("memberNo", memberNo);
 		params.addQueryStringParameter("start", dataList.size() + "");
 		params.addQueryStringParameter("limit", "10");
@@ -67,7 +67,7 @@ public class MyActivityTab1Activity extends BaseActivity {
 			dismissLoading();
 			switch (what) {
 			case 1024: {
-				if (response.getStatus() == 1) {
+				if (response.getCode() == 1) {
 					JSONObject jo = new JSONObject(response.getData());
 					
 					@SuppressWarnings("serial")
@@ -82,8 +82,8 @@ public class MyActivityTab1Activity extends BaseActivity {
 						listStatus.showEmpty(); // 表示数据为空
 					}
 					
-					listView.j();
-				} else if (response.getStatus() == 2) {
+					listView.onRefreshComplete();
+				} else if (response.getCode() == 2) {
 					autoLogin(this);
 				} else {
 					// 其他情况！
@@ -140,15 +140,15 @@ public class MyActivityTab1Activity extends BaseActivity {
 			}
 		});
 		listView.setAdapter(adapter);
-		listView.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				dataList.clear();
 				loadData();
 			}
 			
 			@Override
-			public void b(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				loadData();
 			}
 		});
@@ -159,7 +159,7 @@ public class MyActivityTab1Activity extends BaseActivity {
 				
 				Bundle values = new Bundle();
 				values.putSerializable("memberNo", bean.getCollectTypeNo());
-				ActivityNavigator.getInstance().navigateTo(MyActivity.class, values);
+				ActivityNavigator.getInstance().startActivity(MyActivity.class, values);
 			}
 		});
 	}

@@ -45,7 +45,7 @@ public class MyActivityTab3Activity extends BaseActivity {
 	
 	private void loadData() {
 		RequestParams params = new RequestParams();
-		params.addQueryStringParameter("token", UserManager.getInstance().getCurrentUser().getToken());
+		params.addQueryStringParameter("token", UserManager.getInstance().getUser().getToken());
 		params.addQueryStringParameter("activityMemberNo", memberNo);
 		params.addQueryStringParameter("start", dataList.size() + "");
 		params.addQueryStringParameter("limit", "10");
@@ -68,7 +68,7 @@ public class MyActivityTab3Activity extends BaseActivity {
 			dismissLoading();
 			switch (what) {
 			case 1021: {
-				if (response.getStatus() == 1) {
+				if (response.getCode() == 1) {
 					JSONObject jo = new JSONObject(response.getData());
 					
 					@SuppressWarnings("serial")
@@ -83,8 +83,8 @@ public class MyActivityTab3Activity extends BaseActivity {
 						listStatus.showEmpty(); // 表示数据为空
 					}
 					
-					listView.j();
-				} else if (response.getStatus() == 2) {
+					listView.onRefreshComplete();
+				} else if (response.getCode() == 2) {
 					autoLogin(this);
 				} else {
 					// 其他情况！
@@ -147,7 +147,7 @@ public class MyActivityTab3Activity extends BaseActivity {
 				holder.tvAddress.setText(bean.getActivityAddress());
 				holder.tvTime.setText(bean.getActivityTime() + "");
 				
-				if (bean.getPreMinPrice().equals(0))
+				if (bean.getPreMinPrice().equals(0L))
 					holder.tvPrice.setText("免费");
 				else
 					holder.tvPrice.setText(bean.getMinPrice() + "元");
@@ -160,15 +160,15 @@ public class MyActivityTab3Activity extends BaseActivity {
 			}
 		});
 		listView.setAdapter(adapter);
-		listView.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				dataList.clear();
 				loadData();
 			}
 			
 			@Override
-			public void b(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				loadData();
 			}
 		});
@@ -179,7 +179,7 @@ public class MyActivityTab3Activity extends BaseActivity {
 				
 				Bundle values = new Bundle();
 				values.putString("activityNo", bean.getActivityNo());
-				ActivityNavigator.getInstance().navigateTo(ActivityDetailActivity.class, values);
+				ActivityNavigator.getInstance().startActivity(ActivityDetailActivity.class, values);
 			}
 		});
 	}

@@ -34,7 +34,7 @@ public class MyBankCardActivity extends BaseActivity {
 	
 	@Override
 	protected void initTitle() {
-		showBackButton();
+		initBackButton();
 		setTitleText("我的银行卡");
 	}
 	

@@ -64,7 +64,7 @@ public class MyCollectionTab1Activity extends BaseActivity {
 
 		HttpHelper.getInstance().post("http://server.example/app/api/collect/collectActivitys", params, new HttpCallback() {
 			@Override
-			public void onSuccess(HttpResponse response) {
+			public void onResponse(HttpResponse response) {
 				MyCollectionTab1Activity.this.response = response;
 				MyCollectionTab1Activity.this.handler.sendEmptyMessage(1037);
 			}
@@ -81,8 +81,8 @@ public class MyCollectionTab1Activity extends BaseActivity {
 			dismissLoading();
 			switch (msgID) {
 				case 1037:
-					if(response.getStatus() == 1){
-						JSONObject jsonobj=new JSONObject(response.getBody());
+					if(response.getCode() == 1){
+						JSONObject jsonobj=new JSONObject(response.getData());
 						List<CollectActivityDTO> results = GsonHelper.getGson().fromJson(jsonobj.getJSONArray("rows").toString(),
 								new TypeToken<List<CollectActivityDTO>>() { }.getType());
 						items.addAll(results);
@@ -92,8 +92,8 @@ public class MyCollectionTab1Activity extends BaseActivity {
 							listStatus.showEmpty();
 						}
 						// 结束刷新状态
-						listView.j();
-					}else if(response.getStatus() == 2){
+						listView.onRefreshComplete();
+					}else if(response.getCode() == 2){
 						autoLogin(this);
 					}else{
 						AppContext.getInstance().showToast(response.getMessage());
@@ -172,17 +172,17 @@ public class MyCollectionTab1Activity extends BaseActivity {
 		});
 		listView.setAdapter(adapter);
 		
-		listView.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			// 下拉刷新
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				items.clear();
 				loadData();
 			}
 			
 			// 上拉加载更多
 			@Override
-			public void b(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				loadData();
 			}
 		});
@@ -193,13 +193,13 @@ public class MyCollectionTab1Activity extends BaseActivity {
 				CollectActivityDTO dto = (CollectActivityDTO) adapter.getItem(position-1);
 				Bundle bundle = new Bundle();
 				bundle.putString("activityNo", dto.getActivityNo());
-				ActivityNavigator.getInstance().navigate(ActivityDetailActivity.class, bundle);
+				ActivityNavigator.getInstance().startActivity(ActivityDetailActivity.class, bundle);
 			}
 		});
 	}
 
 	@Override
-	protected void onDataEmpty() {
+	protected void initData() {
 	
 	}
 }

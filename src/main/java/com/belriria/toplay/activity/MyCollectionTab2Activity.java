@@ -62,7 +62,7 @@ public class MyCollectionTab2Activity extends BaseActivity{
 
 		HttpHelper.getInstance().post("http://server.example/app/api/collect/collectMerchant", params, new HttpCallback() {
 			@Override
-			public void onSuccess(HttpResponse response) {
+			public void onResponse(HttpResponse response) {
 				MyCollectionTab2Activity.this.response = response;
 				MyCollectionTab2Activity.this.handler.sendEmptyMessage(1051);
 			}
@@ -79,8 +79,8 @@ public class MyCollectionTab2Activity extends BaseActivity{
 			dismissLoading();
 			switch (msgID) {
 				case 1051:
-					if(response.getStatus() == 1){
-						JSONObject jsonobj=new JSONObject(response.getBody());
+					if(response.getCode() == 1){
+						JSONObject jsonobj=new JSONObject(response.getData());
 						List<CollectShopDTO> results = GsonHelper.getGson().fromJson(jsonobj.getJSONArray("rows").toString(),
 								new TypeToken<List<CollectShopDTO>>() { }.getType());
 						items.addAll(results);
@@ -90,8 +90,8 @@ public class MyCollectionTab2Activity extends BaseActivity{
 							listStatus.showEmpty();
 						}
 						// 结束刷新状态
-						listView.j();
-					}else if(response.getStatus() == 2){
+						listView.onRefreshComplete();
+					}else if(response.getCode() == 2){
 						autoLogin(this);
 					}else{
 						AppContext.getInstance().showToast(response.getMessage());
@@ -107,7 +107,7 @@ public class MyCollectionTab2Activity extends BaseActivity{
 	}
 	
 	@Override
-	protected void onDataEmpty() {
+	protected void initData() {
 		
 	}
 
@@ -149,17 +149,17 @@ public class MyCollectionTab2Activity extends BaseActivity{
 		});
 		listView.setAdapter(adapter);
 		
-		listView.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			// 下拉刷新
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				items.clear();
 				loadData();
 			}
 			
 			// 上拉加载更多
 			@Override
-			public void b(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				loadData();
 			}
 		});
@@ -170,7 +170,7 @@ public class MyCollectionTab2Activity extends BaseActivity{
 								CollectShopDTO dto = (CollectShopDTO) adapter.getItem(position-1);
 								Bundle bundle = new Bundle();
 								bundle.putSerializable("memberNo", dto.getCollectTypeNo());
-								ActivityNavigator.getInstance().navigate(MyActivity.class, bundle);
+								ActivityNavigator.getInstance().startActivity(MyActivity.class, bundle);
 						}
 				});
 	}

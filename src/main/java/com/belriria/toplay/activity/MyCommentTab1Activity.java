@@ -22,8 +22,7 @@ import com.belriria.utils.http.GsonHelper;
 import com.belriria.utils.http.HttpHelper;
 import com.belriria.utils.http.callback.HttpCallback;
 import com.belriria.utils.http.response.HttpResponse;
-import com.belriria.utils.image.ImageHelper;
-import com.belriria.utils.navigator.ActivityNavigator;
+import com.belriria.utils.navigation.ActivityNavigator;
 import com.belriria.utils.pulltorefresh.PullToRefreshBase;
 import com.belriria.utils.pulltorefresh.PullToRefreshListView;
 import com.belriria.utils.toast.AppContext;
@@ -81,12 +80,12 @@ public class MyCommentTab1Activity extends BaseActivity {
         params.addQueryStringParameter("businessMember", memberNo);
         params.addQueryStringParameter("start", items.size() + "");
         params.addQueryStringParameter("limit", "10");
-        // The response is stored in baseResponse and handled in handleMessage under what 1064, so
+        // The response is stored in response and handled in handleMessage under what 1064, so
         // the two codes must match.
         HttpHelper.getInstance().post("https://www.server.example/woyaowan/api/comment/comments", params, new HttpCallback() {
             @Override
             public void onResponse(HttpResponse response) {
-                baseResponse = response;
+                MyCommentTab1Activity.this.response = response;
                 handler.sendEmptyMessage(1064);
             }
         });
@@ -104,10 +103,10 @@ public class MyCommentTab1Activity extends BaseActivity {
             dismissLoading();
             switch (what) {
                 case 1064:
-                    if(baseResponse.getStatus() == 1){   //成功
+                    if(response.getCode() == 1){   //成功
                         // data is a JSON object whose "rows" array holds the comments. A missing
                         // "rows" throws and is reported by the catch below.
-                        final JSONObject json = new JSONObject(baseResponse.getData());
+                        final JSONObject json = new JSONObject(response.getData());
                         List<CommentDTO> dtos=GsonHelper.getGson().fromJson(json.getJSONArray("rows").toString(), new TypeToken<List<CommentDTO>>() {
                         }.getType());
                         // New rows are appended. A pull-up adds to the end, while a refresh
@@ -120,11 +119,11 @@ public class MyCommentTab1Activity extends BaseActivity {
                             items.clear();
                             listStatus.showEmpty();
                         }
-                        listView.j();
-                    }else if(baseResponse.getStatus() == 2){        //需要重新登录
+                        listView.onRefreshComplete();
+                    }else if(response.getCode() == 2){        //需要重新登录
                         autoLogin(this);
                     }else{
-                        AppContext.getInstance().showToast(baseResponse.getMessage());
+                        AppContext.getInstance().showToast(response.getMessage());
                     }
                     break;
             }
@@ -177,7 +176,7 @@ public class MyCommentTab1Activity extends BaseActivity {
                 } else {
                     holder = (ViewHolder) convertView.getTag();
                 }
-                ImageHelper.getInstance().display(holder.avatarImage, bean.getCommentMemberHeadPath(), R.drawable.default_member_photo);
+                ImageLoader.getInstance().display(holder.avatarImage, bean.getCommentMemberHeadPath(), R.drawable.default_member_photo);
                 holder.nameText.setText(bean.getCommentMemberNickname());
                 holder.timeText.setText(bean.getCreateTime());
                 holder.contentText.setText(bean.getContent());
@@ -246,7 +245,7 @@ public class MyCommentTab1Activity extends BaseActivity {
                         Bundle bundle=new Bundle();
                         bundle.putSerializable("memberNo",bean.getMemberNo());
                         ActivityNavigator.getInstance()
-                                .open(MyActivity.class,bundle);
+                                .startActivity(MyActivity.class,bundle);
                     }
                 });
                 return convertView;

@@ -65,7 +65,7 @@ public class MyIncomeDetailActivity extends BaseActivity {
         HttpHelper.getInstance().post("https://www.server.example/woyaowan/api/accountDetails/getAccountDetails", params, new HttpCallback() {
             @Override
             public void onResponse(HttpResponse response) {
-                baseResponse = response;
+                MyIncomeDetailActivity.this.response = response;
                 // The response is handled in handleMessage under what 1036, so the two codes must
                 // match.
                 handler.sendEmptyMessage(1036);
@@ -84,8 +84,8 @@ public class MyIncomeDetailActivity extends BaseActivity {
             dismissLoading();
             switch (what) {
                 case 1036:
-                    if(baseResponse.getStatus() == 1){   //成功
-                        final JSONObject json = new JSONObject(baseResponse.getData());
+                    if(response.getCode() == 1){   //成功
+                        final JSONObject json = new JSONObject(response.getData());
                         List<AccountDetailWaterDTO> dtos=GsonHelper.getGson().fromJson(json.getJSONArray("rows").toString(), new TypeToken<List<AccountDetailWaterDTO>>() {
                         }.getType());
                         // Each month group becomes one header entry followed by its detail rows,
@@ -121,11 +121,11 @@ public class MyIncomeDetailActivity extends BaseActivity {
                             items.clear();
                             listStatus.showEmpty();
                         }
-                        listView.j();
-                    }else if(baseResponse.getStatus() == 2){        //需要重新登录
+                        listView.onRefreshComplete();
+                    }else if(response.getCode() == 2){        //需要重新登录
                         autoLogin(this);
                     }else{
-                        AppContext.getInstance().showToast(baseResponse.getMessage());
+                        AppContext.getInstance().showToast(response.getMessage());
                     }
                     break;
             }
@@ -138,7 +138,7 @@ public class MyIncomeDetailActivity extends BaseActivity {
     @Override
     protected void initTitle() {
         setTitleText("收支明细");
-        setupBackButton();
+        initBackButton();
     }
 
     @Override

@@ -132,7 +132,7 @@ public class MyInfoActivity extends BaseActivity2 {
 	private void updateMember(String headPath, String nickname, String sex,String psignature) {
 		
 		RequestParams params = new RequestParams();
-		params.addQueryStringParameter("token", UserManager.getInstance().getMember().getToken());
+		params.addQueryStringParameter("token", UserManager.getInstance().getUser().getToken());
 		params.addQueryStringParameter("headPath", headPath);
 		params.addQueryStringParameter("nickname", nickname);
 		params.addQueryStringParameter("sex", sex);
@@ -154,7 +154,7 @@ public class MyInfoActivity extends BaseActivity2 {
 			final String headPath = Base64Files.fileToBase64(sourcePath);
 			
 			RequestParams params = new RequestParams();
-			params.addBodyParameter("token", UserManager.getInstance().getMember().getToken());
+			params.addBodyParameter("token", UserManager.getInstance().getUser().getToken());
 			params.addBodyParameter("my_info_photo", headPath);
 			
 			HttpHelper.getInstance().post("http://api.example/upload/member/uploadImg.do", params, new HttpCallback() {
@@ -258,7 +258,7 @@ public class MyInfoActivity extends BaseActivity2 {
 			case 1005:
 				if (httpResponse.getCode() == 1) {
 					if (photoKind == 0) {
-						UserManager.getInstance().getMember().setHeadPath(uploadResult.getData());
+						UserManager.getInstance().getUser().setHeadPath(uploadResult.getData());
 						ImageLoader.getInstance().displayImage("file://" + cropPath, headImage);
 					} else if (photoKind == 1) {
 						ImageLoader.getInstance().displayImage("file://" + cropPath, bgImage);
@@ -301,7 +301,7 @@ public class MyInfoActivity extends BaseActivity2 {
 				 .setListener(new ActionSheet.ActionSheetListener() {
 					
 					@Override
-					public void onItemClick(ActionSheet actionSheet, int index) {
+					public void onOtherButtonClick(ActionSheet actionSheet, int index) {
 						if (index == 0) {
 							photoKind = 2;
 							updateMember(null, null, Sex.MALE.toString(), null);
@@ -330,7 +330,7 @@ public class MyInfoActivity extends BaseActivity2 {
 				 .setListener(new ActionSheet.ActionSheetListener() {
 					
 					@Override
-					public void onItemClick(ActionSheet actionSheet, int index) {
+					public void onOtherButtonClick(ActionSheet actionSheet, int index) {
 						if (index == 0) {
 							pickFromGallery();
 						} else if (index == 1) {
@@ -507,8 +507,8 @@ public class MyInfoActivity extends BaseActivity2 {
 	private void loadMemberInfo() {
 		
 		RequestParams params = new RequestParams();
-		params.addQueryStringParameter("token", UserManager.getInstance().getMember().getToken());
-		params.addQueryStringParameter("memberNo", UserManager.getInstance().getMember().getMemberNo());
+		params.addQueryStringParameter("token", UserManager.getInstance().getUser().getToken());
+		params.addQueryStringParameter("memberNo", UserManager.getInstance().getUser().getMemberNo());
 		HttpHelper.getInstance().post("http://api.example/api/member/member", params, new HttpCallback() {
 			@Override
 			public void onResponse(HttpResponse response) {

@@ -36,7 +36,7 @@ public class MyInfoEditActivity extends BaseActivity2 {
 	private void submitChange() {
 		
 		RequestParams params = new RequestParams();
-		params.addQueryStringParameter("token", UserManager.getInstance().getMember().getToken());
+		params.addQueryStringParameter("token", UserManager.getInstance().getUser().getToken());
 		
 		if (type.equals("qq")) {
 			params.addQueryStringParameter("qq", content);
@@ -86,13 +86,13 @@ public class MyInfoEditActivity extends BaseActivity2 {
 			case 1005:
 				if (httpResponse.getCode() == 1) {
 					if (type.equals("qq")) {
-						UserManager.getInstance().getMember().setFloor(content);
+						UserManager.getInstance().getUser().setFloor(content);
 			 		} else if (type.equals("weixin")) {
-			 			UserManager.getInstance().getMember().setRoom(content);
+			 			UserManager.getInstance().getUser().setRoom(content);
 			 		} else if (type.equals("address")) {
 			 			
 			 		} else {
-			 			UserManager.getInstance().getMember().setNickname(content);
+			 			UserManager.getInstance().getUser().setNickname(content);
 			 		}
 					
 					AppContext.getInstance().showToast(title + "修改" + "成功");

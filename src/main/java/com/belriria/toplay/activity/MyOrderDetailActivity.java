@@ -42,7 +42,7 @@ import com.belriria.utils.http.HttpHelper;
 import com.belriria.utils.http.callback.HttpCallback;
 import com.belriria.utils.http.response.HttpResponse;
 import com.belriria.utils.image.ImageLoader;
-import com.belriria.utils.navigator.ActivityNavigator;
+import com.belriria.utils.navigation.ActivityNavigator;
 import com.belriria.utils.toast.AppContext;
 import com.belriria.utils.widgets.listview.NoScrollListView;
 import com.google.gson.reflect.TypeToken;
@@ -171,13 +171,13 @@ public class MyOrderDetailActivity extends BaseActivity {
 	private boolean waitingForPayResult = false;
 
 	@Override
-	protected void setupViews() {
-		initView();
+	protected void initViews() {
+		initBackButton();
 		setTitleText("订单详情");
 	}
 
 	@Override
-	protected void readIntentExtras() {
+	protected void initData() {
 		orderNo = getIntent().getStringExtra("orderNo");
 	}
 
@@ -203,7 +203,7 @@ public class MyOrderDetailActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void handleResponse(int what) {
+	protected void handleMessage(int what) {
 		try {
 			dismissLoading();
 			switch (what) {
@@ -350,7 +350,7 @@ public class MyOrderDetailActivity extends BaseActivity {
 					@Override
 					public void onResponse(HttpResponse response) {
 						MyOrderDetailActivity.this.response = response;
-						responseHandler.sendEmptyMessage(1034);
+						handler.sendEmptyMessage(1034);
 					}
 				});
 
@@ -425,7 +425,7 @@ public class MyOrderDetailActivity extends BaseActivity {
 					@Override
 					public void onResponse(HttpResponse response) {
 						MyOrderDetailActivity.this.response = response;
-						responseHandler.sendEmptyMessage(1043);
+						handler.sendEmptyMessage(1043);
 					}
 				});
 		showLoading();
@@ -566,6 +566,7 @@ public class MyOrderDetailActivity extends BaseActivity {
 		Bundle bundle = new Bundle();
 		bundle.putString("result", "success");
 		bundle.putString("title", orderDetail.getActivityTitle());
+		bundle.putString("orderNo", orderNo);
 		ActivityNavigator.getInstance().startActivity(ActivityJoinResultActivity.class,
 				bundle);
 		ActivityStack.getInstance().finishActivity(MyOrderDetailActivity.class);
@@ -599,7 +600,7 @@ public class MyOrderDetailActivity extends BaseActivity {
 					@Override
 					public void onResponse(HttpResponse response) {
 						MyOrderDetailActivity.this.response = response;
-						responseHandler.sendEmptyMessage(1014);
+						handler.sendEmptyMessage(1014);
 					}
 				});
 	}
@@ -644,7 +645,7 @@ public class MyOrderDetailActivity extends BaseActivity {
 					@Override
 					public void onResponse(HttpResponse response) {
 						MyOrderDetailActivity.this.response = response;
-						responseHandler.sendEmptyMessage(1023);
+						handler.sendEmptyMessage(1023);
 					}
 				});
 		showLoading();
@@ -654,7 +655,7 @@ public class MyOrderDetailActivity extends BaseActivity {
 		Log.i("支付宝", "===begin===");
 		// 订单
 		String orderInfo = PaySigner
-				.getOrderInfo("我要玩在线支付" + orderDetail.getOrderNo() + "订单",
+				.buildOrderInfo("我要玩在线支付" + orderDetail.getOrderNo() + "订单",
 						"我要玩在线支付" + orderDetail.getOrderNo() + "订单", orderDetail
 								.getRealAmt().toString(), orderDetail
 								.getOrderNo(), "http://www.shop.example/app/api/zhifubaopay/order/notifyCallBack");
@@ -732,12 +733,12 @@ public class MyOrderDetailActivity extends BaseActivity {
 	};
 	
 	private void showCancelDialog() {
-		appState = new TipDialog(this, "确定取消活动？", "确定取消活动？");
-		appState.setCancelable(false);
-		appState.showWithOkListener(new View.OnClickListener() {
+		tipDialog = new TipDialog(this, "确定取消活动？", "确定取消活动？");
+		tipDialog.setCancelable(false);
+		tipDialog.showWithOkListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				appState.dismiss();
+				tipDialog.dismiss();
 				RequestParams params = new RequestParams();
 				params.addQueryStringParameter("token", UserManager.getInstance()
 						.getUser().getToken());
@@ -770,12 +771,12 @@ public class MyOrderDetailActivity extends BaseActivity {
 	}
 	
 	private void showDeleteDialog() {
-		appState = new TipDialog(this, "确定删除订单？", "确定删除订单？");
-		appState.setCancelable(false);
-		appState.showWithOkListener(new View.OnClickListener() {
+		tipDialog = new TipDialog(this, "确定删除订单？", "确定删除订单？");
+		tipDialog.setCancelable(false);
+		tipDialog.showWithOkListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				appState.dismiss();
+				tipDialog.dismiss();
 				RequestParams params = new RequestParams();
 				params.addQueryStringParameter("token", UserManager.getInstance()
 						.getUser().getToken());

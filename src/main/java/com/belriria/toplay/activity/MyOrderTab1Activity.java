@@ -23,7 +23,7 @@ import com.belriria.utils.http.HttpHelper;
 import com.belriria.utils.http.callback.HttpCallback;
 import com.belriria.utils.http.response.HttpResponse;
 import com.belriria.utils.image.ImageLoader;
-import com.belriria.utils.navigator.ActivityNavigator;
+import com.belriria.utils.navigation.ActivityNavigator;
 import com.belriria.utils.pulltorefresh.PullToRefreshBase;
 import com.belriria.utils.pulltorefresh.PullToRefreshListView;
 import com.belriria.utils.toast.AppContext;
@@ -61,7 +61,7 @@ public class MyOrderTab1Activity extends BaseActivity {
 		params.addQueryStringParameter("limit", "10");
 		HttpHelper.getInstance().post("https://www.app-host.example/api/order/queryOrder2NoPay", params, new HttpCallback() {
 			@Override
-			public void onResult(final HttpResponse i) {
+			public void onResponse(final HttpResponse i) {
 				// The callback only stores the response and posts 1030. Parsing and list changes
 				// happen in handleMessage, whose case must use the same code.
 				response = i;
@@ -124,7 +124,7 @@ public class MyOrderTab1Activity extends BaseActivity {
 	}
 	
 	@Override
-	protected void initView() {
+	protected void initViews() {
 		// The click listener given to setupListView restarts paging from the first page.
 		setupListView(listView, new OnClickListener() {
 			@Override
@@ -210,20 +210,20 @@ public class MyOrderTab1Activity extends BaseActivity {
 				viewHolder.cancel.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						appState = new TipDialog(MyOrderTab1Activity.this, "确定取消订单？", "确定取消订单？");
+						tipDialog = new TipDialog(MyOrderTab1Activity.this, "确定取消订单？", "确定取消订单？");
 						// Not cancelable, so the dialog closes only through its buttons.
-						appState.setCancelable(false);
-						appState.showWithOkListener(new OnClickListener() {
+						tipDialog.setCancelable(false);
+						tipDialog.showWithOkListener(new OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								appState.dismiss();
+								tipDialog.dismiss();
 								RequestParams params = new RequestParams();
 								params.addQueryStringParameter("token", UserManager.getInstance().getUser().getToken());
 								params.addQueryStringParameter("orderNo", activity.getOrderNo());
 								params.addQueryStringParameter("activityNo", activity.getActivityNo());
 								HttpHelper.getInstance().post("https://www.app-host.example/api/myActivity/cancelMyJoinActivity", params, new HttpCallback() {
 									@Override
-									public void onResult(final HttpResponse i) {
+									public void onResponse(final HttpResponse i) {
 										try {
 											dismissLoading();
 											if(i.getCode()==1){

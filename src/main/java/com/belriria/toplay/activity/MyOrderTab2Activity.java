@@ -24,7 +24,7 @@ import com.belriria.utils.http.HttpHelper;
 import com.belriria.utils.http.callback.HttpCallback;
 import com.belriria.utils.http.response.HttpResponse;
 import com.belriria.utils.image.ImageLoader;
-import com.belriria.utils.navigator.ActivityNavigator;
+import com.belriria.utils.navigation.ActivityNavigator;
 import com.belriria.utils.pulltorefresh.PullToRefreshBase;
 import com.belriria.utils.pulltorefresh.PullToRefreshListView;
 import com.belriria.utils.toast.AppContext;
@@ -62,7 +62,7 @@ public class MyOrderTab2Activity extends BaseActivity {
 		params.addQueryStringParameter("limit", "10");
 		HttpHelper.getInstance().post("https://www.app-host.example/api/order/queryOrder2End", params, new HttpCallback() {
 			@Override
-			public void onResult(final HttpResponse i) {
+			public void onResponse(final HttpResponse i) {
 				// The callback only stores the response and posts 1031. handleMessage does the
 				// parsing and must match that code.
 				response = i;
@@ -122,7 +122,7 @@ public class MyOrderTab2Activity extends BaseActivity {
 	}
 	
 	@Override
-	protected void initView() {
+	protected void initViews() {
 		// The click listener passed to setupListView reloads from the first page.
 		setupListView(listView, new OnClickListener() {
 			@Override
@@ -199,19 +199,19 @@ public class MyOrderTab2Activity extends BaseActivity {
 				viewHolder.delete.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						appState = new TipDialog(MyOrderTab2Activity.this, "确定删除订单？", "确定删除订单？");
+						tipDialog = new TipDialog(MyOrderTab2Activity.this, "确定删除订单？", "确定删除订单？");
 						// Not cancelable, so only the dialog's buttons close it.
-						appState.setCancelable(false);
-						appState.showWithOkListener(new OnClickListener() {
+						tipDialog.setCancelable(false);
+						tipDialog.showWithOkListener(new OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								appState.dismiss();
+								tipDialog.dismiss();
 								RequestParams params = new RequestParams();
 								params.addQueryStringParameter("token", UserManager.getInstance().getUser().getToken());
 								params.addQueryStringParameter("orderNo", activity.getOrderNo());
 								HttpHelper.getInstance().post("https://www.app-host.example/api/order/delOrder", params, new HttpCallback() {
 									@Override
-									public void onResult(final HttpResponse i) {
+									public void onResponse(final HttpResponse i) {
 										try {
 											dismissLoading();
 											if(i.getCode()==1){

@@ -131,8 +131,8 @@ public class MyOrderTab3Activity extends BaseActivity {
                     vh = (ViewHolder) convertView.getTag();
                 }
 
-                ImageLoader.getInstance().display(vh.headImage, UserManager.getInstance().getLoginResponse().getHeadPath(), R.drawable.default_member_photo);
-                vh.nameText.setText(UserManager.getInstance().getLoginResponse().getNickname());
+                ImageLoader.getInstance().display(vh.headImage, UserManager.getInstance().getUser().getHeadPath(), R.drawable.default_member_photo);
+                vh.nameText.setText(UserManager.getInstance().getUser().getNickname());
                 ImageLoader.getInstance().display(vh.coverImage, activity.getActivityCover(), R.drawable.default_img);
 
                 vh.titleText.setText(activity.getActivityTitle());
@@ -156,15 +156,15 @@ public class MyOrderTab3Activity extends BaseActivity {
                     @Override
                     public void onClick(View v) {
 
-                        MyOrderTab3Activity.this.appState = new TipDialog(MyOrderTab3Activity.this, "确定删除订单？", "确定删除订单？");
-                        (MyOrderTab3Activity.this.appState).setCancelable(false);
-                        (MyOrderTab3Activity.this.appState).showWithOkListener(new View.OnClickListener() {
+                        MyOrderTab3Activity.this.tipDialog = new TipDialog(MyOrderTab3Activity.this, "确定删除订单？", "确定删除订单？");
+                        (MyOrderTab3Activity.this.tipDialog).setCancelable(false);
+                        (MyOrderTab3Activity.this.tipDialog).showWithOkListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                (MyOrderTab3Activity.this.appState).dismiss();
+                                (MyOrderTab3Activity.this.tipDialog).dismiss();
 
                                 RequestParams params = new RequestParams();
-                                params.addQueryStringParameter("token", UserManager.getInstance().getLoginResponse().getToken());
+                                params.addQueryStringParameter("token", UserManager.getInstance().getUser().getToken());
                                 params.addQueryStringParameter("orderNo", activity.getOrderNo());
 
                                 HttpHelper.getInstance().post("http://www.service.example/app/api/order/delOrder", params, new HttpCallback() {
@@ -253,7 +253,7 @@ public class MyOrderTab3Activity extends BaseActivity {
     private void loadOrders() {
 
         RequestParams params = new RequestParams();
-        params.addQueryStringParameter("token", UserManager.getInstance().getLoginResponse().getToken());
+        params.addQueryStringParameter("token", UserManager.getInstance().getUser().getToken());
         params.addQueryStringParameter("start", orders.size() + "");
         params.addQueryStringParameter("limit", "10");
 

@@ -89,9 +89,9 @@ public class MyPayManageActivity extends BaseActivity {
     @Override
     protected void initData() {
 
-        showBackButton();
+        initBackButton();
 
-        setHeaderTitle("支付管理");
+        setTitleText("支付管理");
 
     }
 
@@ -138,7 +138,7 @@ public class MyPayManageActivity extends BaseActivity {
 
         RequestParams params = new RequestParams();
 
-        params.addQueryStringParameter("token", UserManager.getInstance().getLoginResponse().getToken());
+        params.addQueryStringParameter("token", UserManager.getInstance().getUser().getToken());
 
         HttpHelper.getInstance().post("http://www.service.example/app/api/account/isSettingPwd", params, new HttpCallback() {
 

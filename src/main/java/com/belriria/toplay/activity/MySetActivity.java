@@ -153,7 +153,7 @@ public class MySetActivity extends BaseActivity2 {
                     }
 
                     @Override
-                    public void onClick(ActionSheet actionSheet, int which) {
+                    public void onOtherButtonClick(ActionSheet actionSheet, int which) {
                         if (which == 0) {
                             showLoading("正在清理中，请稍后...");
                             FileUtils.clearCache(MySetActivity.this);
@@ -197,11 +197,11 @@ public class MySetActivity extends BaseActivity2 {
                 payDialog.showWithOkListener(new View.OnClickListener() {
                     public void onClick(View v) {
 
-                        ActivityNavigator.getInstance().getPreferences().put("isLogin", false);
+                        ActivityNavigator.getInstance().getPreferences().putBoolean("isLogin", false);
 
                         UserManager.getInstance().setLoginResponse(new AppLoginResponse());
-                        ActivityNavigator.getInstance().getPreferences().put("login_mobileNo", null);
-                        ActivityNavigator.getInstance().getPreferences().put("login_last_date", null);
+                        ActivityNavigator.getInstance().getPreferences().putString("login_mobileNo", null);
+                        ActivityNavigator.getInstance().getPreferences().putString("login_last_date", null);
 
                         //删除微信登录
                         MySetActivity.this.shareApi.deleteOauth((Activity) MySetActivity.this.context, SHARE_MEDIA.WEIXIN, MySetActivity.this.authListener);

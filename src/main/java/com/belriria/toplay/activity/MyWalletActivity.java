@@ -99,7 +99,7 @@ public class MyWalletActivity extends BaseActivity {
 
 
     @Override
-    protected void initView() {
+    protected void initViews() {
 
     }
 

@@ -25,7 +25,7 @@ public class ReleaseActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
     }
 
     @Override

@@ -113,7 +113,7 @@ public class ReleaseHistoryActivityActivity extends BaseActivity {
 
     @Override
 
-    protected void initView() {
+    protected void initViews() {
         adapter = new ActivityListAdapter(activityList, new ItemViewProvider() {
             @SuppressLint("UseValueOf")
             @Override
@@ -166,12 +166,12 @@ public class ReleaseHistoryActivityActivity extends BaseActivity {
                 holder.tvDelete.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        appState = new TipDialog(ReleaseHistoryActivityActivity.this, "确定删除活动？", "确定删除活动？");
-                        appState.setCancelable(false);
-                        appState.showWithOkListener(new View.OnClickListener() {
+                        tipDialog = new TipDialog(ReleaseHistoryActivityActivity.this, "确定删除活动？", "确定删除活动？");
+                        tipDialog.setCancelable(false);
+                        tipDialog.showWithOkListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                appState.dismiss();
+                                tipDialog.dismiss();
                                 RequestParams params = new RequestParams();
                                 params.addQueryStringParameter("token", UserManager.getInstance().getUser().getToken());
                                 params.addQueryStringParameter("activityNo", activity.getActivityNo());

@@ -86,7 +86,7 @@ public class ReleasePrivateActivityActivity extends BaseActivity
 				// Posted by the addPrivateActivity callback after it has stored the response. The
 				// WeChat share is offered only when the status is 1.
 				case 1007:
-					if (response.getStatus() == 1)
+					if (response.getCode() == 1)
 					{
 
 						// Fills the template's placeholders in order: title, detail, year, Month,
@@ -114,7 +114,7 @@ public class ReleasePrivateActivityActivity extends BaseActivity
 							}
 						});
 					}
-					else if (response.getStatus() == 2)
+					else if (response.getCode() == 2)
 					{
 						// Status 2 triggers autoLogin instead of sharing, and nothing is retried
 						// here.
@@ -136,10 +136,10 @@ public class ReleasePrivateActivityActivity extends BaseActivity
 	}
 
 	@Override
-	protected void initView()
+	protected void initViews()
 	{
 		setTheme(R.style.ActionSheetStyleiOS7);
-		initTitleBar();
+		initBackButton();
 		setTitleText("私人活动");
 	}
 
@@ -226,7 +226,7 @@ public class ReleasePrivateActivityActivity extends BaseActivity
 	private void validateAndSubmit(boolean isPrivate)
 	{
 		// 先隐藏键盘
-		hideKeyboard();
+		hideSoftInput();
 
 		this.isPrivate = isPrivate;
 		title = titleEdit.getText().toString();
@@ -437,7 +437,7 @@ public class ReleasePrivateActivityActivity extends BaseActivity
 		{
 			case R.id.tv_time:
 				// 先隐藏键盘
-				hideKeyboard();
+				hideSoftInput();
 
 				// The picker is seeded with the time currently shown, so reopening it keeps the
 				// last choice.

@@ -27,7 +27,7 @@ import com.belriria.toplay.widget.ItemALayout;
 import com.belriria.toplay.widget.ItemGLayout;
 import com.belriria.toplay.widget.SearchAddressDialog;
 import com.belriria.utils.activity.ActivityStack;
-import com.belriria.utils.app.ActivityNavigator;
+import com.belriria.utils.navigation.ActivityNavigator;
 import com.belriria.utils.http.GsonHelper;
 import com.belriria.utils.http.HttpHelper;
 import com.belriria.utils.http.callback.HttpCallback;
@@ -110,6 +110,7 @@ public class ReleasePublicActivityActivity extends ActivityDetailActivity2 {
 	/**
 	 * 提示
 	 */
+	@ViewInject(R.id.tv_tip)
 	private TextView tv_tip;
 	/**
 	 * 位置输入框
@@ -251,15 +252,15 @@ public class ReleasePublicActivityActivity extends ActivityDetailActivity2 {
 			switch (msg) {
 
 			case 1:
-				if (myResp.getCode() == 2) {
+				if (uploadResponse.getCode() == 2) {
 					autoLogin(this);
-				} else if (myResp.getCode() == 1) {
-					if (myResp.getData().isEmpty()) {
+				} else if (uploadResponse.getCode() == 1) {
+					if (uploadResponse.getData().isEmpty()) {
 						AppContext.getInstance().showToast("\u56fe\u7247\u4e0a\u4f20\u5931\u8d25");
 						return;
 					}
 
-					String imagePath = myResp.getData();
+					String imagePath = uploadResponse.getData();
 					Log.i("===selectIndex==3", index+"");
 					if (index == 0) {
 						coverImage.setImageBitmap(photoBitmap);
@@ -312,19 +313,19 @@ public class ReleasePublicActivityActivity extends ActivityDetailActivity2 {
 					}
 
 				} else {
-					AppContext.getInstance().showToast(myResp.getMessage());
+					AppContext.getInstance().showToast(uploadResponse.getMessage());
 				}
 				break;
 
 			case 2:
-				if (myResp.getCode() == 2) {
+				if (uploadResponse.getCode() == 2) {
 					autoLogin(this);
-				} else if (myResp.getCode() == 1) {
-					if (myResp.getData().isEmpty()) {
+				} else if (uploadResponse.getCode() == 1) {
+					if (uploadResponse.getData().isEmpty()) {
 						AppContext.getInstance().showToast("\u56fe\u7247\u4e0a\u4f20\u5931\u8d25");
 						return;
 					}
-					String thisImagePath = "http://www.service.example/upload/"+myResp.getData();
+					String thisImagePath = "http://www.service.example/upload/"+uploadResponse.getData();
 					String oldImagePath = imageList.get(uploadIndex);
 					introduceHtml = introduceHtml.replace(oldImagePath, thisImagePath);
 					imageList.set(uploadIndex, thisImagePath);
@@ -339,7 +340,7 @@ public class ReleasePublicActivityActivity extends ActivityDetailActivity2 {
 						}
 					}
 				} else {
-					AppContext.getInstance().showToast(myResp.getMessage());
+					AppContext.getInstance().showToast(uploadResponse.getMessage());
 				}
 
 				break;
@@ -699,7 +700,7 @@ public class ReleasePublicActivityActivity extends ActivityDetailActivity2 {
 			ActivityStack.getInstance().finishActivity(ReleasePublicActivityActivity.class);
 			break;
 		case R.id.iv_right:
-			ActivityNavigator.getInstance().openActivity(ReleaseSeniorActivityActivity.class);
+			ActivityNavigator.getInstance().startActivity(ReleaseSeniorActivityActivity.class);
 			break;
 		case R.id.ll_select_address:
 				Intent intent = new Intent(this, SelectAdressByMapActivity.class);

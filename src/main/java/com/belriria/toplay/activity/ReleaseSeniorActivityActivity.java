@@ -22,7 +22,7 @@ public class ReleaseSeniorActivityActivity extends BaseActivity
 	}
 
 	@Override
-	protected void initView()
+	protected void initViews()
 	{
 
 	}

@@ -15,7 +15,7 @@ import com.belriria.utils.navigation.ActivityNavigator;
 import com.belriria.utils.http.HttpHelper;
 import com.belriria.utils.http.callback.HttpCallback;
 import com.belriria.utils.http.response.HttpResponse;
-import com.belriria.utils.validation.PhoneValidator;
+import com.belriria.utils.validator.PhoneValidator;
 import com.belriria.utils.toast.AppContext;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.view.annotation.ContentView;
@@ -89,7 +89,7 @@ public class RetrievePayPasswordActivity extends BaseActivity
 			case 1002:
 				try
 				{
-					if (response.getStatus() == 1)
+					if (response.getCode() == 1)
 					{
 						AppContext.getInstance().showToast("验证码发送成功");
 
@@ -111,7 +111,7 @@ public class RetrievePayPasswordActivity extends BaseActivity
 			case 1041:
 				try
 				{
-					if (response.getStatus() == 1)
+					if (response.getCode() == 1)
 					{
 						Bundle bundle = new Bundle();
 						// The verified code is handed to the next screen under the key
@@ -134,9 +134,9 @@ public class RetrievePayPasswordActivity extends BaseActivity
 	}
 
 	@Override
-	protected void initView()
+	protected void initViews()
 	{
-		initTitleBar();
+		initBackButton();
 		setTitleText("找回支付密码");
 	}
 
@@ -183,7 +183,7 @@ public class RetrievePayPasswordActivity extends BaseActivity
 		{
 			AppContext.getInstance().showToast("请输入手机号");
 		}
-		else if (!PhoneValidator.isMobileNumber(phone))
+		else if (!PhoneValidator.validate(phone))
 		{
 			AppContext.getInstance().showToast("手机号格式不正确");
 		}
@@ -226,7 +226,7 @@ public class RetrievePayPasswordActivity extends BaseActivity
 		{
 			AppContext.getInstance().showToast("请输入手机号");
 		}
-		else if (!PhoneValidator.isMobileNumber(phone))
+		else if (!PhoneValidator.validate(phone))
 		{
 			AppContext.getInstance().showToast("手机号格式不正确");
 		}

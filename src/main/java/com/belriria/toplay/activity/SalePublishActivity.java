@@ -22,9 +22,9 @@ import com.belriria.toplay.util.DateTimePickerDialog;
 import com.belriria.toplay.util.UriPathResolver;
 import com.belriria.toplay.widget.ItemGLayout;
 import com.belriria.toplay.widget.SearchAddressDialog;
-import com.belriria.utils.sheet.ActionSheet;
+import com.belriria.utils.actionsheet.ActionSheet;
 import com.belriria.utils.activity.ActivityStack;
-import com.belriria.utils.adapter.ImageListAdapter;
+import com.belriria.toplay.adapter.ActivityListAdapter;
 import com.belriria.utils.navigation.ActivityNavigator;
 import com.belriria.utils.toast.AppContext;
 import com.belriria.utils.http.GsonHelper;
@@ -32,7 +32,7 @@ import com.belriria.utils.http.HttpHelper;
 import com.belriria.utils.http.callback.HttpCallback;
 import com.belriria.utils.http.response.HttpResponse;
 import com.belriria.utils.image.ImageLoader;
-import com.belriria.utils.view.ViewFactory;
+import com.belriria.toplay.callback.ItemViewProvider;
 import com.belriria.utils.widgets.listview.NoScrollListView;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.view.annotation.ContentView;
@@ -76,7 +76,7 @@ public class SalePublishActivity extends ActivityDetailActivity2 {
     private EditText qqEdit;
 
     private List<Object> imagePaths = new ArrayList<>();
-    private ImageListAdapter imageAdapter;
+    private ActivityListAdapter imageAdapter;
     private int uploadIndex;
     private String imgPathsJoined = "";
     private boolean previewFlag = false;//判断是否需要预览
@@ -173,7 +173,7 @@ public class SalePublishActivity extends ActivityDetailActivity2 {
                 ActivityStack.getInstance().finishActivity(SalePublishActivity.class);
                 break;
             case R.id.iv_right://转用高级版
-                ActivityNavigator.getInstance().open(ReleaseSeniorActivityActivity.class);
+                ActivityNavigator.getInstance().startActivity(ReleaseSeniorActivityActivity.class);
                 break;
             case R.id.address_arrow://打开地图
                 Intent intent = new Intent(SalePublishActivity.this, SelectAdressByMapActivity.class);
@@ -432,7 +432,7 @@ public class SalePublishActivity extends ActivityDetailActivity2 {
                         }
                     }
                 } else {
-                    AppContext.getInstance().showToast(uploadResponse.getMsg());
+                    AppContext.getInstance().showToast(uploadResponse.getMessage());
                 }
                 break;
             case 1083:
@@ -442,7 +442,7 @@ public class SalePublishActivity extends ActivityDetailActivity2 {
                 } else if (httpResponse.getCode() == 2) {
                     autoLogin(this);
                 } else {
-                    AppContext.getInstance().showToast(httpResponse.getMsg());
+                    AppContext.getInstance().showToast(httpResponse.getMessage());
                 }
                 break;
             case 1089://预览
@@ -456,7 +456,7 @@ public class SalePublishActivity extends ActivityDetailActivity2 {
                 } else if (httpResponse.getCode() == 2) {
                     autoLogin(this);
                 } else {
-                    AppContext.getInstance().showToast(httpResponse.getMsg());
+                    AppContext.getInstance().showToast(httpResponse.getMessage());
                 }
 
                 break;
@@ -470,9 +470,9 @@ public class SalePublishActivity extends ActivityDetailActivity2 {
         addressEdit.setOnFocusChangeListener(addressFocusListener);
         addressEdit.addTextChangedListener(addressWatcher);
 
-        imageAdapter = new ImageListAdapter(imagePaths, new ViewFactory() {
+        imageAdapter = new ActivityListAdapter(imagePaths, new ItemViewProvider() {
             @Override
-            public View createView(View view, Object data, int position) {
+            public View getView(View view, Object data, int position) {
                 if (view == null) {
                     view = LayoutInflater.from(SalePublishActivity.this).inflate(R.layout.layout_item_paper, null);
 
@@ -519,11 +519,11 @@ public class SalePublishActivity extends ActivityDetailActivity2 {
 
     @Override
     protected void showImageSourceDialog() {
-        ActionSheet.createBuilder(this, getSupportFragmentManager()).setCancelTitle("取消")
-                .setItems(new String[]{"从手机相册选择"}).setCancelableOnTouchOutside(
+        ActionSheet.createBuilder(this, getSupportFragmentManager()).setCancelButtonTitle("取消")
+                .setOtherButtonTitles(new String[]{"从手机相册选择"}).setCancelableOnTouchOutside(
                 true).setListener(new ActionSheet.ActionSheetListener() {
                     @Override
-                    public void onItemClick(ActionSheet actionSheet, int i) {
+                    public void onOtherButtonClick(ActionSheet actionSheet, int i) {
                         pickFromGallery();
                     }
 

@@ -25,7 +25,7 @@ import com.belriria.toplay.com.enums.FreeType;
 import com.belriria.toplay.holder.ViewHolder;
 import com.belriria.toplay.util.DateRangePickerDialog;
 import com.belriria.utils.activity.ActivityStack;
-import com.belriria.utils.app.ActivityNavigator;
+import com.belriria.utils.navigation.ActivityNavigator;
 import com.belriria.utils.http.GsonHelper;
 import com.belriria.utils.http.HttpHelper;
 import com.belriria.utils.http.callback.HttpCallback;
@@ -227,6 +227,7 @@ public class SearchActivity extends BaseActivity {
 		params.addQueryStringParameter("searchParam", searchRequest.getSearchParam());
 		params.addQueryStringParameter("activityMemberNo", searchRequest.getActivityMemberNo());
 		params.addQueryStringParameter("scopeDay", searchRequest.getScopeDay());
+		params.addQueryStringParameter("onlyWeekDay", searchRequest.getOnlyWeekDay());
 		params.addQueryStringParameter("searchStartDay", searchRequest.getSearchStartDay());
 		params.addQueryStringParameter("searchEndDay", searchRequest.getSearchEndDay());
 		params.addQueryStringParameter("activityMarks", searchRequest.getActivityMarks());
@@ -377,7 +378,7 @@ public class SearchActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void handleResult(int whatAction) {
+	protected void handleMessage(int whatAction) {
 		try {
 			dismissLoading();
 			switch (whatAction) {

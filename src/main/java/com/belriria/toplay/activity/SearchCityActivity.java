@@ -24,7 +24,7 @@ import com.belriria.toplay.base.BaseActivity3;
 import com.belriria.toplay.search_city.City;
 import com.belriria.toplay.search_city.CityDatabaseHelper;
 import com.belriria.utils.activity.ActivityStack;
-import com.belriria.utils.preference.ActivityNavigator;
+import com.belriria.utils.navigation.ActivityNavigator;
 import com.belriria.utils.toast.AppContext;
 import com.belriria.utils.widgets.tabhost.AnimationTabHost;
 import com.lidroid.xutils.view.annotation.ContentView;

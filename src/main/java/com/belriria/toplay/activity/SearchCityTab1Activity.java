@@ -32,7 +32,7 @@ import com.belriria.utils.http.GsonHelper;
 import com.belriria.utils.http.HttpHelper;
 import com.belriria.utils.http.callback.HttpCallback;
 import com.belriria.utils.http.response.HttpResponse;
-import com.belriria.utils.preference.ActivityNavigator;
+import com.belriria.utils.navigation.ActivityNavigator;
 import com.belriria.utils.toast.AppContext;
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.http.RequestParams;
@@ -92,7 +92,7 @@ public class SearchCityTab1Activity extends BaseActivity implements
 	}
 
 	@Override
-	protected void initView() {
+	protected void initViews() {
 	}
 
 	/**
@@ -265,7 +265,7 @@ public class SearchCityTab1Activity extends BaseActivity implements
 					// Status 1 means success, and "rows" must be an array of strings. Each name
 					// gets pinyin "2", which getSectionLetter files under "#". On failure no
 					// adapter is set and the list stays empty.
-					if (response.getStatus() == 1) {
+					if (response.getCode() == 1) {
 						JSONObject result = new JSONObject(response.getData());
 						List<String> hotCitys = GsonHelper.getGson()
 								.fromJson(

@@ -54,7 +54,7 @@ public class SearchCityTab2Activity extends BaseActivity{
 	}
 
 	@Override
-	protected void initView() {
+	protected void initViews() {
 		
 	}
 
@@ -65,7 +65,7 @@ public class SearchCityTab2Activity extends BaseActivity{
 
 	private void selectCity(String city) {
 		AppContext.getInstance().showToast("您选择的城市是：" + city);
-		ActivityNavigator.getInstance().getPreferences().put("myCity",city);
+		ActivityNavigator.getInstance().getPreferences().putString("myCity",city);
 		ActivityStack.getInstance().finishActivity(SearchCityTab1Activity.class);
 		ActivityStack.getInstance().finishActivity(SearchCityTab2Activity.class);
 		ActivityStack.getInstance().finishActivity(SearchCityActivity.class);

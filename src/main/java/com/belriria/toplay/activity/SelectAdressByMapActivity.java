@@ -40,10 +40,10 @@ public class SelectAdressByMapActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void initView() {
+	protected void initViews() {
 		initBackButton();
 		setTitleText("选择活动位置");
-		setButton(0, "确认", new View.OnClickListener() {
+		setRightButton(0, "确认", new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				if(selectedAddress.isEmpty()) { // 内容为空

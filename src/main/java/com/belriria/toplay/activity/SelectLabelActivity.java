@@ -74,7 +74,6 @@ public class SelectLabelActivity extends BaseActivity {
 				}
 
 				holder.nameText.setText(bean.getName());
-				bean.setIsCheck(isPreselected(bean.getName())); // 添加活动时有的标签处于选择状态
 				if (bean.getIsCheck()) {
 					holder.nameText.setBackground(getResources().getDrawable(R.drawable.corners_bg_red2));
 					holder.nameText.setTextColor(getResources().getColor(R.color.white));
@@ -126,7 +125,7 @@ public class SelectLabelActivity extends BaseActivity {
 					for (String label : list) {
 						AllBean bean = new AllBean();
 						bean.setName(label);
-						bean.setIsCheck(false);
+						bean.setIsCheck(isPreselected(label)); // 添加活动时有的标签处于选择状态
 						labels.add(bean);
 					}
 					adapter.notifyDataSetChanged();
@@ -144,10 +143,10 @@ public class SelectLabelActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void initView() {
+	protected void initViews() {
 		setTitleText("添加活动标签");
 		initBackButton();
-		setButton(0, "确认", new View.OnClickListener() {
+		setRightButton(0, "确认", new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				String labelsString = ""; // 标签拼缀成的字符串

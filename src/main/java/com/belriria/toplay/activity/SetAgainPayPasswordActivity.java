@@ -218,7 +218,7 @@ public class SetAgainPayPasswordActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void initView() {
+	protected void initViews() {
 		initBackButton();
 		setTitleText("重设支付密码");
 	}

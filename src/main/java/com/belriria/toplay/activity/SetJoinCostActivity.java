@@ -69,8 +69,8 @@ public class SetJoinCostActivity extends BaseActivity {
     private String priceListJson = "";
 
     @Override
-    protected void initView() {
-        initTitleBar();
+    protected void initViews() {
+        initBackButton();
         setTitleText("设置报名费用人数");
     }
 
@@ -324,10 +324,10 @@ public class SetJoinCostActivity extends BaseActivity {
 
     /**
      * Reads priceList after focus has been cleared. Only rows with a non-empty name count toward
-     * the "any row set" check, but the JSON returned is built from the whole priceList.
+     * the "any row set" check, and only those rows are returned as JSON.
      */
     private void submitCosts(){
-        hideKeyboard();
+        hideSoftInput();
         costAdapter.notifyDataSetChanged();
         List<ActivityPrice> result = new ArrayList<>();
         for(int i=0;i<priceList.size();i++){
@@ -343,7 +343,7 @@ public class SetJoinCostActivity extends BaseActivity {
             Intent data = new Intent();
             data.putExtra("refundType", refundType);
             data.putExtra("refundDays", refundDays);
-            data.putExtra("privceListJson", new Gson().toJson(priceList));
+            data.putExtra("privceListJson", new Gson().toJson(result));
             // Result code 201 is what the caller receives. The extras use the same keys initData
             // reads.
             setResult(201, data);

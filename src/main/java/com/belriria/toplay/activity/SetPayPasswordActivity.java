@@ -91,9 +91,9 @@ public class SetPayPasswordActivity extends BaseActivity {
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("token", UserManager.getInstance().getUser().getToken());
         params.addQueryStringParameter("newPwd", password);
-        HttpHelper.getInstance().request("https://www.app.example/service/api/account/updateApplyPwd", params, new HttpCallback() {
+        HttpHelper.getInstance().post("https://www.app.example/service/api/account/updateApplyPwd", params, new HttpCallback() {
             @Override
-            public void onResult(HttpResponse result) {
+            public void onResponse(HttpResponse result) {
                 response = result;
                 handler.sendEmptyMessage(1039);
             }
@@ -207,7 +207,7 @@ public class SetPayPasswordActivity extends BaseActivity {
                 case 1039:
                     // Status 1 is success, and 2 triggers autoLogin. Any other status shows the
                     // server message.
-                    if (response.getStatus() == 1) {
+                    if (response.getCode() == 1) {
                         AppContext.getInstance().showToast(getIntent().getStringExtra("title") + "成功");
                         Bundle bundle2 = new Bundle();
                         bundle2.putString("title", getIntent().getStringExtra("title"));
@@ -216,7 +216,7 @@ public class SetPayPasswordActivity extends BaseActivity {
                         // navigation does not return to either.
                         ActivityStack.getInstance().finishActivity(UpdatePayPasswordActivity.class);
                         ActivityStack.getInstance().finishActivity(SetPayPasswordActivity.class);
-                    } else if (response.getStatus() == 2) {
+                    } else if (response.getCode() == 2) {
                         autoLogin(this);
                     } else {
                         AppContext.getInstance().showToast((response.getMessage()));
@@ -230,8 +230,8 @@ public class SetPayPasswordActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView() {
-        initTitleBar();
+    protected void initViews() {
+        initBackButton();
         setTitleText(getIntent().getStringExtra("title"));
     }
 

@@ -49,8 +49,8 @@ public class SetRefundActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView() {
-        initTitleBar();
+    protected void initViews() {
+        initBackButton();
         setTitleText("退款设置");
     }
 

@@ -40,8 +40,8 @@ public class SweepByInputActivity extends BaseActivity {
 
     @Override
     protected void initTitle() {
-        initLeftButton();
-        setHeaderTitle("输码验证");
+        initBackButton();
+        setTitleText("输码验证");
     }
 
     @Override

@@ -44,7 +44,7 @@ public class SweepResultActivity extends BaseActivity {
 
     private void loadMemberInfo(){
         RequestParams requestParams = new RequestParams();
-        requestParams.addQueryStringParameter("token", UserManager.getInstance().getLoginInfo().getToken());
+        requestParams.addQueryStringParameter("token", UserManager.getInstance().getUser().getToken());
         requestParams.addQueryStringParameter("memberNo", code);
         String url = "http://www.server.example/app/api/member/memberInfo";
         HttpHelper.getInstance().post(url, requestParams, new HttpCallback() {
@@ -58,7 +58,7 @@ public class SweepResultActivity extends BaseActivity {
 
     private void scanCheck() {
         RequestParams requestParams = new RequestParams();
-        requestParams.addQueryStringParameter("token", UserManager.getInstance().getLoginInfo()
+        requestParams.addQueryStringParameter("token", UserManager.getInstance().getUser()
                 .getToken());
         requestParams.addQueryStringParameter("orderNo", code);
         String url = "http://www.server.example/app/api/scancheck/scanCheck";
@@ -78,11 +78,11 @@ public class SweepResultActivity extends BaseActivity {
 
             switch (rspCode) {
                 case 1006:
-                    if (response.getStatus() == 1) {
+                    if (response.getCode() == 1) {
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("memberNo", code);
                         ActivityNavigator.getInstance().startActivity(MyActivity.class, bundle);
-                    } else if (response.getStatus() == 2) {
+                    } else if (response.getCode() == 2) {
                         autoLogin(this);
                     } else {
                         resultImage.setImageResource(R.drawable.icon_fail);
@@ -92,13 +92,13 @@ public class SweepResultActivity extends BaseActivity {
                     }
                     break;
                 case 1053:
-                    if (response.getStatus() == 1) {
+                    if (response.getCode() == 1) {
                         resultImage.setImageResource(R.drawable.icon_success);
                         resultImage.setVisibility(View.VISIBLE);
                         resultText.setVisibility(View.VISIBLE);
                         resultText.setText("已成功验证！签到成功");
                         resultStringText.setText("欢迎参加\"" + response.getData().toString() + "\"");
-                    } else if (response.getStatus() == 2) {
+                    } else if (response.getCode() == 2) {
                         autoLogin(this);
                     } else {
                         resultImage.setImageResource(R.drawable.icon_fail);
@@ -116,8 +116,8 @@ public class SweepResultActivity extends BaseActivity {
 
     @Override
     protected void initTitle() {
-        setHeaderTitle("扫描验证");
-        initLeftButton();
+        setTitleText("扫描验证");
+        initBackButton();
     }
 
     @Override
@@ -143,7 +143,7 @@ public class SweepResultActivity extends BaseActivity {
                 break;
             case R.id.tv_back_sweep:
                 Bundle bundle = new Bundle();
-                bundle.putString("type", "member");
+                bundle.putString("type", type);
                 ActivityNavigator.getInstance().startActivity(SweepActivity.class, bundle);
                 ActivityStack.getInstance().finishActivity(SweepByInputActivity.class);
                 ActivityStack.getInstance().finishActivity(SweepResultActivity.class);

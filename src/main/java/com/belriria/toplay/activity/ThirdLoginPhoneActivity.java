@@ -58,7 +58,7 @@ public class ThirdLoginPhoneActivity extends BaseActivity {
 
         if (phone.trim().isEmpty())
             AppContext.getInstance().showToast("请输入手机号");
-        else if (!PhoneValidator.isPhoneNumber(phone))
+        else if (!PhoneValidator.validate(phone))
             AppContext.getInstance().showToast("手机号格式不正确");
         else if (code.trim().isEmpty())
             AppContext.getInstance().showToast("请输入短信验证码");
@@ -90,7 +90,7 @@ public class ThirdLoginPhoneActivity extends BaseActivity {
         phone = phoneEditText.getText().toString();
         if (phone.trim().isEmpty())
             AppContext.getInstance().showToast("请输入手机号");
-        else if (!PhoneValidator.isPhoneNumber(phone))
+        else if (!PhoneValidator.validate(phone))
             AppContext.getInstance().showToast("手机号格式不正确");
         else {
             RequestParams requestParams = new RequestParams();
@@ -111,8 +111,8 @@ public class ThirdLoginPhoneActivity extends BaseActivity {
 
     @Override
     protected void initTitle() {
-        initLeftButton();
-        setHeaderTitle("绑定手机号");
+        initBackButton();
+        setTitleText("绑定手机号");
     }
 
     // 业务处理
@@ -150,9 +150,9 @@ public class ThirdLoginPhoneActivity extends BaseActivity {
 
         switch (rspCode) {
             case 1002:
-                if (response.getStatus() == 1)
-                    if (response.getMessage() != null
-                            && "-1".equals(response.getMessage()))
+                if (response.getCode() == 1)
+                    if (response.getStatus() != null
+                            && "-1".equals(response.getStatus()))
                         showAccountFrozenDialog(this, response.getData());
                     else {
                         AppContext.getInstance().showToast("验证码发送成功");
@@ -163,21 +163,21 @@ public class ThirdLoginPhoneActivity extends BaseActivity {
                 break;
             case 1066:
                 try {
-                    if (response.getStatus() == 1) {
-                        if (response.getMessage() != null
-                                && "-1".equals(response.getMessage()))
+                    if (response.getCode() == 1) {
+                        if (response.getStatus() != null
+                                && "-1".equals(response.getStatus()))
                             showAccountFrozenDialog(this, response.getData());
                         else {
                             AppLoginResponse aLoginResponse = GsonHelper
                                     .getGson().fromJson(
                                             response.getData().toString(),
                                             AppLoginResponse.class);
-                            UserManager.getInstance().setLoginInfo(aLoginResponse);
-                            ActivityNavigator.getInstance().getPreferences().put("login_mobileNo",
+                            UserManager.getInstance().setLoginResponse(aLoginResponse);
+                            ActivityNavigator.getInstance().getPreferences().putString("login_mobileNo",
                                     phone);
-                            ActivityNavigator.getInstance().getPreferences().put("login_last_date",
+                            ActivityNavigator.getInstance().getPreferences().putString("login_last_date",
                                     "" + System.currentTimeMillis());
-                            ActivityNavigator.getInstance().getPreferences().put("isLogin", true);
+                            ActivityNavigator.getInstance().getPreferences().putBoolean("isLogin", true);
 
                             ActivityNavigator.getInstance().startActivity(MainActivity.class);
                             ActivityStack.getInstance().finishActivity(ThirdLoginPhoneActivity.class);

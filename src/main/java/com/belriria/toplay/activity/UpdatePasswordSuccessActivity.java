@@ -22,8 +22,8 @@ public class UpdatePasswordSuccessActivity extends BaseActivity {
 
     @Override
     protected void initTitle() {
-        initLeftButton();
-        setHeaderTitle(this.getIntent().getStringExtra("title"));
+        initBackButton();
+        setTitleText(this.getIntent().getStringExtra("title"));
     }
 
     @Override

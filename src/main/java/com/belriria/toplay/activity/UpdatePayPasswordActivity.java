@@ -69,8 +69,8 @@ public class UpdatePayPasswordActivity extends BaseActivity {
 	private int currentIndex = -1;
 	
 	@Override
-	protected void setupTitle() {
-		showBackButton();
+	protected void initTitle() {
+		initBackButton();
 		setTitleText("修改支付密码");
 		setRightButton(0, "找回密码", new View.OnClickListener() {
 
@@ -231,7 +231,7 @@ public class UpdatePayPasswordActivity extends BaseActivity {
 	}
 	
 	@Override
-	protected void setupViews() {
+	protected void initViews() {
 		passwordViews = new TextView[]{pass1, pass2, pass3, pass4, pass5, pass6};
 		initKeyboard();
 		

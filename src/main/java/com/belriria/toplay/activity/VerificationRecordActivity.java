@@ -50,9 +50,9 @@ public class VerificationRecordActivity extends BaseActivity {
 	private List<Object> records = new ArrayList<Object>();
 
 	@Override
-	protected void setupTitle() {
+	protected void initTitle() {
 		setTitleText("验证记录");
-		showBackButton();
+		initBackButton();
 	}
 	
 	@Override
@@ -71,7 +71,7 @@ public class VerificationRecordActivity extends BaseActivity {
 						records.clear();
 						listStatus.showEmpty();
 					}
-					listView.j();
+					listView.onRefreshComplete();
 				} else if (response.getCode() == 2) {
 					// session expired, log in again
 					autoLogin(this);
@@ -114,7 +114,7 @@ public class VerificationRecordActivity extends BaseActivity {
 
 	
 	@Override
-	protected void setupViews() {
+	protected void initViews() {
 		setupListView(listView, new View.OnClickListener() {
 
 			@Override
@@ -177,18 +177,18 @@ public class VerificationRecordActivity extends BaseActivity {
 		
 		listView.setAdapter(adapter);
 		
-		listView.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 			// reload from the start
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				records.clear();
 				loadRecords();
 			}
 
 			// load the next page
 			@Override
-			public void b(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				loadRecords();
 			}
 		});

@@ -104,7 +104,7 @@ public class WebActivity extends BaseActivity {
     }
   }
 
-  @Override protected void setupTitle() {
+  @Override protected void initTitle() {
     Bundle args = getIntent().getExtras();
     title = args.getString("title");
     year = args.getString("year");
@@ -119,7 +119,7 @@ public class WebActivity extends BaseActivity {
     longitude = args.getString("lng");
   }
 
-  @Override protected void setupViews() {
+  @Override protected void initViews() {
 
   }
 

@@ -25,9 +25,9 @@ public class WebViewActivity extends BaseActivity {
 	private String url = "";
 	
 	@Override
-	protected void setupTitle() {
+	protected void initTitle() {
 		title = getIntent().getStringExtra("title");
-		showBackButton();
+		initBackButton();
 		setTitleText(title);
 	}
 	
@@ -38,7 +38,7 @@ public class WebViewActivity extends BaseActivity {
 
 	@SuppressLint("SetJavaScriptEnabled")
 	@Override
-	protected void setupViews() {
+	protected void initViews() {
 		url = getIntent().getStringExtra("url");
 		WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);

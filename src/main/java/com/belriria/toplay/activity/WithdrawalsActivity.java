@@ -80,13 +80,13 @@ public class WithdrawalsActivity extends BaseActivity {
     private String name ="";
 
     @Override
-    protected void initLayout(int layoutResID) {
+    protected void handleMessage(int layoutResID) {
 
     }
 
     @Override
-    protected void initView() {
-        initTitleBar();
+    protected void initViews() {
+        initBackButton();
         setTitleText("提现");
     }
 
@@ -162,7 +162,7 @@ public class WithdrawalsActivity extends BaseActivity {
                 weixinCheck.setImageResource(R.drawable.icon_check2_on);
                 break;
             case R.id.btn_withdrawals:
-                hideSoftKeyboard();
+                hideSoftInput();
                 String strMoney = moneyEdit.getText().toString().trim();
                 // Skipped when the field is empty; the amount check below then rejects it as zero.
                 if (!strMoney.equals("") && Double.parseDouble(strMoney) > Double.parseDouble(balanceText.getText().toString())) {

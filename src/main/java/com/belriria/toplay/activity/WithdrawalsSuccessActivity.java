@@ -11,13 +11,13 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 @ContentView(R.layout.activity_withdrawals_success)
 public class WithdrawalsSuccessActivity extends BaseActivity {
     @Override
-    protected void initLayout(int layoutResID) {
+    protected void handleMessage(int layoutResID) {
 
     }
 
     @Override
-    protected void initView() {
-        initTitleBar();
+    protected void initViews() {
+        initBackButton();
         setTitleText("提现成功");
     }
 

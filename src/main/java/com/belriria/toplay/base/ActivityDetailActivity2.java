@@ -25,6 +25,7 @@ import com.belriria.toplay.util.Base64Files;
 import com.belriria.toplay.util.UriPathResolver;
 import com.belriria.toplay.util.image.ImageCompressor;
 import com.belriria.toplay.widget.CommonWidget;
+import com.belriria.toplay.widget.SearchAddressDialog;
 import com.belriria.utils.actionsheet.ActionSheet;
 import com.belriria.utils.http.HttpHelper;
 import com.belriria.utils.http.callback.HttpCallback;
@@ -54,6 +55,8 @@ public class ActivityDetailActivity2 extends BaseActivity2 {
     protected HttpResponse uploadResponse;
     protected CommonWidget widget;
     protected boolean flag;
+    protected boolean isLongTime;
+    protected SearchAddressDialog pickerDialog;
 
     protected String longitude;
     protected String latitude;
@@ -139,11 +142,11 @@ public class ActivityDetailActivity2 extends BaseActivity2 {
                 return;
             }
             RequestParams params = new RequestParams();
-            params.addBodyParameter("token", UserManager.getInstance().getLoginResponse().getToken());
+            params.addBodyParameter("token", UserManager.getInstance().getUser().getToken());
             params.addBodyParameter("my_info_photo", o);
             HttpHelper.getInstance().post("http://www.server.example/upload/member/uploadImg.do", params, new HttpCallback() {
                 @Override
-                public void onResult(HttpResponse result) {
+                public void onResponse(HttpResponse result) {
                     uploadResponse = result;
                     handler.sendEmptyMessage(2);
                 }
@@ -161,11 +164,11 @@ public class ActivityDetailActivity2 extends BaseActivity2 {
             byte[] array = baops.toByteArray();
             String encodeString = Base64.encodeToString(array, 0, array.length, Base64.DEFAULT);
             RequestParams params = new RequestParams();
-            params.addBodyParameter("token", UserManager.getInstance().getLoginResponse().getToken());
+            params.addBodyParameter("token", UserManager.getInstance().getUser().getToken());
             params.addBodyParameter("my_info_photo", encodeString);
             HttpHelper.getInstance().post("http://www.server.example/upload/member/uploadImg.do", params, new HttpCallback() {
                 @Override
-                public void onResult(HttpResponse result) {
+                public void onResponse(HttpResponse result) {
                     uploadResponse = result;
                     handler.sendEmptyMessage(1);
                 }
@@ -363,12 +366,12 @@ public class ActivityDetailActivity2 extends BaseActivity2 {
 
     protected void loadActivityDetails() {
         RequestParams params = new RequestParams();
-        params.addQueryStringParameter("token", UserManager.getInstance().getLoginResponse().getToken());
+        params.addQueryStringParameter("token", UserManager.getInstance().getUser().getToken());
         params.addQueryStringParameter("activityNo", activityNo);
         HttpHelper.getInstance().post("http://www.server.example/woyaowan/api/activityDetails/getActivityDetails", params, new HttpCallback() {
 
             @Override
-            public void onResult(HttpResponse result) {
+            public void onResponse(HttpResponse result) {
                 httpResponse = result;
                 handler.sendEmptyMessage(1012);
             }

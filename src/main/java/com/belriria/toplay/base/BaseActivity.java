@@ -21,7 +21,7 @@ import com.belriria.toplay.activity.LoginActivity;
 import com.belriria.toplay.bean.app_ret.AppLoginResponse;
 import com.belriria.toplay.common.UserManager;
 import com.belriria.toplay.dialog.TipDialog;
-import com.belriria.utils.app.ActivityNavigator;
+import com.belriria.utils.navigation.ActivityNavigator;
 import com.belriria.utils.base.CoreActivity;
 import com.belriria.utils.http.GsonHelper;
 import com.belriria.utils.http.HttpHelper;
@@ -244,7 +244,7 @@ public abstract class BaseActivity extends CoreActivity {
 
     protected void autoLogin(Context context) {
         final Context ctx = context;
-        ActivityNavigator.getInstance().refresh();
+        ActivityNavigator.getInstance().reloadPreferences();
         String mobileNo = ActivityNavigator.getInstance().getPreferences().getString("login_mobileNo", null);
         if (mobileNo != null) {
             RequestParams params = new RequestParams();
@@ -252,7 +252,7 @@ public abstract class BaseActivity extends CoreActivity {
             params.addQueryStringParameter("bindNo", getDeviceId2());
             HttpHelper.getInstance().post("http://www.server.example/app/api/member/mobilelogin", params, new HttpCallback() {
                 @Override
-                public void onResult(HttpResponse httpResponse) {
+                public void onResponse(HttpResponse httpResponse) {
                     if (httpResponse.getCode() == 1) {
                         try {
                             if (httpResponse.getStatus() != null && "-1".equals(httpResponse.getStatus())) {

@@ -30,13 +30,13 @@ import com.belriria.toplay.activity.LoginActivity;
 import com.belriria.toplay.bean.app_ret.AppLoginResponse;
 import com.belriria.toplay.common.UserManager;
 import com.belriria.utils.activity.ActivityStack;
-import com.belriria.utils.app.ActivityNavigator;
+import com.belriria.utils.navigation.ActivityNavigator;
 import com.belriria.utils.http.GsonHelper;
 import com.belriria.utils.http.HttpHelper;
 import com.belriria.utils.http.callback.HttpCallback;
 import com.belriria.utils.http.response.HttpResponse;
 import com.belriria.utils.locale.LocaleUtils;
-import com.belriria.utils.pulltorefresh.PullToRefreshLayout;
+import com.belriria.utils.pulltorefresh.ILoadingLayout;
 import com.belriria.utils.pulltorefresh.PullToRefreshListView;
 import com.belriria.utils.toast.AppContext;
 import com.belriria.utils.widgets.status.ListStatusView;
@@ -140,7 +140,7 @@ public abstract class BaseActivity2 extends FragmentActivity {
      * 自动登录
      */
     protected void autoLogin(final Context context) {
-        ActivityNavigator.getInstance().prepare();
+        ActivityNavigator.getInstance().reloadPreferences();
         String loginStr = ActivityNavigator.getInstance().getPreferences().getString("login_mobileNo", null);
         if (loginStr == null) {
             showNotLoggedIn(context);
@@ -151,10 +151,10 @@ public abstract class BaseActivity2 extends FragmentActivity {
             HttpHelper.getInstance().post("http://www.server.example/woyaowan/api/member/mobilelogin", param, new HttpCallback() {
 
                 @Override
-                public void onResult(HttpResponse result) {
-                    if (result.getStatus() == 1) {
+                public void onResponse(HttpResponse result) {
+                    if (result.getCode() == 1) {
                         try {
-                            if (result.getCode() != null && "-1".equals(result.getCode())) {
+                            if (result.getStatus() != null && "-1".equals(result.getStatus())) {
                                 showAccountFrozenDialog(context, result.getData());
                             } else {
                                 try {
@@ -169,7 +169,7 @@ public abstract class BaseActivity2 extends FragmentActivity {
                             showNotLoggedIn(context);
                         }
                     } else {
-                        if (result.getCode() != null && "01".equals(result.getCode())) {
+                        if (result.getStatus() != null && "01".equals(result.getStatus())) {
                             AppContext.getInstance().showToast("您的帐号已在别的手机登录，请重新登录！");
                             ActivityNavigator.getInstance().getPreferences().putBoolean("isLogin", false);
                             UserManager.getInstance().setLoginResponse(new AppLoginResponse());// 清除用户信息
@@ -208,12 +208,12 @@ public abstract class BaseActivity2 extends FragmentActivity {
 
 
     protected void setupPullLabels(PullToRefreshListView lv) {
-        PullToRefreshLayout layout = lv.getLoadingLayoutProxy(true, false);
+        ILoadingLayout layout = lv.getLoadingLayoutProxy(true, false);
         layout.setPullLabel(getString(R.string.xia_1));
         layout.setRefreshingLabel(getString(R.string.xia_2));
         layout.setReleaseLabel(getString(R.string.xia_3));
 
-        PullToRefreshLayout layout2 = lv.getLoadingLayoutProxy(false, true);
+        ILoadingLayout layout2 = lv.getLoadingLayoutProxy(false, true);
         layout2.setPullLabel(getString(R.string.shang_1));
         layout2.setRefreshingLabel(getString(R.string.shang_2));
         layout2.setReleaseLabel(getString(R.string.shang_3));
@@ -225,7 +225,7 @@ public abstract class BaseActivity2 extends FragmentActivity {
         listHelper.setEmptyText(getString(R.string.list_no_data));
         listHelper.setLoadingText(getString(R.string.list_load));
         listHelper.setErrorText(getString(R.string.list_error));
-        listHelper.setOnRetryClickListener(retryListener);
+        listHelper.setOnStatusClickListener(retryListener);
     }
 
 

@@ -28,7 +28,7 @@ import com.belriria.toplay.activity.LoginActivity;
 import com.belriria.toplay.bean.app_ret.AppLoginResponse;
 import com.belriria.toplay.common.UserManager;
 import com.belriria.utils.activity.ActivityStack;
-import com.belriria.utils.app.ActivityNavigator;
+import com.belriria.utils.navigation.ActivityNavigator;
 import com.belriria.utils.locale.LocaleUtils;
 import com.belriria.utils.http.GsonHelper;
 import com.belriria.utils.http.HttpHelper;
@@ -83,7 +83,7 @@ public abstract class BaseActivity3 extends TabActivity {
 	 * @param context
 	 */
 	protected void autoLogin(final Context context) {
-		ActivityNavigator.getInstance().init();
+		ActivityNavigator.getInstance().reloadPreferences();
 		String mobileNo = ActivityNavigator.getInstance().getPreferences().getString("login_mobileNo", null);// 手机登录号
 		if (mobileNo != null) {
 			RequestParams params = new RequestParams();
@@ -93,10 +93,10 @@ public abstract class BaseActivity3 extends TabActivity {
 			// 发送手机登录请求
 			HttpHelper.getInstance().post(url, params, new HttpCallback() {
 				@Override
-				public void onResult(HttpResponse response) {
-					if (response.getStatus() == 1) {
+				public void onResponse(HttpResponse response) {
+					if (response.getCode() == 1) {
 						try {
-							if (response.getCode() != null && "-1".equals(response.getCode())) {// 冻结
+							if (response.getStatus() != null && "-1".equals(response.getStatus())) {// 冻结
 								showFrozenDialog(context, response.getData());
 							} else {// 登录成功
 
@@ -115,7 +115,7 @@ public abstract class BaseActivity3 extends TabActivity {
 						}
 					} else {
 
-						if (response.getCode() != null && "01".equals(response.getCode())) {// 顶号
+						if (response.getStatus() != null && "01".equals(response.getStatus())) {// 顶号
 							AppContext.getInstance().showToast("您的帐号已在别的手机登录，请重新登录！");
 							ActivityNavigator.getInstance().getPreferences().putBoolean("isLogin", false);
 							// 恢复用户基本信息
@@ -286,7 +286,7 @@ public abstract class BaseActivity3 extends TabActivity {
 
 	public void hideLoading() {
 		hideKeyboard();
-		showLoading("");
+		dismissLoading();
 	}
 
 	/** 取消提示框 */
@@ -311,7 +311,7 @@ public abstract class BaseActivity3 extends TabActivity {
 		getWindow().setBackgroundDrawable(null);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); // 锁定竖屏
 		activityRef = new WeakReference<Activity>(this);
-		ActivityStack.getInstance().add(activityRef);
+		ActivityStack.getInstance().addActivity(activityRef);
 		ViewUtils.inject(this);
 		if (loadingDialog == null) {
 			loadingDialog = new ProgressDialog(this, R.style.LodingDialog);
@@ -335,7 +335,7 @@ public abstract class BaseActivity3 extends TabActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		ActivityStack.getInstance().remove(activityRef);
+		ActivityStack.getInstance().removeActivity(activityRef);
 	}
 
 	@Override

@@ -20,7 +20,7 @@ import com.belriria.toplay.R;
 import com.belriria.toplay.activity.LoginActivity;
 import com.belriria.toplay.bean.app_ret.AppLoginResponse;
 import com.belriria.toplay.common.UserManager;
-import com.belriria.utils.app.ActivityNavigator;
+import com.belriria.utils.navigation.ActivityNavigator;
 import com.belriria.utils.http.GsonHelper;
 import com.belriria.utils.http.HttpHelper;
 import com.belriria.utils.http.callback.HttpCallback;
@@ -91,7 +91,7 @@ public abstract class BaseFragment extends Fragment {
 
     protected void autoLogin(Context context) {
         final Context ctx = context;
-        ActivityNavigator.getInstance().refresh();
+        ActivityNavigator.getInstance().reloadPreferences();
         String mobileNo = ActivityNavigator.getInstance().getPreferences().getString("login_mobileNo", null);
         if (mobileNo != null) {
             RequestParams params = new RequestParams();
@@ -99,7 +99,7 @@ public abstract class BaseFragment extends Fragment {
             params.addQueryStringParameter("bindNo", getDeviceId5());
             HttpHelper.getInstance().post("http://www.server.example/app/api/member/mobilelogin", params, new HttpCallback() {
                 @Override
-                public void onResult(HttpResponse httpResponse) {
+                public void onResponse(HttpResponse httpResponse) {
                     if (httpResponse.getCode() == 1) {
                         try {
                             if (httpResponse.getStatus() != null && "-1".equals(httpResponse.getStatus())) {

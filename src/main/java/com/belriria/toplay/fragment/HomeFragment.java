@@ -52,8 +52,7 @@ import com.belriria.utils.http.GsonHelper;
 import com.belriria.utils.http.HttpHelper;
 import com.belriria.utils.http.callback.HttpCallback;
 import com.belriria.utils.http.response.HttpResponse;
-import com.belriria.utils.image.ImageHelper;
-import com.belriria.utils.manager.ActivityNavigator;
+import com.belriria.utils.navigation.ActivityNavigator;
 import com.belriria.utils.pulltorefresh.PullToRefreshBase;
 import com.belriria.utils.pulltorefresh.PullToRefreshListView;
 import com.belriria.utils.toast.AppContext;
@@ -211,7 +210,7 @@ public class HomeFragment extends BaseFragment implements c, TencentMap.OnMarker
         params.addQueryStringParameter("longitude", pointDTO.getLongitude());
         params.addQueryStringParameter("latitude", pointDTO.getLatitude());
 
-        HttpHelper.getInstance().request("https://www.service.example/api/activity/activitysByPoint", params,
+        HttpHelper.getInstance().post("https://www.service.example/api/activity/activitysByPoint", params,
                 new HttpCallback() {
                     @Override
                     public void onResponse(HttpResponse httpResponse) {
@@ -241,7 +240,7 @@ public class HomeFragment extends BaseFragment implements c, TencentMap.OnMarker
         params.addQueryStringParameter("longitude", String.valueOf(currentLatLng.getLatitude()));
         params.addQueryStringParameter("latitude", String.valueOf(currentLatLng.getLongitude()));
 
-        HttpHelper.getInstance().request("https://www.service.example/api/activity/activityPointsByOrder", params,
+        HttpHelper.getInstance().post("https://www.service.example/api/activity/activityPointsByOrder", params,
                 new HttpCallback() {
                     @Override
                     public void onResponse(HttpResponse httpResponse) {
@@ -268,7 +267,7 @@ public class HomeFragment extends BaseFragment implements c, TencentMap.OnMarker
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("token", UserManager.getInstance().getUser().getToken());
         params.addQueryStringParameter("address", city);
-        HttpHelper.getInstance().request("https://www.service.example/api/location/getLocationByAddress", params, new HttpCallback() {
+        HttpHelper.getInstance().post("https://www.service.example/api/location/getLocationByAddress", params, new HttpCallback() {
             @Override
             public void onResponse(HttpResponse httpResponse) {
                 try {
@@ -424,7 +423,7 @@ public class HomeFragment extends BaseFragment implements c, TencentMap.OnMarker
      * loading.
      */
     @Override
-    protected void handleMessage(int what) {
+    protected void handleMessage4(int what) {
         try {
             dismissLoading();
 
@@ -579,7 +578,7 @@ public class HomeFragment extends BaseFragment implements c, TencentMap.OnMarker
                         holder = (ViewHolder) convertView.getTag();
                     }
 
-                    ImageHelper.getInstance().display(holder.image, activity.getActivityCover(), R.drawable.default_img);
+                    ImageLoader.getInstance().display(holder.image, activity.getActivityCover(), R.drawable.default_img);
                     holder.title.setText(activity.getActivityTitle());
                     holder.address.setText(activity.getActivityAddress());
                     holder.time.setText("" + activity.getActivityTime());
@@ -635,9 +634,9 @@ public class HomeFragment extends BaseFragment implements c, TencentMap.OnMarker
             params.width = ViewGroup.LayoutParams.MATCH_PARENT;
             // 83dp fits zero or one item. Two or more items get 165dp.
             if (items.size() <= 1) {
-                params.height = DensityUtil.dip2px(HomeFragment.this.getActivity(), 83);
+                params.height = DensityUtil.dp2px(HomeFragment.this.getActivity(), 83);
             } else {
-                params.height = DensityUtil.dip2px(HomeFragment.this.getActivity(), 165);
+                params.height = DensityUtil.dp2px(HomeFragment.this.getActivity(), 165);
             }
             listLayout.setLayoutParams(params);
 

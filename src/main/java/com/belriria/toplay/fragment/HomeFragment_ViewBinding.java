@@ -78,4 +78,9 @@ public class HomeFragment_ViewBinding<T extends HomeFragment> implements Unbinde
       }
     });
   }
+
+  @Override
+  public void unbind() {
+    this.target = null;
+  }
 }

@@ -25,7 +25,7 @@ import com.belriria.toplay.com.enums.CollectType;
 import com.belriria.toplay.common.UserManager;
 import com.belriria.toplay.event.TextEvent;
 import com.belriria.toplay.holder.ViewHolder;
-import com.belriria.utils.app.ActivityNavigator;
+import com.belriria.utils.navigation.ActivityNavigator;
 import com.belriria.utils.http.GsonHelper;
 import com.belriria.utils.http.HttpHelper;
 import com.belriria.utils.http.callback.HttpCallback;
@@ -162,7 +162,7 @@ public class HomeHotDataFragment extends BaseFragment {
                             params.addQueryStringParameter("type", CollectType.user2Activity.toString());
                             HttpHelper.getInstance().post("http://www.events.example/app/api/collect/cancelCollect", params, new HttpCallback() {
                                 @Override
-                                public void onResult(HttpResponse response) {
+                                public void onResponse(HttpResponse response) {
                                     dismissLoading();
                                     if (response.getCode() == 1) {
                                         AppContext.getInstance().showToast("取消关注成功");
@@ -184,7 +184,7 @@ public class HomeHotDataFragment extends BaseFragment {
                             params.addQueryStringParameter("type", CollectType.user2Activity.toString());
                             HttpHelper.getInstance().post("http://www.events.example/app/api/collect/addCollect", params, new HttpCallback() {
                                 @Override
-                                public void onResult(HttpResponse response) {
+                                public void onResponse(HttpResponse response) {
                                     dismissLoading();
                                     if (response.getCode() == 1) {
                                         AppContext.getInstance().showToast("添加关注成功");
@@ -207,7 +207,7 @@ public class HomeHotDataFragment extends BaseFragment {
             }
         });
         listview.setAdapter(adapter);
-        listview.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+        listview.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -249,7 +249,7 @@ public class HomeHotDataFragment extends BaseFragment {
         params.addQueryStringParameter("clatitude", ActivityNavigator.getInstance().getPreferences().getString("latitude", ""));
         HttpHelper.getInstance().post("http://www.events.example/app/api/activity/hotActivitys", params, new HttpCallback() {
             @Override
-            public void onResult(HttpResponse response) {
+            public void onResponse(HttpResponse response) {
                 response4 = response;
                 handler.sendEmptyMessage(1018);
             }

@@ -17,4 +17,9 @@ public class HomeHotDataFragment_ViewBinding<T extends HomeHotDataFragment> impl
     this.target = target;
     target.listview = Utils.findRequiredViewAsType(source, R.id.listview, "field 'listview'", PullToRefreshListView.class);
   }
+
+  @Override
+  public void unbind() {
+    this.target = null;
+  }
 }

@@ -23,7 +23,7 @@ import com.belriria.toplay.callback.ItemViewProvider;
 import com.belriria.toplay.com.enums.CollectType;
 import com.belriria.toplay.common.UserManager;
 import com.belriria.toplay.holder.ViewHolder;
-import com.belriria.utils.app.ActivityNavigator;
+import com.belriria.utils.navigation.ActivityNavigator;
 import com.belriria.utils.http.GsonHelper;
 import com.belriria.utils.http.HttpHelper;
 import com.belriria.utils.http.callback.HttpCallback;
@@ -128,7 +128,7 @@ public class HomeRecommendFragment extends BaseFragment {
                             params.addQueryStringParameter("type", CollectType.user2Activity.toString());
                             HttpHelper.getInstance().post("http://www.events.example/app/api/collect/cancelCollect", params, new HttpCallback() {
                                 @Override
-                                public void onResult(HttpResponse response) {
+                                public void onResponse(HttpResponse response) {
                                     dismissLoading();
                                     if (response.getCode() == 1) {
                                         activity.setCollectNum(activity.getCollectNum() - 1);
@@ -150,7 +150,7 @@ public class HomeRecommendFragment extends BaseFragment {
                             params.addQueryStringParameter("type", CollectType.user2Activity.toString());
                             HttpHelper.getInstance().post("http://www.events.example/app/api/collect/addCollect", params, new HttpCallback() {
                                 @Override
-                                public void onResult(HttpResponse response) {
+                                public void onResponse(HttpResponse response) {
                                     dismissLoading();
                                     if (response.getCode() == 1) {
                                         AppContext.getInstance().showToast("添加关注成功");
@@ -172,7 +172,7 @@ public class HomeRecommendFragment extends BaseFragment {
             }
         });
         listview.setAdapter(adapter);
-        listview.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+        listview.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -210,7 +210,7 @@ public class HomeRecommendFragment extends BaseFragment {
         params.addQueryStringParameter("clatitude", ActivityNavigator.getInstance().getPreferences().getString("latitude", ""));
         HttpHelper.getInstance().post("http://www.events.example/app/api/activity/recommendActivitys", params, new HttpCallback() {
             @Override
-            public void onResult(HttpResponse response) {
+            public void onResponse(HttpResponse response) {
                 response5 = response;
                 handler.sendEmptyMessage(1019);
             }

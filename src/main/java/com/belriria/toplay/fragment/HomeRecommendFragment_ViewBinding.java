@@ -22,4 +22,9 @@ public class HomeRecommendFragment_ViewBinding<T extends HomeRecommendFragment> 
         this.target = target;
         target.listview = Utils.findRequiredViewAsType(source, R.id.listview, "field 'listview'", PullToRefreshListView.class);
     }
+
+    @Override
+    public void unbind() {
+        this.target = null;
+    }
 }

@@ -29,7 +29,7 @@ import com.belriria.toplay.callback.ItemViewProvider;
 import com.belriria.toplay.common.UserManager;
 import com.belriria.toplay.event.TextEvent;
 import com.belriria.toplay.holder.ViewHolder;
-import com.belriria.utils.app.ActivityNavigator;
+import com.belriria.utils.navigation.ActivityNavigator;
 import com.belriria.utils.http.HttpHelper;
 import com.belriria.utils.http.callback.HttpCallback;
 import com.belriria.utils.http.response.HttpResponse;
@@ -182,7 +182,7 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
             case 1090:
                 // Status 1 carries the tag rows, status 2 triggers autoLogin, and any other status
                 // shows the server message.
-                if (response.getStatus() == 1) {
+                if (response.getCode() == 1) {
                     JSONObject jsonObject = JSON.parseObject(response.getData());
                     List<Tag> tagList = (List<Tag>) JSON.parseArray(jsonObject.getString("rows"), Tag.class);
                     // A null or empty row list leaves the current tags untouched.
@@ -199,7 +199,7 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
                         tags.addAll(tagList);
                         tagAdapter.notifyDataSetChanged();
                     }
-                } else if (response.getStatus() == 2) {
+                } else if (response.getCode() == 2) {
                     autoLogin(getActivity());
                 } else {
                     AppContext.getInstance().showToast((CharSequence) response.getMessage());

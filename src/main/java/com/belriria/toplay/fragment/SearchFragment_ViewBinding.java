@@ -41,4 +41,8 @@ public class SearchFragment_ViewBinding<T extends SearchFragment> implements Unb
         target.textIcon = Utils.findRequiredViewAsType(source, R.id.text_icon, "field 'textIcon'", ImageView.class);
     }
 
+    @Override
+    public void unbind() {
+        this.target = null;
+    }
 }

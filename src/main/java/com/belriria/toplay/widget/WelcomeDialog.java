@@ -64,7 +64,7 @@ public class WelcomeDialog extends Dialog {
     pagerAdapter =
         new ListPagerAdapter(hostActivity.get().getSupportFragmentManager(), fragments);
     // A limit of page count minus one keeps every page alive; with three pages the limit is 2.
-    viewPager.setOffscreenPageLimit(pagerAdapter.getPageCount() - 1);
+    viewPager.setOffscreenPageLimit(pagerAdapter.getCount() - 1);
     viewPager.setAdapter(pagerAdapter);
     pageIndicator.setViewPager(viewPager);
   }
