@@ -9,7 +9,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.widget.EditText;
+
+import com.belriria.toplay.R;
+import com.belriria.toplay.activity.LoginPhoneActivity;
+import com.belriria.toplay.bean.app_ret.AppLoginResponse;
+import com.belriria.toplay.common.UserManager;
 import com.belriria.toplay.server.StubServer;
+import com.belriria.utils.navigation.ActivityNavigator;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -96,5 +103,21 @@ public final class AppHost {
                 collect(group.getChildAt(i), out);
             }
         }
+    }
+
+    /**
+     * Signs in by phone as a person would (LoginPhoneActivity: type the phone, ask for the code, type the
+     * code the server printed, sign in); a new phone number becomes a new member. Returns the signed-in user.
+     */
+    public static AppLoginResponse signIn(String phone) {
+        StubServer s = server();
+        LoginPhoneActivity screen = Robolectric.buildActivity(LoginPhoneActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.et_phone)).setText(phone);
+        screen.findViewById(R.id.tv_get_code).performClick();
+        until(() -> s.smsCode(phone) != null);
+        ((EditText) screen.findViewById(R.id.et_code)).setText(s.smsCode(phone));
+        screen.findViewById(R.id.login).performClick();
+        until(() -> ActivityNavigator.getInstance().getPreferences().getBoolean("isLogin", false));
+        return UserManager.getInstance().getUser();
     }
 }
