@@ -1,5 +1,6 @@
 // Stand-in for the Umeng social SDK (com.umeng.socialize.ShareAction), which no registry serves.
 // Sharing goes to an outside app that is not here: share() shares nothing and reports onCancel.
+// Test hook: lastShared is the last ShareAction handed to share() (its platform, title, target URL).
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -9,8 +10,12 @@ import com.umeng.socialize.media.UMImage;
 
 public class ShareAction {
 
+    public static volatile ShareAction lastShared;
+
     private SHARE_MEDIA platform;
     private UMShareListener listener;
+    private String title;
+    private String targetUrl;
 
     public ShareAction(Activity activity) {
     }
@@ -20,6 +25,7 @@ public class ShareAction {
     }
 
     public ShareAction withTitle(String title) {
+        this.title = title;
         return this;
     }
 
@@ -28,6 +34,7 @@ public class ShareAction {
     }
 
     public ShareAction withTargetUrl(String url) {
+        this.targetUrl = url;
         return this;
     }
 
@@ -41,7 +48,20 @@ public class ShareAction {
         return this;
     }
 
+    public SHARE_MEDIA getPlatform() {
+        return platform;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getTargetUrl() {
+        return targetUrl;
+    }
+
     public void share() {
+        lastShared = this;
         if (listener != null) {
             listener.onCancel(platform);
         }

@@ -417,10 +417,19 @@ final class ActivityApi {
         return out;
     }
 
+    /** The caller's activities, each with realAmt: its income from paid orders (fen, as text), shown as "收入". */
     private static Map<String, Object> mine(Store s, Req r, Predicate<Activity> keep) {
         Member me = r.me();
-        return StubServer.page(views(s, r, list(s, a -> a.memberNo.equals(me.memberNo) && !a.deleted
-                && !"private_activity".equals(a.activityType) && keep.test(a), newest())), r);
+        List<Map<String, Object>> rows = views(s, r, list(s, a -> a.memberNo.equals(me.memberNo) && !a.deleted
+                && !"private_activity".equals(a.activityType) && keep.test(a), newest()));
+        for (Map<String, Object> v : rows) {
+            long income = 0;
+            for (Order o : s.ordersOf(s.activities.get((String) v.get("activityNo")), Store.PAID)) {
+                income += o.realAmt;
+            }
+            v.put("realAmt", String.valueOf(income));
+        }
+        return StubServer.page(rows, r);
     }
 
     /** Listed activities sharing a label with those the viewer joined or collected (else the newest), not the viewer's own or joined ones. */

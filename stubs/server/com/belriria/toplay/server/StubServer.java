@@ -217,6 +217,13 @@ public class StubServer {
         }
     }
 
+    /** Admin: the feedback received (comment/addTickling), oldest first: memberNo, remark (the contact way), content. */
+    public List<Map<String, Object>> feedback() {
+        synchronized (store) {
+            return new ArrayList<>(store.feedback);
+        }
+    }
+
     /**
      * Admin, standing for the payment provider's notification: marks the order or reward with this
      * number paid by the given channel ("weixin" or "zhifubao").

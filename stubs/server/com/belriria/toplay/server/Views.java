@@ -149,8 +149,9 @@ final class Views {
         BigDecimal clng = Store.decimal(r.opt("clongitude"));
         BigDecimal clat = Store.decimal(r.opt("clatitude"));
         if (clng != null && clat != null && a.longitude != null && a.latitude != null) {
+            // the app's publish screens send an activity's latitude as "longitude" and its longitude as "latitude"
             v.put("distance", distance(clat.doubleValue(), clng.doubleValue(),
-                    a.latitude.doubleValue(), a.longitude.doubleValue()));
+                    a.longitude.doubleValue(), a.latitude.doubleValue()));
         }
         return v;
     }

@@ -981,6 +981,9 @@ public class ActivityDetailActivity extends BaseActivity {
 			break;
 		case R.id.ll_join:
 			bundle.putSerializable("activityNo", activityNo);
+			if ((activityDetails.getApplyedMember() != null) && (activityDetails.getApplyedMember().getRows() != null)) {
+				bundle.putParcelableArrayList("applyedMember", (ArrayList) activityDetails.getApplyedMember().getRows());
+			}
 			bundle.putSerializable("applyedNum", "" + activityDetails.getPreApplyedNum());
 			ActivityNavigator.getInstance().startActivity(ActivityJoinMembersActivity.class, bundle);
 			break;

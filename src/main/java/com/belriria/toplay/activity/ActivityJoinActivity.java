@@ -261,7 +261,7 @@ public class ActivityJoinActivity extends BaseActivity
 	{
 		phone = phoneView.getText().toString();
 		userName = nameView.getText().toString();
-		if (buyCount == 0)
+		if (totalCount() == 0)
 		{
 			AppContext.getInstance().showToast("请添加报名人数");
 		}
@@ -310,6 +310,17 @@ public class ActivityJoinActivity extends BaseActivity
 
 			showLoadingMessage("");
 		}
+	}
+
+	// buyCount is the count of the row last touched; the order and its total count all rows
+	private int totalCount()
+	{
+		int total = 0;
+		for (Object item : priceItems)
+		{
+			total += ((ActivityPriceDTO) item).getBuyNum();
+		}
+		return total;
 	}
 
 	private void initPriceList()
@@ -378,7 +389,7 @@ public class ActivityJoinActivity extends BaseActivity
 							priceDto.setBuyNum(buyCount);
 							holder.numEdit.setText("" + String.valueOf(buyCount));
 							totalAmount = totalAmount.subtract(priceDto.getActivityPrice());
-							totalNumView.setText("×" + String.valueOf(buyCount));
+							totalNumView.setText("×" + String.valueOf(totalCount()));
 							totalPriceView.setText("￥" + String.valueOf(totalAmount));
 						}
 					}
@@ -396,7 +407,7 @@ public class ActivityJoinActivity extends BaseActivity
 							priceDto.setBuyNum(buyCount);
 							holder.numEdit.setText("" + String.valueOf(buyCount));
 							totalAmount = totalAmount.add(priceDto.getActivityPrice());
-							totalNumView.setText("×" + String.valueOf(buyCount));
+							totalNumView.setText("×" + String.valueOf(totalCount()));
 							totalPriceView.setText("￥" + String.valueOf(totalAmount));
 						}
 						else
@@ -407,7 +418,7 @@ public class ActivityJoinActivity extends BaseActivity
 								priceDto.setBuyNum(buyCount);
 								holder.numEdit.setText("" + String.valueOf(buyCount));
 								totalAmount = totalAmount.add(priceDto.getActivityPrice());
-								totalNumView.setText("×" + String.valueOf(buyCount));
+								totalNumView.setText("×" + String.valueOf(totalCount()));
 								totalPriceView.setText("￥" + String.valueOf(totalAmount));
 							}
 						}

@@ -254,7 +254,9 @@ public class MyOrderDetailActivity extends BaseActivity {
 									response.getData().toString(),
 									WeixinPayParams.class);
 					startWeixinPay(params);
-					showLoadingMessage("正在支付…");
+					if (waitingForPayResult) {
+						showLoadingMessage("正在支付…");
+					}
 				} else if (response.getCode() == 2) {
 					autoLogin(MyOrderDetailActivity.this);
 				} else {

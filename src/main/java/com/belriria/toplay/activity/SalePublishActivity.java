@@ -142,8 +142,8 @@ public class SalePublishActivity extends ActivityDetailActivity2 {
                 addressEdit.setText(data.title);
             }
 
-            longitude = String.valueOf(data.location.lng);
-            latitude = String.valueOf(data.location.lat);
+            longitude = String.valueOf(data.location.lat);
+            latitude = String.valueOf(data.location.lng);
             city = data.city;
             if (!TextUtils.isEmpty(city)) {
                 city = city.substring(0, city.length() - 1);

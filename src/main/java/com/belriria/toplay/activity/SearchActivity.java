@@ -473,6 +473,7 @@ public class SearchActivity extends BaseActivity {
 		timeOptions.add("周末");
 		timeOptions.add("近一周");
 		timeOptions.add("近一月");
+		timeOptions.add("选择活动日期");
 
 		activityOptions.add("不限");
 

@@ -114,10 +114,13 @@ public final class AppHost {
         LoginPhoneActivity screen = Robolectric.buildActivity(LoginPhoneActivity.class).setup().get();
         ((EditText) screen.findViewById(R.id.et_phone)).setText(phone);
         screen.findViewById(R.id.tv_get_code).performClick();
-        until(() -> s.smsCode(phone) != null);
+        // wait for the code's answer too (its countdown disables the button): both answers share one field
+        until(() -> s.smsCode(phone) != null && !screen.findViewById(R.id.tv_get_code).isEnabled());
         ((EditText) screen.findViewById(R.id.et_code)).setText(s.smsCode(phone));
         screen.findViewById(R.id.login).performClick();
-        until(() -> ActivityNavigator.getInstance().getPreferences().getBoolean("isLogin", false));
+        // isLogin may be left true by an earlier sign-in: wait for this phone's member
+        until(() -> ActivityNavigator.getInstance().getPreferences().getBoolean("isLogin", false)
+                && phone.equals(UserManager.getInstance().getUser().getMobileNo()));
         return UserManager.getInstance().getUser();
     }
 }

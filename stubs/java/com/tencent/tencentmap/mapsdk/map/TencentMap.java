@@ -1,6 +1,7 @@
 // Stand-in for the Tencent map SDK (com.tencent.tencentmap.mapsdk.map.TencentMap), which no registry
 // serves: a renderer that draws nothing. It keeps the markers added and the camera values set, and
-// clickMarker(Marker) plays a tap on a marker (calls the marker-click listener).
+// clickMarker(Marker) plays a tap on a marker (calls the marker-click listener); infoWindowOf(Marker)
+// gives the info window the map would draw over a marker.
 package com.tencent.tencentmap.mapsdk.map;
 
 import android.view.View;
@@ -27,6 +28,7 @@ public class TencentMap {
 
     private final List<Marker> markers = new ArrayList<>();
     private OnMarkerClickListener onMarkerClickListener;
+    private InfoWindowAdapter infoWindowAdapter;
     private LatLng mapCenter;
     private int zoomLevel;
 
@@ -51,8 +53,13 @@ public class TencentMap {
         this.onMarkerClickListener = listener;
     }
 
-    /** Draws no info windows, so the adapter is not asked. */
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
+        this.infoWindowAdapter = adapter;
+    }
+
+    /** The info window drawn over the marker: the adapter's view while the marker's window is shown, else null. */
+    public View infoWindowOf(Marker marker) {
+        return infoWindowAdapter != null && marker.isInfoWindowShown() ? infoWindowAdapter.getInfoWindow(marker) : null;
     }
 
     /** Plays a tap on the marker: calls the marker-click listener, as the map does. */
