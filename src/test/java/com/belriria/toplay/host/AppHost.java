@@ -17,11 +17,21 @@ import com.belriria.toplay.bean.app_ret.AppLoginResponse;
 import com.belriria.toplay.common.UserManager;
 import com.belriria.toplay.server.StubServer;
 import com.belriria.utils.navigation.ActivityNavigator;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -122,5 +132,60 @@ public final class AppHost {
         until(() -> ActivityNavigator.getInstance().getPreferences().getBoolean("isLogin", false)
                 && phone.equals(UserManager.getInstance().getUser().getMobileNo()));
         return UserManager.getInstance().getUser();
+    }
+
+    /**
+     * POSTs the name/value pairs (null values left out) as a form to the backend replacement's API, at
+     * /app/api/{api} (an "upload/..." api at /{api}), as other members' phones would; the answer's envelope.
+     */
+    public static JsonObject call(String api, String... nameValues) {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < nameValues.length; i += 2) {
+            if (nameValues[i + 1] != null) {
+                body.append(body.length() == 0 ? "" : "&").append(nameValues[i]).append('=')
+                        .append(URLEncoder.encode(nameValues[i + 1], StandardCharsets.UTF_8));
+            }
+        }
+        try {
+            String path = api.startsWith("upload/") ? "/" + api : "/app/api/" + api;
+            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server().getPort() + path)
+                    .openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+                return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(api, e);
+        }
+    }
+
+    /** The data of an API call that must succeed (code 1); fails with the answer's message otherwise. */
+    public static String data(String api, String... nameValues) {
+        JsonObject env = call(api, nameValues);
+        if (env.get("code").getAsInt() != 1) {
+            throw new AssertionError(api + ": " + env);
+        }
+        return env.get("data").getAsString();
+    }
+
+    /** What the backend replacement serves at the path and query of the app's URL (or of a path "/..."). */
+    public static byte[] fetch(String url) {
+        String[] parts = url.replaceFirst("^https?://[^/]+", "").split("\\?", 2);
+        try (InputStream in = new URL(new URI("http", "127.0.0.1:" + server().getPort(), parts[0],
+                parts.length > 1 ? parts[1] : null, null).toASCIIString()).openStream()) {
+            return in.readAllBytes();
+        } catch (Exception e) {
+            throw new IllegalStateException(url, e);
+        }
+    }
+
+    /** The page (UTF-8 text) the backend replacement serves at the path and query of the app's URL. */
+    public static String page(String url) {
+        return new String(fetch(url), StandardCharsets.UTF_8);
     }
 }

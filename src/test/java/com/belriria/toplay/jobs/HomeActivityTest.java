@@ -36,8 +36,6 @@ import com.belriria.toplay.host.AppHost;
 import com.belriria.toplay.host.RealTabs;
 import com.belriria.utils.navigation.ActivityNavigator;
 import com.belriria.utils.pulltorefresh.PullToRefreshListView;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.tencent.mapsdk.raster.model.Marker;
 import com.tencent.tencentmap.mapsdk.map.MapView;
 import com.tencent.tencentmap.mapsdk.map.TencentMap;
@@ -48,11 +46,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 /**
  * HomeActivity (nothing in the app starts it; it runs when started by its class), signed in by phone; and the
@@ -166,28 +159,8 @@ public class HomeActivityTest {
             boolean sale) {
         String price = "[{\"activityPriceName\":\"成人\",\"priceType\":\"" + (fen == 0 ? "free" : "charge")
                 + "\",\"activityPrice\":" + fen + ",\"activityNumber\":0}]";
-        return post(sale ? "activity/addSaleActivity" : "activity/addPublicActivity", "token", token,
-                "activityTitle", title, "activityStartTime", "2030-05-01 09:00", "activityEndTime", "2030-05-01 18:00",
-                "activityAddress", address, "longitude", latitude, "latitude", longitude, "activityMark", "户外",
-                "recommendStatus", "1", "priceListJson", price);
-    }
-
-    /** A request to the server as the app sends it; returns the answer's data (the code must be 1). */
-    static String post(String api, String... pairs) {
-        try {
-            StringBuilder body = new StringBuilder();
-            for (int i = 0; i < pairs.length; i += 2) {
-                body.append('&').append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
-            }
-            URL url = new URL("http://127.0.0.1:" + AppHost.server().getPort() + "/api/" + api + "?" + body);
-            HttpURLConnection c = (HttpURLConnection) url.openConnection();
-            c.setRequestMethod("POST");
-            JsonObject env = JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8))
-                    .getAsJsonObject();
-            assertEquals(env.toString(), 1, env.get("code").getAsInt());
-            return env.get("data").getAsString();
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
+        return Publish.activity(sale ? "activity/addSaleActivity" : "activity/addPublicActivity", token, title,
+                address, "2030-05-01 09:00", "2030-05-01 18:00", "longitude", latitude, "latitude", longitude,
+                "activityMark", "户外", "recommendStatus", "1", "priceListJson", price);
     }
 }

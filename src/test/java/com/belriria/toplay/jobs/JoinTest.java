@@ -44,11 +44,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 /**
  * Activity detail, collecting, sharing, joining (free and paid) and tipping the organiser, each from a
  * phone sign-in against the server replacement, on activities another member published there.
@@ -66,20 +61,20 @@ public class JoinTest {
         String orgNo = AppHost.signIn("13800004000").getMemberNo();
         String no = Publish.publish(token(), "羽毛球友谊赛", 0, 5000);
         String joiner = AppHost.signIn("13800004002").getToken();
-        String photo = Publish.upload(joiner);
-        Publish.post("comment/commentActivity", "token", joiner, "activityNo", no, "orderNo", Publish.join(joiner, no),
+        String photo = Publish.upload(joiner, Publish.PNG);
+        AppHost.data("comment/commentActivity", "token", joiner, "activityNo", no, "orderNo", Publish.join(joiner, no),
                 "content", "场地很好", "discriptScore", "1", "imgPath", photo);
         AppHost.signIn("13800004001");
         ActivityDetailActivity detail = detail(no);
 
         String url = shadowOf((WebView) detail.findViewById(R.id.web_view)).getLastLoadedUrl();
         assertTrue(url, url.endsWith("?activityNo=" + no + "&memberNo=" + UserManager.getInstance().getUser().getMemberNo()));
-        String page = fetch(url);
+        String page = AppHost.page(url);
         for (String shown : new String[]{"羽毛球友谊赛", "票种1</td><td>免费", "票种2</td><td>50.00元", "发起人：玩家4000"}) {
             assertTrue(shown, page.contains(shown));
         }
         String img = page.substring(page.indexOf("src=\"/upload/") + 5, page.indexOf('"', page.indexOf("src=\"/upload/") + 5));
-        assertTrue(fetch(img).startsWith("PNG", 1));
+        assertTrue(AppHost.page(img).startsWith("PNG", 1));
         assertEquals(3, page.split("<img").length - 1);
 
         detail.findViewById(R.id.my_img).performClick();
@@ -104,11 +99,11 @@ public class JoinTest {
         AppHost.signIn("13800004011");
         detail(no).findViewById(R.id.iv_right).performClick();
         toast("添加收藏成功");
-        assertTrue(Publish.post("collect/collectActivitys", "token", token()).contains(no));
+        assertTrue(AppHost.data("collect/collectActivitys", "token", token()).contains(no));
 
         detail(no).findViewById(R.id.iv_right).performClick();
         toast("取消收藏成功");
-        assertFalse(Publish.post("collect/collectActivitys", "token", token()).contains(no));
+        assertFalse(AppHost.data("collect/collectActivitys", "token", token()).contains(no));
     }
 
     @Test
@@ -136,7 +131,7 @@ public class JoinTest {
         assertEquals("城市夜跑", invite.getStringExtra("shareTitle"));
         String target = invite.getStringExtra("shareTargetUrl");
         assertTrue(target.endsWith("pubActivityDetail.do?activityNo=" + no));
-        assertTrue(fetch(target).contains("城市夜跑"));
+        assertTrue(AppHost.page(target).contains("城市夜跑"));
     }
 
     @Test
@@ -156,7 +151,7 @@ public class JoinTest {
         String orderNo = done.getStringExtra("orderNo");
         ActivityJoinResultActivity result = AppHost.open(done);
         assertTrue(AppHost.text(result.getWindow().getDecorView()).contains("付款成功"));
-        JsonObject order = JsonParser.parseString(Publish.post("order/getOrderDetail", "token", token(),
+        JsonObject order = JsonParser.parseString(AppHost.data("order/getOrderDetail", "token", token(),
                 "orderNo", orderNo)).getAsJsonObject();
         assertEquals("pay", order.get("orderStatus").getAsString());
         assertEquals("3", order.get("num").getAsString());
@@ -210,7 +205,7 @@ public class JoinTest {
         ActivityDetailActivity detail = detail(no);
         tip(detail, "5", R.id.ll_1);
         toast("请先设置支付密码");
-        Publish.post("account/updateApplyPwd", "token", tipper, "newPwd", "135790");
+        AppHost.data("account/updateApplyPwd", "token", tipper, "newPwd", "135790");
 
         tip(detail, "30", R.id.ll_1);
         toast("余额不足");
@@ -268,12 +263,12 @@ public class JoinTest {
     }
 
     private static long wallet(String token) {
-        return JsonParser.parseString(Publish.post("account/wallet", "token", token)).getAsJsonObject()
+        return JsonParser.parseString(AppHost.data("account/wallet", "token", token)).getAsJsonObject()
                 .get("balance").getAsLong();
     }
 
     private static String unpaid(String token) {
-        return Publish.post("order/queryOrder2NoPay", "token", token);
+        return AppHost.data("order/queryOrder2NoPay", "token", token);
     }
 
     private static boolean loading() {
@@ -322,15 +317,5 @@ public class JoinTest {
             }
         }
         return null;
-    }
-
-    /** A page of the server replacement at the path of the app's URL. */
-    private static String fetch(String appUrl) {
-        String path = appUrl.replaceFirst("^https?://[^/]+", "");
-        try (InputStream in = new URL("http://127.0.0.1:" + AppHost.server().getPort() + path).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        } catch (IOException e) {
-            throw new IllegalStateException(appUrl, e);
-        }
     }
 }

@@ -5,7 +5,6 @@ import static com.belriria.toplay.jobs.HomeActivityTest.DRAWER_SCREENS;
 import static com.belriria.toplay.jobs.HomeActivityTest.frames;
 import static com.belriria.toplay.jobs.HomeActivityTest.marker;
 import static com.belriria.toplay.jobs.HomeActivityTest.popup;
-import static com.belriria.toplay.jobs.HomeActivityTest.post;
 import static com.belriria.toplay.jobs.HomeActivityTest.publish;
 import static com.belriria.toplay.jobs.HomeActivityTest.rows;
 import static com.belriria.toplay.jobs.HomeActivityTest.started;
@@ -114,10 +113,10 @@ public class MainScreenTest {
         TextView collectors = (TextView) row.findViewById(R.id.tv_collect_num);
         row.findViewById(R.id.iv_image2).performClick();
         AppHost.until(() -> "1".contentEquals(collectors.getText()));
-        assertTrue(post("collect/collectActivitys", "token", token).contains(activityNo));
+        assertTrue(AppHost.data("collect/collectActivitys", "token", token).contains(activityNo));
         row.findViewById(R.id.iv_image2).performClick();
         AppHost.until(() -> "0".contentEquals(collectors.getText()));
-        assertFalse(post("collect/collectActivitys", "token", token).contains(activityNo));
+        assertFalse(AppHost.data("collect/collectActivitys", "token", token).contains(activityNo));
     }
 
     @Test
@@ -145,7 +144,7 @@ public class MainScreenTest {
         ((PullToRefreshListView) popup().getContentView().findViewById(R.id.listview)).getRefreshableView()
                 .performItemClick(null, 1, 1);
         assertFalse(popup().isShowing());
-        assertTrue(post("activity/searchActivity", "searchParam", "j2宽窄巷子")
+        assertTrue(AppHost.data("activity/searchActivity", "searchParam", "j2宽窄巷子")
                 .contains(started(ActivityDetailActivity.class).getStringExtra("activityNo")));
 
         tap(main, R.id.iv_plus);
@@ -200,7 +199,7 @@ public class MainScreenTest {
     public void anUnreadMessageOnTheServerShowsTheRedPoint() {
         AppLoginResponse friend = AppHost.signIn("13800002041");
         String token = AppHost.signIn("13800002040").getToken();
-        post("collect/addCollect", "token", token, "collectTypeNo", friend.getMemberNo(), "type", "user2user");
+        AppHost.data("collect/addCollect", "token", token, "collectTypeNo", friend.getMemberNo(), "type", "user2user");
         long second = System.currentTimeMillis() / 1000;
         AppHost.until(() -> System.currentTimeMillis() / 1000 > second); // the welcome message is older than the poll
         MainActivity main = openMain("西安");

@@ -51,12 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.URI;
-import java.net.URLEncoder;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 
 /**
  * Issue 18: becoming a merchant (application, review states), the merchant profile, staff. The review is
@@ -67,33 +62,20 @@ import java.nio.charset.StandardCharsets;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MerchantTest {
 
-    /** A 1x1 PNG, as the app sends images (base64). */
-    private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==";
-
-    /** POSTs a form to the server as the app does; returns the answer's envelope. */
-    private static JsonObject post(String path, String... nameValues) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < nameValues.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(nameValues[i]).append('=')
-                    .append(URLEncoder.encode(nameValues[i + 1], StandardCharsets.UTF_8));
-        }
-        URI uri = URI.create("http://127.0.0.1:" + AppHost.server().getPort() + path);
-        return JsonParser.parseString(HttpClient.newHttpClient().send(HttpRequest.newBuilder(uri)
-                .header("Content-Type", "application/x-www-form-urlencoded")
-                .POST(HttpRequest.BodyPublishers.ofString(body.toString())).build(),
-                HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8)).body()).getAsJsonObject();
-    }
+    /** A 1x1 PNG, as the app sends images. */
+    private static final byte[] PNG = Base64.getDecoder()
+            .decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==");
 
     /** The merchant the server holds for the member (merchant/getMerchant). */
-    private static JsonObject merchant(String token) throws Exception {
-        return JsonParser.parseString(post("/app/api/merchant/getMerchant", "token", token).get("data").getAsString())
+    private static JsonObject merchant(String token) {
+        return JsonParser.parseString(AppHost.call("merchant/getMerchant", "token", token).get("data").getAsString())
                 .getAsJsonObject();
     }
 
     /** An application sent through the server's API (the application screen itself is job 1). */
-    private static void applied(String token, String phone) throws Exception {
-        String img = post("/upload/member/uploadImg.do", "token", token, "my_info_photo", PNG).get("data").getAsString();
-        JsonObject answer = post("/app/api/merchant/uploadMerchant", "token", token, "merchantName", "J3乐玩工作室",
+    private static void applied(String token, String phone) {
+        String img = Publish.upload(token, PNG);
+        JsonObject answer = AppHost.call("merchant/uploadMerchant", "token", token, "merchantName", "J3乐玩工作室",
                 "introduction", "周末户外活动", "companyLogo", img, "name", "王小明", "mobileNo", phone,
                 "businessLicense", img, "icardZheng", img, "icardFan", img);
         assertEquals(answer.toString(), 1, answer.get("code").getAsInt());
@@ -318,7 +300,7 @@ public class MerchantTest {
         staff.get().findViewById(R.id.btn_delete).performClick();
         toast("删除员工成功");
         AppHost.until(() -> !AppHost.text(list).contains("玩家3041"));
-        JsonObject rows = JsonParser.parseString(post("/woyaowan/api/merchantMember/queryMertMemPage", "token",
+        JsonObject rows = JsonParser.parseString(AppHost.call("merchantMember/queryMertMemPage", "token",
                 me.getToken()).get("data").getAsString()).getAsJsonObject();
         assertEquals(0, rows.get("total").getAsInt());
     }

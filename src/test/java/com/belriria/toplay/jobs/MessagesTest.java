@@ -114,6 +114,7 @@ public class MessagesTest {
     public void messageCentreCountsUnreadPerKindOpensEachAndReadingClearsThem() {
         MainActivity main = start("13800008000");
         Who me = me();
+        nextSecond(); // the welcome notice falls before the read mark
         press(press(main, R.id.menu_item2), R.id.ll_1); // read everything so far
         nextSecond();
         Who friend = SocialFixture.member("13800008001");
@@ -142,7 +143,7 @@ public class MessagesTest {
         Who friend = SocialFixture.member("13800008003");
         SocialFixture.follow(me(), friend.memberNo);
         SocialFixture.publish(friend, "夜跑团", "上海", System.currentTimeMillis() + DAY, System.currentTimeMillis() + 2 * DAY, "运动");
-        SocialFixture.call("sysMessage/pushMsg2Fans", "token", friend.token, "messageTitle", "一起来玩",
+        AppHost.data("sysMessage/pushMsg2Fans", "token", friend.token, "messageTitle", "一起来玩",
                 "messageContent", "http://www.app.example/appWap/about");
 
         TabActivity messages = press(press(main, R.id.menu_item2), R.id.ll_1);
@@ -165,8 +166,8 @@ public class MessagesTest {
         String hers = SocialFixture.publish(friend, "湖边野餐", "南京", start, start + DAY, "美食");
         SocialFixture.comment(me, hers, SocialFixture.join(me, hers), 1, "好玩", null);
         String mine = SocialFixture.publish(me, "桌游之夜", "南京", start, start + DAY, "聚会");
-        String photos = SocialFixture.upload(friend, SocialFixture.png(0xff0000)) + ","
-                + SocialFixture.upload(friend, SocialFixture.png(0x00ff00));
+        String photos = Publish.upload(friend.token, Publish.png(8, 8, 0xff0000)) + ","
+                + Publish.upload(friend.token, Publish.png(8, 8, 0x00ff00));
         SocialFixture.comment(friend, mine, SocialFixture.join(friend, mine), 0, "人有点多", photos);
 
         TabActivity comments = press(press(main, R.id.menu_item2), R.id.ll_3);
@@ -208,7 +209,7 @@ public class MessagesTest {
         assertFalse(text(mayLike).contains("古城徒步"));
         row(mayLike, "城市夜游").findViewById(R.id.iv_image2).performClick();
         AppHost.until(() -> "添加关注成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(SocialFixture.call("collect/collectActivitys", "token", me.token).contains(tour));
+        assertTrue(AppHost.data("collect/collectActivitys", "token", me.token).contains(tour));
     }
 
     @Test

@@ -138,9 +138,9 @@ public class OrdersTest {
     public void theTabsListOrdersInProgressFinishedAndCancelled() {
         String token = joinBoth("13800007001", "订单一");
         String finished = OrderFixture.join(token, "13800007001", OrderFixture.publish(organiser, "订单一已验", 0));
-        OrderFixture.data("scancheck/scanCheck", "token", organiser, "orderNo", finished);
+        AppHost.data("scancheck/scanCheck", "token", organiser, "orderNo", finished);
         String cancelled = OrderFixture.join(token, "13800007001", OrderFixture.publish(organiser, "订单一已取消", 500));
-        OrderFixture.data("myActivity/cancelMyJoinActivity", "token", token, "orderNo", cancelled);
+        AppHost.data("myActivity/cancelMyJoinActivity", "token", token, "orderNo", cancelled);
 
         MyOrderActivity orders = myOrders("13800007001");
         AppHost.until(() -> shown(orders).contains("订单一收费"));
@@ -196,7 +196,7 @@ public class OrdersTest {
         AppHost.until(() -> "请安装或升级微信版本！".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
-        JsonObject payDetail = OrderFixture.call("order/payDetail", "token", token, "orderNo", paid, "payType", "zhifubao");
+        JsonObject payDetail = AppHost.call("order/payDetail", "token", token, "orderNo", paid, "payType", "zhifubao");
         assertEquals("订单未支付", payDetail.get("message").getAsString());
         assertTrue(shown(detail).contains("未支付"));
     }
@@ -218,14 +218,14 @@ public class OrdersTest {
         row(orders, "订单四收费").findViewById(R.id.tv_delete).performClick();
         confirm();
         AppHost.until(() -> "删除订单成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("订单不存在", OrderFixture.call("order/getOrderDetail", "token", token, "orderNo", paid)
+        assertEquals("订单不存在", AppHost.call("order/getOrderDetail", "token", token, "orderNo", paid)
                 .get("message").getAsString());
     }
 
     @Test
     public void commentingAFinishedOrderOpensTheRatingScreenOfItsActivity() {
         joinBoth("13800007005", "订单五");
-        OrderFixture.data("scancheck/scanCheck", "token", organiser, "orderNo", free);
+        AppHost.data("scancheck/scanCheck", "token", organiser, "orderNo", free);
         MyOrderActivity orders = myOrders("13800007005");
         orders.findViewById(R.id.ly_tab2).performClick();
         AppHost.until(() -> shown(orders).contains("未评价\n订单五免费"));

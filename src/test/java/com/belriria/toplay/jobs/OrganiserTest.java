@@ -112,7 +112,7 @@ public class OrganiserTest {
     }
 
     private static String serverStatus(OrganiserFixture f, String activityNo) throws Exception {
-        return new JSONObject(OrganiserFixture.call("activityDetails/getActivityDetails", "token", f.organiser.getToken(),
+        return new JSONObject(AppHost.data("activityDetails/getActivityDetails", "token", f.organiser.getToken(),
                 "activityNo", activityNo)).getString("status");
     }
 
@@ -196,16 +196,16 @@ public class OrganiserTest {
         String a = f.publish("亲子手工课", 3000, now + DAY, now + 2 * DAY);
         String paid = f.join(a, 2);
         String checked = f.join(a, 1);
-        OrganiserFixture.call("scancheck/scanCheck", "token", f.organiser.getToken(), "orderNo", checked);
+        AppHost.data("scancheck/scanCheck", "token", f.organiser.getToken(), "orderNo", checked);
         String commented = f.join(a, 1);
-        OrganiserFixture.call("scancheck/scanCheck", "token", f.organiser.getToken(), "orderNo", commented);
-        OrganiserFixture.call("comment/commentActivity", "token", f.joiner.getToken(), "activityNo", a,
+        AppHost.data("scancheck/scanCheck", "token", f.organiser.getToken(), "orderNo", commented);
+        AppHost.data("comment/commentActivity", "token", f.joiner.getToken(), "activityNo", a,
                 "orderNo", commented, "discriptScore", "1", "content", "很好");
         String refunded = f.join(a, 1);
-        OrganiserFixture.call("myActivity/cancelMyJoinActivity", "token", f.joiner.getToken(), "orderNo", refunded);
+        AppHost.data("myActivity/cancelMyJoinActivity", "token", f.joiner.getToken(), "orderNo", refunded);
         String b = f.publish("免费讲座", 0, now + DAY, now + 2 * DAY);
         String cancelled = f.join(b, 1);
-        OrganiserFixture.call("myActivity/cancelMyJoinActivity", "token", f.joiner.getToken(), "orderNo", cancelled);
+        AppHost.data("myActivity/cancelMyJoinActivity", "token", f.joiner.getToken(), "orderNo", cancelled);
 
         openManage().findViewById(R.id.ll_5).performClick();
         TabActivity tabs = openNext(ActivityManageOrderActivity.class);
@@ -242,7 +242,7 @@ public class OrganiserTest {
                 + " " + shown(all, R.id.tv_status));
         list(tab(tabs, 2), name);
 
-        OrganiserFixture.call("scancheck/scanCheck", "token", f.organiser.getToken(), "orderNo", ticket);
+        AppHost.data("scancheck/scanCheck", "token", f.organiser.getToken(), "orderNo", ticket);
         View verified = row(list(tab(tabs, 3), name), name);
         assertTrue(shown(verified, R.id.tv_status).matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}"));
         View notVerified = tab(tabs, 2).getWindow().getDecorView();
@@ -255,7 +255,7 @@ public class OrganiserTest {
         OrganiserFixture f = OrganiserFixture.joinerSignedIn(phone(8), phone(9));
         String a = f.publish("湖边露营", 3000, now + DAY, now + 2 * DAY);
         String order = f.join(a, 1);
-        OrganiserFixture.call("scancheck/scanCheck", "token", f.organiser.getToken(), "orderNo", order);
+        AppHost.data("scancheck/scanCheck", "token", f.organiser.getToken(), "orderNo", order);
         openNext(MainActivity.class).findViewById(R.id.menu_item3).performClick();
         TabActivity orders = openNext(MyOrderActivity.class);
         View row = row(list(tab(orders, 2), "湖边露营"), "湖边露营");
@@ -280,7 +280,7 @@ public class OrganiserTest {
         AppHost.until(rate::isFinishing);
         assertEquals("评价活动成功", ShadowToast.getTextOfLatestToast());
 
-        JSONObject comment = new JSONObject(OrganiserFixture.call("comment/comments", "businessNo", a))
+        JSONObject comment = new JSONObject(AppHost.data("comment/comments", "businessNo", a))
                 .getJSONArray("rows").getJSONObject(0);
         assertEquals("湖水很美，营地干净 1", comment.getString("content") + " " + comment.getInt("discriptScore"));
         assertTrue(comment.getString("imgPath").matches("[^,]+\\.png"));
@@ -295,7 +295,7 @@ public class OrganiserTest {
     @Test
     public void incomeListsEachPublishedActivityWithSignUpsAndIncomeAndOpensItsDetail() {
         OrganiserFixture f = OrganiserFixture.organiserSignedIn(phone(10), phone(11));
-        OrganiserFixture.call("merchant/uploadMerchant", "token", f.organiser.getToken(), "merchantName", "玩乐工作室",
+        AppHost.data("merchant/uploadMerchant", "token", f.organiser.getToken(), "merchantName", "玩乐工作室",
                 "name", "张三", "mobileNo", phone(10), "businessLicense", "license.png", "icardZheng", "front.png",
                 "icardFan", "back.png");
         AppHost.server().approveMerchant(f.organiser.getMemberNo());

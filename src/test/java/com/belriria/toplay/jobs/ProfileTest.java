@@ -34,7 +34,6 @@ import com.google.zxing.common.HybridBinarizer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
 
@@ -165,7 +164,7 @@ public class ProfileTest {
         ShadowActivity shadow = shadowOf(profile);
         Intent pick = shadow.getNextStartedActivityForResult().intent;
         File picked = new File(profile.getCacheDir(), "picked.png");
-        Files.write(picked.toPath(), SocialFixture.png(rgb));
+        Files.write(picked.toPath(), Publish.png(8, 8, rgb));
         shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         Intent crop = shadow.getNextStartedActivityForResult().intent;
         assertEquals(Uri.fromFile(picked), crop.getData());
@@ -208,8 +207,8 @@ public class ProfileTest {
         AppHost.until(() -> SocialFixture.profile(me).has("psignature"));
 
         JsonObject held = SocialFixture.profile(me);
-        assertArrayEquals(head, SocialFixture.get("/upload/" + held.get("headPath").getAsString()));
-        assertArrayEquals(background, SocialFixture.get("/upload/" + held.get("psignature").getAsString()));
+        assertArrayEquals(head, AppHost.fetch("/upload/" + held.get("headPath").getAsString()));
+        assertArrayEquals(background, AppHost.fetch("/upload/" + held.get("psignature").getAsString()));
         Activity again = myProfile(main.get());
         AppHost.until(() -> near(shownColour(again.findViewById(R.id.my_img)), 0xd03020)
                 && near(shownColour(again.findViewById(R.id.iv_bg_image)), 0x2050c0));
@@ -304,6 +303,6 @@ public class ProfileTest {
         assertEquals("帮助", shown(help, R.id.app_title_context));
         String url = shadowOf((WebView) help.findViewById(R.id.webview)).getLastLoadedUrl();
         assertEquals("http://www.app.example/static/agreement.html", url);
-        assertTrue(new String(SocialFixture.get("/static/agreement.html"), StandardCharsets.UTF_8).contains("服务协议"));
+        assertTrue(AppHost.page("/static/agreement.html").contains("服务协议"));
     }
 }

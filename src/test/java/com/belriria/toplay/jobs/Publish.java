@@ -4,25 +4,46 @@ import com.belriria.toplay.host.AppHost;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Base64;
+
+import javax.imageio.ImageIO;
 
 /**
- * Test support: a member publishes through the server's HTTP API the app uses (the publishing screens are
- * another job's), so other jobs have activities to open, join and tip.
+ * Test support: data made through the server replacement's HTTP API as other members' phones would (sign-in
+ * by SMS code, publishing, joining, image uploads), so that jobs have members, activities and orders.
  */
 public final class Publish {
 
     /** A 1x1 PNG, the photo uploaded as the cover and the pictures. */
-    private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4z8AAAAMBAQDJ/pLvAAAAAElFTkSuQmCC";
+    static final byte[] PNG = Base64.getDecoder()
+            .decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4z8AAAAMBAQDJ/pLvAAAAAElFTkSuQmCC");
 
     private Publish() {
+    }
+
+    /** Signs in by phone with the SMS code the server printed (a new phone becomes a member); the login data. */
+    static JsonObject member(String phone) {
+        AppHost.data("msg/msgSend", "mobile", phone);
+        return JsonParser.parseString(AppHost.data("member/login", "mobileNo", phone, "code",
+                AppHost.server().smsCode(phone))).getAsJsonObject();
+    }
+
+    /**
+     * The member publishes an activity through the api (activity/addPublicActivity or addSaleActivity) with
+     * this title, address, start and end, and the further name/value pairs (null values are not sent);
+     * returns the activityNo.
+     */
+    static String activity(String api, String token, String title, String address, String start, String end,
+            String... more) {
+        String[] params = Arrays.copyOf(new String[] {"token", token, "activityTitle", title, "activityAddress",
+                address, "activityStartTime", start, "activityEndTime", end}, 10 + more.length);
+        System.arraycopy(more, 0, params, 10, more.length);
+        return AppHost.data(api, params);
     }
 
     /**
@@ -31,8 +52,8 @@ public final class Publish {
      * server's free tier). Returns the activityNo.
      */
     public static String publish(String token, String title, long... pricesFen) {
-        String cover = upload(token);
-        String photo = upload(token);
+        String cover = upload(token, PNG);
+        String photo = upload(token, PNG);
         StringBuilder prices = new StringBuilder("[");
         for (int i = 0; i < pricesFen.length; i++) {
             prices.append(i == 0 ? "" : ",").append("{\"activityPriceName\":\"票种").append(i + 1)
@@ -40,64 +61,53 @@ public final class Publish {
         }
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         long now = System.currentTimeMillis();
-        return post("activity/addPublicActivity", "token", token, "activityType", "public_activity",
-                "activityTitle", title, "activityAddress", "广州市天河路1号", "activityCity", "广州",
-                "activityIntroduction", "<p>" + title + "的介绍</p>",
-                "activityStartTime", day.format(now + 86400000L), "activityEndTime", day.format(now + 2 * 86400000L),
-                "longitude", "23.129100", "latitude", "113.264400", "activityCover", cover,
-                "activityImgPath", cover + "," + photo, "priceListJson", prices.append("]").toString(),
-                "longStandingStatus", "0", "recommendStatus", "0");
+        return activity("activity/addPublicActivity", token, title, "广州市天河路1号", day.format(now + 86400000L),
+                day.format(now + 2 * 86400000L), "activityType", "public_activity", "activityCity", "广州",
+                "activityIntroduction", "<p>" + title + "的介绍</p>", "longitude", "23.129100", "latitude", "113.264400",
+                "activityCover", cover, "activityImgPath", cover + "," + photo, "priceListJson",
+                prices.append("]").toString(), "longStandingStatus", "0", "recommendStatus", "0");
     }
 
-    /** The member uploads a photo (a PNG) as the app's image upload does; returns its stored name. */
-    public static String upload(String token) {
-        return post("upload/member/uploadImg.do", "token", token, "my_info_photo", PNG);
+    /** The member uploads an image (PNG or JPEG bytes) as the app's image upload does; returns its stored name. */
+    static String upload(String token, byte[] image) {
+        return AppHost.data("upload/member/uploadImg.do", "token", token, "my_info_photo",
+                Base64.getEncoder().encodeToString(image));
     }
 
     /**
-     * The member joins the activity with one ticket of its first price tier through order/addOrder (as the
-     * joining screen sends it); returns the orderNo. A free tier is paid at once; a paid one stays unpaid
-     * until StubServer.confirmPayment.
+     * The member joins the activity with count tickets of its first price tier through order/addOrder (as the
+     * joining screen sends it); returns the order. A free tier is paid at once; a paid one stays unpaid until
+     * StubServer.confirmPayment.
      */
-    public static String join(String token, String activityNo) {
-        JsonObject detail = JsonParser.parseString(post("activityDetails/getActivityDetails", "token", token,
+    static JsonObject order(String token, String activityNo, String mobileNo, String name, int count) {
+        JsonObject detail = JsonParser.parseString(AppHost.data("activityDetails/getActivityDetails", "token", token,
                 "activityNo", activityNo)).getAsJsonObject();
         String priceNo = detail.getAsJsonArray("activityPriceList").get(0).getAsJsonObject()
                 .get("activityPriceNo").getAsString();
-        JsonObject order = JsonParser.parseString(post("order/addOrder", "token", token, "activityNo", activityNo,
-                "mobileNo", "13800000000", "name", "报名人", "priceListJson",
-                "[{\"activityPriceNo\":\"" + priceNo + "\",\"activityNumber\":1}]")).getAsJsonObject();
-        return order.get("orderNo").getAsString();
+        return JsonParser.parseString(AppHost.data("order/addOrder", "token", token, "activityNo", activityNo,
+                "mobileNo", mobileNo, "name", name, "priceListJson",
+                "[{\"activityPriceNo\":\"" + priceNo + "\",\"activityNumber\":" + count + "}]")).getAsJsonObject();
     }
 
-    /** POSTs name/value pairs (form body) to the server replacement's API; returns data, fails on code != 1. */
-    public static String post(String api, String... nameValues) {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < nameValues.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(nameValues[i]).append('=')
-                    .append(URLEncoder.encode(nameValues[i + 1], StandardCharsets.UTF_8));
+    /** The member joins with one ticket as 报名人 (13800000000); returns the orderNo. */
+    public static String join(String token, String activityNo) {
+        return order(token, activityNo, "13800000000", "报名人", 1).get("orderNo").getAsString();
+    }
+
+    /** A PNG image of one colour. */
+    static byte[] png(int width, int height, int rgb) {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < width; x++) {
+            for (int y = 0; y < height; y++) {
+                image.setRGB(x, y, rgb);
+            }
         }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
-            String base = "http://127.0.0.1:" + AppHost.server().getPort();
-            String path = api.startsWith("upload/") ? "/" + api : "/app/api/" + api;
-            HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-            String text;
-            try (InputStream in = c.getInputStream()) {
-                text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            }
-            JsonObject env = JsonParser.parseString(text).getAsJsonObject();
-            if (env.get("code").getAsInt() != 1) {
-                throw new AssertionError(api + " refused: " + env.get("message").getAsString());
-            }
-            return env.get("data").getAsString();
+            ImageIO.write(image, "png", out);
         } catch (IOException e) {
-            throw new IllegalStateException(api, e);
+            throw new IllegalStateException(e);
         }
+        return out.toByteArray();
     }
 }

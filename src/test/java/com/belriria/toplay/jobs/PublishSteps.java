@@ -1,6 +1,5 @@
 package com.belriria.toplay.jobs;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -33,12 +32,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URI;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
 import java.util.Calendar;
 
 /** The steps PublishTest takes on the publishing screens, as a person would. */
@@ -154,34 +150,17 @@ final class PublishSteps {
         return next[0];
     }
 
-    /** A page of the backend replacement (the host the app wrote replaced, as the app's HTTP helper does). */
-    static String page(String url) throws Exception {
-        String[] parts = url.replaceFirst("^https?://[^/]+", "").split("\\?", 2);
-        URI local = new URI("http", "127.0.0.1:" + AppHost.server().getPort(), parts[0], parts.length > 1 ? parts[1] : null, null);
-        try (InputStream in = new URL(local.toASCIIString()).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
-    /** The data of an API answer, asked with the signed-in member's token. */
-    static String api(AppLoginResponse me, String path, String... params) throws Exception {
-        StringBuilder query = new StringBuilder("token=" + me.getToken());
-        for (int i = 0; i < params.length; i += 2) {
-            query.append('&').append(params[i]).append('=').append(params[i + 1]);
-        }
-        String answer = page("/" + path + "?" + query);
-        JsonObject envelope = JsonParser.parseString(answer).getAsJsonObject();
-        assertEquals(answer, 1, envelope.get("code").getAsInt());
-        return envelope.get("data").getAsString();
-    }
-
-    static JsonObject row(AppLoginResponse me, String path, String... params) throws Exception {
-        return JsonParser.parseString(api(me, "app/api/" + path, params)).getAsJsonObject().getAsJsonArray("rows")
+    /** The newest row of an API list answer, asked with the signed-in member's token. */
+    static JsonObject row(AppLoginResponse me, String path, String... params) {
+        String[] all = Arrays.copyOf(params, params.length + 2);
+        all[params.length] = "token";
+        all[params.length + 1] = me.getToken();
+        return JsonParser.parseString(AppHost.data(path, all)).getAsJsonObject().getAsJsonArray("rows")
                 .get(0).getAsJsonObject();
     }
 
     /** Latitude,longitude of the member's newest row as the home map reads them (LatLng(longitude, latitude)). */
-    static String point(AppLoginResponse me, String path, String... params) throws Exception {
+    static String point(AppLoginResponse me, String path, String... params) {
         JsonObject row = row(me, path, params);
         return row.get("longitude").getAsString() + "," + row.get("latitude").getAsString();
     }

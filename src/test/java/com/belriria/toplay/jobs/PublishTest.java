@@ -41,12 +41,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Base64;
-
-import javax.imageio.ImageIO;
 
 /**
  * Publishing public, private and sale activities through the app's own screens, from the phone sign-in
@@ -66,7 +62,7 @@ public class PublishTest {
     public void setUp() throws Exception {
         AppHost.server();
         png = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.png");
-        ImageIO.write(new BufferedImage(90, 60, BufferedImage.TYPE_INT_RGB), "png", png);
+        Files.write(png.toPath(), Publish.png(90, 60, 0));
     }
 
     @After
@@ -110,7 +106,7 @@ public class PublishTest {
         form.findViewById(R.id.ll_preview).performClick();
         Intent previewIntent = started();
         PreviewActivity preview = AppHost.open(previewIntent);
-        String shown = page(shadowOf((WebView) preview.findViewById(R.id.web_view)).getLastLoadedUrl());
+        String shown = AppHost.page(shadowOf((WebView) preview.findViewById(R.id.web_view)).getLastLoadedUrl());
         for (String typed : new String[]{"预览：j5 河边烧烤", "10:30 至 ", "外滩(上海市黄浦区中山东一路)", "户外,美食", "成人票",
                 "58.50元", "余20张", "请准时到场", "儿童票", "20.00元", "活动开始前2天可退款", "发起人：玩家5001"}) {
             assertTrue(typed, shown.contains(typed));
@@ -189,7 +185,7 @@ public class PublishTest {
         form.findViewById(R.id.ll_add_papers).performClick();
         WebActivity card = AppHost.open(started());
         WebView web = (WebView) card.findViewById(R.id.web_view);
-        String editable = page(shadowOf(web).getLastLoadedUrl());
+        String editable = AppHost.page(shadowOf(web).getLastLoadedUrl());
         assertTrue(editable.contains("j5 生日会") && editable.contains("来吃蛋糕") && editable.contains("玩家5003 邀请你"));
         String sent = editable.split("android.shareInvitation\\('")[1].split("'\\)")[0].replace("&amp;", "&");
         ShareAction.lastShared = null;
@@ -202,7 +198,7 @@ public class PublishTest {
         form.findViewById(R.id.btn_invite).performClick();
         AppHost.until(() -> ShareAction.lastShared != null);
         assertEquals("j5 生日会", ShareAction.lastShared.getTitle());
-        String shared = page(ShareAction.lastShared.getTargetUrl());
+        String shared = AppHost.page(ShareAction.lastShared.getTargetUrl());
         assertTrue(shared.contains("j5 生日会") && shared.contains("外滩(上海市黄浦区中山东一路)") && shared.contains("来吃蛋糕"));
         assertFalse(shared.contains("发送邀请"));
     }
@@ -238,10 +234,9 @@ public class PublishTest {
     @Test
     public void publishHistoryListsPastActivitiesAndCopiesOneIntoTheForm() throws Exception {
         me = AppHost.signIn("13800005005");
-        String cover = api(me, "upload/member/uploadImg.do", "my_info_photo",
-                Base64.getEncoder().encodeToString(Files.readAllBytes(png.toPath())));
-        api(me, "app/api/activity/addPublicActivity", "activityTitle", "j5 读书会", "activityStartTime", "2036-05-01 14:00",
-                "activityEndTime", "2036-05-01 17:00", "activityAddress", "西湖(杭州市西湖区龙井路1号)", "activityCity", "杭州",
+        String cover = Publish.upload(me.getToken(), Files.readAllBytes(png.toPath()));
+        Publish.activity("activity/addPublicActivity", me.getToken(), "j5 读书会", "西湖(杭州市西湖区龙井路1号)",
+                "2036-05-01 14:00", "2036-05-01 17:00", "activityCity", "杭州",
                 "longitude", "30.245", "latitude", "120.14", "activityCover", cover, "activityIntroduction", "<p>共读一本书</p>",
                 "activityMark", "读书,公益", "refundType", "norefund", "refundDays", "0", "longStandingStatus", "0",
                 "priceListJson", "[{\"activityPriceName\":\"门票\",\"activityPrice\":1000,\"activityNumber\":30}]");

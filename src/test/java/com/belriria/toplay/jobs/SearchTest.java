@@ -48,12 +48,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.net.URI;
-import java.net.URLEncoder;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -100,25 +94,9 @@ public class SearchTest {
     }
 
     private static void publish(String token, String title, String city, String address, String mark, String day,
-            String prices) throws Exception {
-        String answer = post("activity/addPublicActivity", "token", token, "activityTitle", title, "activityCity", city,
-                "activityAddress", address, "activityMark", mark, "activityStartTime", day + " 10:00",
-                "activityEndTime", day + " 12:00", "activityIntroduction", title, "priceListJson", prices);
-        assertTrue(answer, answer.contains("\"code\":1"));
-    }
-
-    /** POSTs a form to the server's API as the app does, and returns the answer's JSON text. */
-    private static String post(String api, String... nameValues) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < nameValues.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(nameValues[i]).append('=')
-                    .append(URLEncoder.encode(nameValues[i + 1], StandardCharsets.UTF_8));
-        }
-        URI uri = URI.create("http://127.0.0.1:" + AppHost.server().getPort() + "/app/api/" + api);
-        return HttpClient.newHttpClient().send(HttpRequest.newBuilder(uri)
-                .header("Content-Type", "application/x-www-form-urlencoded")
-                .POST(HttpRequest.BodyPublishers.ofString(body.toString())).build(),
-                HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8)).body();
+            String prices) {
+        Publish.activity("activity/addPublicActivity", token, title, address, day + " 10:00", day + " 12:00",
+                "activityCity", city, "activityMark", mark, "activityIntroduction", title, "priceListJson", prices);
     }
 
     /** The next started intent for the screen, skipping others the app started meanwhile. */

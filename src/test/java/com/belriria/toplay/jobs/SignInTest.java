@@ -28,7 +28,6 @@ import com.belriria.toplay.common.UserManager;
 import com.belriria.toplay.host.AppHost;
 import com.belriria.toplay.server.StubServer;
 import com.belriria.utils.activity.ActivityStack;
-import com.belriria.utils.http.HttpHelper;
 import com.belriria.utils.navigation.ActivityNavigator;
 import com.belriria.utils.navigation.Preferences;
 
@@ -44,9 +43,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -89,9 +85,7 @@ public class SignInTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         String url = shadowOf((WebView) dialog.findViewById(R.id.webview_terms)).getLastLoadedUrl();
-        try (InputStream page = new URL(HttpHelper.redirect(url)).openStream()) {
-            assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("我要玩用户服务协议"));
-        }
+        assertTrue(AppHost.page(url).contains("我要玩用户服务协议"));
     }
 
     @Test

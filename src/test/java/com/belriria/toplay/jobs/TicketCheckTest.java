@@ -105,7 +105,7 @@ public class TicketCheckTest {
 
     /** The server's entrants of the activity with this check status (all / checked / uncheck). */
     private String entrants(String status) throws Exception {
-        return new JSONObject(OrganiserFixture.call("scancheck/checkRecord", "token", f.organiser.getToken(),
+        return new JSONObject(AppHost.data("scancheck/checkRecord", "token", f.organiser.getToken(),
                 "activityNo", activityNo, "status", status)).getJSONArray("rows").toString();
     }
 
@@ -188,13 +188,13 @@ public class TicketCheckTest {
         given(25);
         f.publish("无人报名的活动", 0, System.currentTimeMillis() + DAY, System.currentTimeMillis() + 2 * DAY);
         f.join(activityNo, 1);
-        OrganiserFixture.call("scancheck/scanCheck", "token", f.organiser.getToken(), "orderNo", ticket);
+        AppHost.data("scancheck/scanCheck", "token", f.organiser.getToken(), "orderNo", ticket);
         openManage().findViewById(R.id.ll_3).performClick();
         VerificationRecordActivity records = openNext(VerificationRecordActivity.class);
         ListView list = ((PullToRefreshListView) records.findViewById(R.id.listview)).getRefreshableView();
         AppHost.until(() -> AppHost.text(list).contains("验票活动25"));
 
-        JSONArray server = new JSONObject(OrganiserFixture.call("myActivity/checkRecord", "token", f.organiser.getToken()))
+        JSONArray server = new JSONObject(AppHost.data("myActivity/checkRecord", "token", f.organiser.getToken()))
                 .getJSONArray("rows");
         assertEquals(2, server.length());
         for (int i = 0; i < server.length(); i++) {

@@ -111,7 +111,7 @@ public class WalletTest {
         params[0] = "token";
         params[1] = token;
         System.arraycopy(more, 0, params, 2, more.length);
-        return OrderFixture.data(api, params);
+        return AppHost.data(api, params);
     }
 
     @Test
@@ -129,7 +129,7 @@ public class WalletTest {
         String activity = OrderFixture.publish(token, "钱包二退款", 1200);
         String refunded = OrderFixture.join(buyer, "13800007061", activity);
         AppHost.server().confirmPayment(refunded, "zhifubao");
-        OrderFixture.data("myActivity/cancelMyJoinActivity", "token", buyer, "orderNo", refunded);
+        AppHost.data("myActivity/cancelMyJoinActivity", "token", buyer, "orderNo", refunded);
 
         wallet("13800007011").findViewById(R.id.ll_1).performClick();
         MyIncomeDetailActivity records = open(MyIncomeDetailActivity.class);
