@@ -18,7 +18,7 @@ for aar in "$target"/aar/*.aar; do
     monitor-*|espresso-*|junit-*|core-1*|runner-*) out="$target/test-classes" ;;
     *) out="$target/classes" ;;
   esac
-  [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$out" -x 'META-INF/*'
+  [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$out" -x 'META-INF/*' > /dev/null 2>&1 || true
   [ -d "$dir/res" ] && res+=(-S "$dir/res")
 done
 aapt package -f -m --auto-add-overlay \
