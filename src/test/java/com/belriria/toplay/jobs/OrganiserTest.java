@@ -81,19 +81,6 @@ public class OrganiserTest {
         throw new AssertionError("no row with " + text);
     }
 
-    /** The shown view whose text is the text. */
-    private static View find(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = find(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 
     private static String shown(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
@@ -268,7 +255,7 @@ public class OrganiserTest {
         rate.findViewById(R.id.iv_good).performClick();
         rate.findViewById(R.id.iv_add).performClick();
         AppHost.idle(100);
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "相册").performClick();
+        AppHost.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "相册").performClick();
         Intent gallery = shadowOf(rate).getNextStartedActivityForResult().intent;
         shadowOf(rate).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
         Intent crop = shadowOf(rate).getNextStartedActivityForResult().intent;

@@ -91,9 +91,9 @@ final class PublishSteps {
         form.findViewById(R.id.ll_add_label).performClick();
         Intent intent = started();
         SelectLabelActivity screen = AppHost.open(intent);
-        AppHost.until(() -> find(screen.getWindow().getDecorView(), names[0]) != null);
+        AppHost.until(() -> AppHost.find(screen.getWindow().getDecorView(), names[0]) != null);
         for (String name : names) {
-            find(screen.getWindow().getDecorView(), name).performClick();
+            AppHost.find(screen.getWindow().getDecorView(), name).performClick();
         }
         screen.findViewById(R.id.btn_right).performClick();
         back(form, intent, screen);
@@ -166,7 +166,7 @@ final class PublishSteps {
     }
 
     static void click(Dialog dialog, String text) {
-        find(dialog.getWindow().getDecorView(), text).performClick();
+        AppHost.find(dialog.getWindow().getDecorView(), text).performClick();
         AppHost.idle(100);
     }
 
@@ -183,16 +183,4 @@ final class PublishSteps {
         return null;
     }
 
-    static View find(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = find(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 }

@@ -157,9 +157,9 @@ public class PublishTest {
         assertEquals("请添加活动标签", submit(form));
         form.findViewById(R.id.ll_add_label).performClick();
         SelectLabelActivity labels = AppHost.open(started());
-        AppHost.until(() -> find(labels.getWindow().getDecorView(), "公益") != null);
+        AppHost.until(() -> AppHost.find(labels.getWindow().getDecorView(), "公益") != null);
         for (String label : new String[]{"运动", "户外", "聚会", "公益"}) {
-            find(labels.getWindow().getDecorView(), label).performClick();
+            AppHost.find(labels.getWindow().getDecorView(), label).performClick();
         }
         assertEquals("标签最多只能选择3个", toastAfter(() -> labels.findViewById(R.id.btn_right).performClick()));
         assertFalse(labels.isFinishing());
