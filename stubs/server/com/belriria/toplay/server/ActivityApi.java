@@ -185,9 +185,9 @@ final class ActivityApi {
                 int checked = 0, unchecked = 0;
                 for (Order o : s.ordersOf(a, Store.PAID)) {
                     if (o.checkTime == null) {
-                        unchecked++;
+                        unchecked += Store.tickets(o);
                     } else {
-                        checked++;
+                        checked += Store.tickets(o);
                     }
                 }
                 v.put("checkNum", checked);
@@ -207,6 +207,7 @@ final class ActivityApi {
                     income += o.realAmt;
                 }
                 for (Order o : s.ordersOf(a, List.of("refundComplete"))) {
+                    income += o.realAmt;
                     refunds += o.realAmt;
                 }
                 v.put("heji", income);

@@ -286,7 +286,9 @@ public class OrganiserTest {
                 "name", "张三", "mobileNo", phone(10), "businessLicense", "license.png", "icardZheng", "front.png",
                 "icardFan", "back.png");
         AppHost.server().approveMerchant(f.organiser.getMemberNo());
-        f.join(f.publish("陶艺体验", 3000, now + DAY, now + 2 * DAY), 2);
+        String pottery = f.publish("陶艺体验", 3000, now + DAY, now + 2 * DAY);
+        f.join(pottery, 2);
+        AppHost.data("myActivity/cancelMyJoinActivity", "token", f.joiner.getToken(), "orderNo", f.join(pottery, 1));
         f.join(f.publish("公园夜跑", 0, now + DAY, now + 2 * DAY), 1);
         openNext(MainActivity.class).findViewById(R.id.menu_item12).performClick();
         Activity business = openNext(AuthenticationBusinessActivity.class);
@@ -298,7 +300,7 @@ public class OrganiserTest {
         assertEquals("免费 1人报名 0.00", shown(free, R.id.tv_price) + " " + shown(free, R.id.tv_join_num) + " "
                 + shown(free, R.id.tv_total));
         View paid = row(income, "陶艺体验");
-        assertEquals("￥30.00 2人报名 60.00 60.00", shown(paid, R.id.tv_price) + " " + shown(paid, R.id.tv_join_num)
+        assertEquals("￥30.00 2人报名 60.00 90.00", shown(paid, R.id.tv_price) + " " + shown(paid, R.id.tv_join_num)
                 + " " + shown(paid, R.id.tv_total) + " " + shown(paid, R.id.tv_total2));
         income.performItemClick(paid, income.getPositionForView(paid), 0);
         IncomeOrderDetailActivity detail = openNext(IncomeOrderDetailActivity.class);

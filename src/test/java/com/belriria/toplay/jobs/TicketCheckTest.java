@@ -187,7 +187,7 @@ public class TicketCheckTest {
     public void verificationRecordsShowEachActivitysCheckedAndUncheckedCounts() throws Exception {
         given(25);
         f.publish("无人报名的活动", 0, System.currentTimeMillis() + DAY, System.currentTimeMillis() + 2 * DAY);
-        f.join(activityNo, 1);
+        f.join(activityNo, 2);
         AppHost.data("scancheck/scanCheck", "token", f.organiser.getToken(), "orderNo", ticket);
         openManage().findViewById(R.id.ll_3).performClick();
         VerificationRecordActivity records = openNext(VerificationRecordActivity.class);
@@ -206,7 +206,7 @@ public class TicketCheckTest {
             assertEquals(expected.getInt("noCheckNum") + "人", shown(row, R.id.tv_num2));
         }
         View joined = list.getChildAt(list.getHeaderViewsCount() + 1);
-        assertEquals("验票活动25 1人 1人", shown(joined, R.id.tv_title) + " " + shown(joined, R.id.tv_num) + " "
-                + shown(joined, R.id.tv_num2));
+        assertEquals("验票活动25 3人报名 1人 2人", shown(joined, R.id.tv_title) + " " + shown(joined, R.id.tv_join_num) + " "
+                + shown(joined, R.id.tv_num) + " " + shown(joined, R.id.tv_num2));
     }
 }

@@ -93,7 +93,11 @@ public class HttpHelperTest {
         }
         assertNull(delivered[0]);
 
-        shadowOf(Looper.getMainLooper()).idle();
+        // other work (an earlier screen's timer) may be queued first: idle until the answer is delivered
+        while (delivered[0] == null && System.currentTimeMillis() < deadline + 10000) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
 
         assertEquals(1, delivered[0].getCode());
         assertEquals("0", delivered[0].getStatus());
