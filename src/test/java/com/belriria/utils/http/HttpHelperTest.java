@@ -93,7 +93,7 @@ public class HttpHelperTest {
         }
         assertNull(delivered[0]);
 
-        // other work (an earlier screen's timer) may be queued first: idle until the answer is delivered
+        // other work may be queued on the main looper first: idle until the answer is delivered
         while (delivered[0] == null && System.currentTimeMillis() < deadline + 10000) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
