@@ -28,6 +28,7 @@ import android.view.ViewGroup.LayoutParams;
 import android.view.animation.AnimationUtils;
 import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
+import android.webkit.WebBackForwardList;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -1053,9 +1054,10 @@ public class ActivityDetailActivity extends BaseActivity {
 	public void onBackPressed() {
 		if (webView != null && webView.canGoBack()) {
 			Log.d("ActivityDetailActivity", "before go back: --> " + webView.getOriginalUrl());
+			WebBackForwardList history = webView.copyBackForwardList();
+			String currentOriginalUrl = history.getItemAtIndex(history.getCurrentIndex() - 1).getOriginalUrl();
 			webView.goBack();
-			Log.d("ActivityDetailActivity", "CurrentUrl: --> " + webView.getOriginalUrl());
-			String currentOriginalUrl = webView.getOriginalUrl();
+			Log.d("ActivityDetailActivity", "CurrentUrl: --> " + currentOriginalUrl);
 			if (!TextUtils.isEmpty(currentOriginalUrl) && currentOriginalUrl.contains("activityNo")) {
 				String[] array = currentOriginalUrl.substring(currentOriginalUrl.indexOf("activityNo=")).split("&");
 				activityNo = array[0].substring(array[0].indexOf("=") + 1);
