@@ -323,6 +323,17 @@ public class ActivityJoinActivity extends BaseActivity
 		return total;
 	}
 
+	private BigDecimal totalPrice()
+	{
+		BigDecimal total = new BigDecimal(0);
+		for (Object item : priceItems)
+		{
+			ActivityPriceDTO dto = (ActivityPriceDTO) item;
+			total = total.add(dto.getActivityPrice().multiply(new BigDecimal(dto.getBuyNum())));
+		}
+		return total;
+	}
+
 	private void initPriceList()
 	{
 		adapter = new ActivityListAdapter(priceItems, new ItemViewProvider()
@@ -388,7 +399,7 @@ public class ActivityJoinActivity extends BaseActivity
 							buyCount -= 1;
 							priceDto.setBuyNum(buyCount);
 							holder.numEdit.setText("" + String.valueOf(buyCount));
-							totalAmount = totalAmount.subtract(priceDto.getActivityPrice());
+							totalAmount = totalPrice();
 							totalNumView.setText("×" + String.valueOf(totalCount()));
 							totalPriceView.setText("￥" + String.valueOf(totalAmount));
 						}
@@ -406,7 +417,7 @@ public class ActivityJoinActivity extends BaseActivity
 							buyCount += 1;
 							priceDto.setBuyNum(buyCount);
 							holder.numEdit.setText("" + String.valueOf(buyCount));
-							totalAmount = totalAmount.add(priceDto.getActivityPrice());
+							totalAmount = totalPrice();
 							totalNumView.setText("×" + String.valueOf(totalCount()));
 							totalPriceView.setText("￥" + String.valueOf(totalAmount));
 						}
@@ -417,7 +428,7 @@ public class ActivityJoinActivity extends BaseActivity
 								buyCount += 1;
 								priceDto.setBuyNum(buyCount);
 								holder.numEdit.setText("" + String.valueOf(buyCount));
-								totalAmount = totalAmount.add(priceDto.getActivityPrice());
+								totalAmount = totalPrice();
 								totalNumView.setText("×" + String.valueOf(totalCount()));
 								totalPriceView.setText("￥" + String.valueOf(totalAmount));
 							}
@@ -492,7 +503,8 @@ public class ActivityJoinActivity extends BaseActivity
 											Log.i("支付宝", "===begin6===");
 											if (TextUtils.equals(resultStatus, "8000"))
 											{
-												AppContext.getInstance().showToast("支付失败，请稍后重试");
+												dismissLoading();
+												AppContext.getInstance().showToast("支付结果确认中");
 											}
 											else
 											{
