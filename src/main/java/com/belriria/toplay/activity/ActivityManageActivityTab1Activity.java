@@ -160,6 +160,7 @@ public class ActivityManageActivityTab1Activity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				dataList.clear();
+				adapter.notifyDataSetChanged();
 				loadData();
 			}
 		});
@@ -344,6 +345,7 @@ public class ActivityManageActivityTab1Activity extends BaseActivity {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				dataList.clear();
+				adapter.notifyDataSetChanged();
 				loadData();
 			}
 
@@ -359,6 +361,7 @@ public class ActivityManageActivityTab1Activity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		dataList.clear();
+		adapter.notifyDataSetChanged();
 		showLoading();
 		loadData();
 	}
