@@ -122,6 +122,7 @@ public class ActivityManageActivityTab2Activity extends BaseActivity {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				items.clear();
+				adapter.notifyDataSetChanged();
 				loadPublicActivities();
 			}
 
@@ -191,6 +192,7 @@ public class ActivityManageActivityTab2Activity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		items.clear();
+		adapter.notifyDataSetChanged();
 		showLoading();
 		loadPublicActivities();
 	}
