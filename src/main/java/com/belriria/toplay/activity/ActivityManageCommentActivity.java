@@ -394,7 +394,7 @@ public class ActivityManageCommentActivity extends BaseActivity2
             params.addBodyParameter("token", UserManager.getInstance().getUser().getToken());
             params.addBodyParameter("my_info_photo", uploadImgString);
 
-            HttpHelper.getInstance().post("http://www.server.example/upload/member/uploadImg.do", params, new HttpCallback()
+            HttpHelper.getInstance().post("https://www.server.example/upload/member/uploadImg.do", params, new HttpCallback()
             {
                 @Override
                 public void onResponse(HttpResponse response)
@@ -503,9 +503,10 @@ public class ActivityManageCommentActivity extends BaseActivity2
                 this.ivBad.setImageResource(R.drawable.comment_bad_on);
                 break;
             case R.id.iv_add:
-                if (!this.maxImagesReached && this.imageIndex < 5) //最多5张图片
+                int nextSlot = this.nextEmptySlot();
+                if (!this.maxImagesReached && nextSlot > 0) //最多5张图片
                 {
-                    this.imageIndex++; //图片控件编号加一
+                    this.imageIndex = nextSlot; //第一个空的图片控件编号
                     this.showPhotoPicker();
                 }
                 else
@@ -540,6 +541,19 @@ public class ActivityManageCommentActivity extends BaseActivity2
     }
 
     /**
+     * 获取第一个空的图片控件编号，没有则返回0
+     */
+    private int nextEmptySlot()
+    {
+        if (this.imgPath1.isEmpty()) return 1;
+        if (this.imgPath2.isEmpty()) return 2;
+        if (this.imgPath3.isEmpty()) return 3;
+        if (this.imgPath4.isEmpty()) return 4;
+        if (this.imgPath5.isEmpty()) return 5;
+        return 0;
+    }
+
+    /**
      * 提交评论
      */
     private void submitComment()
@@ -561,7 +575,7 @@ public class ActivityManageCommentActivity extends BaseActivity2
             params.addQueryStringParameter("content", this.content);
             params.addQueryStringParameter("imgPath", this.joinImagePaths());
 
-            HttpHelper.getInstance().post("http://www.server.example/app/api/comment/commentActivity", params, new HttpCallback()
+            HttpHelper.getInstance().post("https://www.server.example/app/api/comment/commentActivity", params, new HttpCallback()
             {
                 @Override
                 public void onResponse(HttpResponse response)
@@ -583,7 +597,7 @@ public class ActivityManageCommentActivity extends BaseActivity2
         params.addQueryStringParameter("token", UserManager.getInstance().getUser().getToken());
         params.addQueryStringParameter("activityNo", this.activityNo);
 
-        HttpHelper.getInstance().post("http://www.server.example/app/api/activityDetails/getActivityDetails", params, new HttpCallback()
+        HttpHelper.getInstance().post("https://www.server.example/app/api/activityDetails/getActivityDetails", params, new HttpCallback()
         {
             @Override
             public void onResponse(HttpResponse response)
