@@ -55,7 +55,7 @@ public class ActivityManageOrderTab1Activity extends BaseActivity
         params.addQueryStringParameter("orderStatus", "'pay'");
         params.addQueryStringParameter("start", "" + this.orders.size());
         params.addQueryStringParameter("limit", "10");
-        HttpHelper.getInstance().post("http://www.server.example/app/api/order/queryMemeberPubActOrder", params, new HttpCallback()
+        HttpHelper.getInstance().post("https://www.server.example/app/api/order/queryMemeberPubActOrder", params, new HttpCallback()
         {
             @Override
             public void onResponse(HttpResponse response)
@@ -211,6 +211,7 @@ public class ActivityManageOrderTab1Activity extends BaseActivity
     {
         super.onResume();
         this.orders.clear(); //清空订单列表
+        this.adapter.notifyDataSetChanged();
         this.showLoading();
         this.loadOrders();
     }
