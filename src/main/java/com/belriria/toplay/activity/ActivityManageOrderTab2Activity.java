@@ -208,6 +208,7 @@ public class ActivityManageOrderTab2Activity extends BaseActivity {
         super.onResume();
         // Every return to this screen reloads from the first page.
         items.clear();
+        adapter.notifyDataSetChanged();
         showLoading();
         loadOrders();
     }
