@@ -102,6 +102,7 @@ public class ActivityManageOrderTab3Activity extends BaseActivity {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 items.clear();
+                adapter.notifyDataSetChanged();
                 loadOrders();
             }
 
@@ -185,9 +186,11 @@ public class ActivityManageOrderTab3Activity extends BaseActivity {
                         // 加载完成时关闭动画
                         listView.onRefreshComplete();
                     } else if (response.getCode() == 2) {// 自动登录
+                        listView.onRefreshComplete();
                         autoLogin(this);
 
                     } else {
+                        listView.onRefreshComplete();
                         AppContext.getInstance().showToast((CharSequence) response.getMessage());
                     }
                 break;
@@ -196,6 +199,7 @@ public class ActivityManageOrderTab3Activity extends BaseActivity {
             e.printStackTrace();
             // A parsing failure, such as a body without a rows array, ends here as a toast.
             AppContext.getInstance().showToast((CharSequence) e.getMessage());
+            listView.onRefreshComplete();
         }
     }
 
