@@ -102,6 +102,7 @@ public class ActivityManageOrderTab4Activity extends BaseActivity {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 items.clear();
+                adapter.notifyDataSetChanged();
                 loadOrders();
             }
 
@@ -185,9 +186,10 @@ public class ActivityManageOrderTab4Activity extends BaseActivity {
                         listView.onRefreshComplete();
                     } else if (response.getCode() == 2) {// 自动登录
                         autoLogin(this);
-
+                        listView.onRefreshComplete();
                     } else {
                         AppContext.getInstance().showToast((CharSequence) response.getMessage());
+                        listView.onRefreshComplete();
                     }
                 break;
             }
@@ -195,6 +197,7 @@ public class ActivityManageOrderTab4Activity extends BaseActivity {
             e.printStackTrace();
             // A parsing failure, such as a body without a rows array, ends here as a toast.
             AppContext.getInstance().showToast((CharSequence) e.getMessage());
+            listView.onRefreshComplete();
         }
     }
 
