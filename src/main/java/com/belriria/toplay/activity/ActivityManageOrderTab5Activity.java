@@ -102,6 +102,7 @@ public class ActivityManageOrderTab5Activity extends BaseActivity {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 items.clear();
+                adapter.notifyDataSetChanged();
                 loadOrders();
             }
 
@@ -181,8 +182,6 @@ public class ActivityManageOrderTab5Activity extends BaseActivity {
                             items.clear();
                             listStatus.showEmpty();
                         }
-                        // 加载完成时关闭动画
-                        listView.onRefreshComplete();
                     } else if (response.getCode() == 2) {// 自动登录
                         autoLogin(this);
 
@@ -195,6 +194,9 @@ public class ActivityManageOrderTab5Activity extends BaseActivity {
             e.printStackTrace();
             // A parsing failure, such as a body without a rows array, ends here as a toast.
             AppContext.getInstance().showToast((CharSequence) e.getMessage());
+        } finally {
+            // 加载完成时关闭动画
+            listView.onRefreshComplete();
         }
     }
 
@@ -208,6 +210,7 @@ public class ActivityManageOrderTab5Activity extends BaseActivity {
         super.onResume();
         // Every return to this screen reloads from the first page.
         items.clear();
+        adapter.notifyDataSetChanged();
         showLoading();
         loadOrders();
     }
