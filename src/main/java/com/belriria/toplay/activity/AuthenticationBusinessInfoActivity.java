@@ -281,6 +281,8 @@ public class AuthenticationBusinessInfoActivity extends BaseActivity2 {
 			showPhotoPicker();
 			break;
 		case R.id.ll2:
+			if (merchant == null)
+				break;
 			Bundle bundle = new Bundle();
 			bundle.putString("introduction", merchant.getIntroduction());
 			ActivityNavigator.getInstance().startActivity(AuthenticationBusinessInfoEditActivity.class, bundle);
