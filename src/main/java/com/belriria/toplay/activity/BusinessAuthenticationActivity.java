@@ -112,7 +112,12 @@ public class BusinessAuthenticationActivity extends BaseActivity2 {
 		intent.putExtra("outputFormat", "JPEG");
 		intent.putExtra("noFaceDetection", true);
 		intent.putExtra("return-data", true);
-		startActivityForResult(intent, 3);
+		try {
+			startActivityForResult(intent, 3);
+		} catch (ActivityNotFoundException ex) {
+			LogUtils.e(ex.getMessage() + "");
+			AppContext.getInstance().showToast("图片添加失败");
+		}
 	}
 
 	private void submitMerchant() {
@@ -336,7 +341,7 @@ public class BusinessAuthenticationActivity extends BaseActivity2 {
 				}
 				cropImage(photoUri);
 			}
-		} else if (requestCode == 1) {
+		} else if (requestCode == 1 && resultCode == RESULT_OK) {
 			if (isSdCardMounted()) {
 				photoFile = new File(Environment.getExternalStorageDirectory(), "my_info_photo.jpg");
 				if (photoFile == null) {
