@@ -67,6 +67,7 @@ public class EntryListTab1Activity extends BaseActivity {
 	protected void handleMessage(int what) {
 		try {
 			dismissLoading();
+			listView.onRefreshComplete();
 			switch (what) {
 			case 1054:
 				if (response.getCode() == 1) {
