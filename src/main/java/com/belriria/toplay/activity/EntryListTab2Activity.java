@@ -235,6 +235,7 @@ public class EntryListTab2Activity extends BaseActivity
 	{
 		super.onResume();
 		entries.clear();
+		adapter.notifyDataSetChanged();
 		showLoading();
 		loadRecords();
 	}
