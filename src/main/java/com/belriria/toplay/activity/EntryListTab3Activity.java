@@ -233,6 +233,7 @@ public class EntryListTab3Activity extends BaseActivity
 	{
 		super.onResume();
 		entries.clear();
+		adapter.notifyDataSetChanged();
 		showLoading();
 		loadRecords();
 	}
