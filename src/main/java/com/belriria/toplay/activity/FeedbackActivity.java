@@ -210,7 +210,7 @@ public class FeedbackActivity extends BaseActivity
 					params.addQueryStringParameter("token", UserManager.getInstance().getUser().getToken());
 					params.addQueryStringParameter("contactWay", contactPrefix + contactText);
 					params.addQueryStringParameter("content", contentText);
-					HttpHelper.getInstance().post("http://www.server.example/woyaowan/api/comment/addTickling", params, new HttpCallback()
+					HttpHelper.getInstance().post("https://www.server.example/woyaowan/api/comment/addTickling", params, new HttpCallback()
 					{
 						@Override
 						public void onResponse(HttpResponse response)
@@ -236,7 +236,7 @@ public class FeedbackActivity extends BaseActivity
 		RequestParams params = new RequestParams();
 		// 用户token
 		params.addQueryStringParameter("token", UserManager.getInstance().getUser().getToken());
-		HttpHelper.getInstance().post("http://www.server.example/woyaowan/api/mysetting/contactWays", params, new HttpCallback()
+		HttpHelper.getInstance().post("https://www.server.example/woyaowan/api/mysetting/contactWays", params, new HttpCallback()
 		{
 			@Override
 			public void onResponse(HttpResponse response)
