@@ -1102,4 +1102,11 @@ public class HomeActivity extends BaseActivity3 implements com.tencent.b.a.c, Te
             handler2.sendMessage(message);
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        handler2.removeMessages(0x400);
+        super.onDestroy();
+    }
 }
