@@ -285,7 +285,7 @@ public class ImageChooseActivity extends BaseActivity2 implements
 			params.addBodyParameter("token", UserManager.getInstance().getUser().getToken());
 			params.addBodyParameter("my_info_photo", photoStr);
 
-			HttpHelper.getInstance().post("http://www.app-server.example/upload/member/uploadImg.do", params,
+			HttpHelper.getInstance().post("https://www.app-server.example/upload/member/uploadImg.do", params,
 					new HttpCallback() {
 
 						@Override
