@@ -144,6 +144,7 @@ public class IncomeDetailActivity extends BaseActivity {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				records.clear();
+				listAdapter.notifyDataSetChanged();
 				loadRecords();
 			}
 
@@ -200,6 +201,7 @@ public class IncomeDetailActivity extends BaseActivity {
 	protected void handleMessage(int message) {
 		try {
 			dismissLoading();
+			listView.onRefreshComplete();
 
 			switch (message) {
 			case 1056: {
@@ -216,8 +218,6 @@ public class IncomeDetailActivity extends BaseActivity {
 						records.clear();
 						listStatus.showEmpty();
 					}
-
-					listView.onRefreshComplete();
 				} else if (response.getCode() == 2) {
 					autoLogin(this);
 				} else {
@@ -237,6 +237,7 @@ public class IncomeDetailActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		records.clear();
+		listAdapter.notifyDataSetChanged();
 		showLoading();
 		loadRecords();
 	}
