@@ -1,5 +1,6 @@
 package com.belriria.toplay.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -139,7 +140,11 @@ public class InviteFriendsActivity extends BaseActivity {
 			intent.putExtra(Intent.EXTRA_SUBJECT, shareTitle);
 			intent.putExtra(Intent.EXTRA_TEXT, shareTargetUrl);
 
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				AppContext.getInstance().showToast("未找到邮件应用");
+			}
 			break;
 		}
 		case R.id.ll_copy: {
