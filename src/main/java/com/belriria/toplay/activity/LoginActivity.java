@@ -308,7 +308,7 @@ public class LoginActivity extends BaseActivity {
 				RequestParams params = new RequestParams();
 				params.addQueryStringParameter("mobileNo", mobileNo);
 				params.addQueryStringParameter("bindNo", getDeviceId2());
-				HttpHelper.getInstance().post("http://www.app-server.example/api/member/mobilelogin", params, new HttpCallback() {
+				HttpHelper.getInstance().post("https://www.app-server.example/api/member/mobilelogin", params, new HttpCallback() {
 					@Override
 					public void onResponse(HttpResponse response) {
 						LoginActivity.this.response = response;
@@ -329,7 +329,7 @@ public class LoginActivity extends BaseActivity {
 		params.addQueryStringParameter("openid", openId);
 		params.addQueryStringParameter("bindNo", getDeviceId2());
 		params.addQueryStringParameter("thirdType", thirdType);
-		HttpHelper.getInstance().post("http://www.app-server.example/api/thirdLogin/login", params, new HttpCallback() {
+		HttpHelper.getInstance().post("https://www.app-server.example/api/thirdLogin/login", params, new HttpCallback() {
 			@Override
 			public void onResponse(HttpResponse response) {
 				LoginActivity.this.response = response;
