@@ -145,6 +145,9 @@ public class LoginPhoneActivity extends BaseActivity {
                     ActivityNavigator.getInstance().getPreferences().putString("login_mobileNo", null);
                     ActivityNavigator.getInstance().getPreferences().putString("login_last_date", null);
                     break;
+                } else {
+                    AppContext.getInstance().showToast(response.getMessage());
+                    break;
                 }
                 ActivityNavigator.getInstance().startActivity(MainActivity.class);
                 ActivityStack.getInstance().finishActivity(LoginActivity.class);
