@@ -344,6 +344,8 @@ public class MainActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (publishPopup != null) publishPopup.dismiss();
+        pollTimer.cancel();
+        uiHandler.removeCallbacksAndMessages(null);
         EventBus.getDefault().unregister(this);
     }
 
