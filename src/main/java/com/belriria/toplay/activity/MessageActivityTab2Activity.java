@@ -191,7 +191,7 @@ public class MessageActivityTab2Activity extends BaseActivity {
 		params.addQueryStringParameter("start", "0");
 		params.addQueryStringParameter("limit", "999");
 		HttpHelper.getInstance().post(
-				"http://www.appserver.example/app/api/sysMessage/queryMessagePage", params,
+				"https://www.appserver.example/app/api/sysMessage/queryMessagePage", params,
 				new HttpCallback() {
 					@Override
 					public void onResponse(HttpResponse resp) {
