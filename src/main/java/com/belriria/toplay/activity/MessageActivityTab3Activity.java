@@ -51,7 +51,7 @@ public class MessageActivityTab3Activity extends BaseActivity {
 		params.addQueryStringParameter("messageType", "system_notice");
 		params.addQueryStringParameter("start", "0");
 		params.addQueryStringParameter("limit", "999");
-		HttpHelper.getInstance().post("http://www.server.example/woyaowan/api/sysMessage/queryMessagePage", params,
+		HttpHelper.getInstance().post("https://www.server.example/woyaowan/api/sysMessage/queryMessagePage", params,
 				new HttpCallback() {
 			@Override
 			public void onResponse(HttpResponse response) {
