@@ -170,6 +170,8 @@ public class MessageCommentTab1Activity extends BaseActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 			AppContext.getInstance().showToast(e.getMessage());
+		} finally {
+			listView.onRefreshComplete();
 		}
 	}
 
