@@ -92,6 +92,8 @@ public class MessageCommentTab2Activity extends BaseActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 			AppContext.getInstance().showToast((CharSequence) e.getMessage());
+		} finally {
+			listView.onRefreshComplete();
 		}
 	}
 
@@ -145,6 +147,7 @@ public class MessageCommentTab2Activity extends BaseActivity {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				items.clear();
+				adapter.notifyDataSetChanged();
 				requestList();
 			}
 
@@ -169,6 +172,7 @@ public class MessageCommentTab2Activity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		items.clear();
+		adapter.notifyDataSetChanged();
 		showLoading();
 		requestList();
 	}
