@@ -90,6 +90,7 @@ public class MessageRecommendTab1Activity extends BaseActivity {
 			e.printStackTrace();
 			AppContext.getInstance().showToast((CharSequence) e.getMessage());
 		}
+		listView.onRefreshComplete();
 	}
 
 	@Override
@@ -138,6 +139,7 @@ public class MessageRecommendTab1Activity extends BaseActivity {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				items.clear();
+				adapter.notifyDataSetChanged();
 				requestList();
 			}
 
@@ -152,6 +154,7 @@ public class MessageRecommendTab1Activity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		items.clear();
+		adapter.notifyDataSetChanged();
 		showLoading();
 		requestList();
 	}
