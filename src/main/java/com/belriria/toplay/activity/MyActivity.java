@@ -87,6 +87,7 @@ class MyActivity extends BaseActivity2 {
     private LinearLayout starLayout;
 
     private HttpResponse memberResult;
+    private HttpResponse activitiesResult;
     private AppMemberInfoResponse memberInfo;
     private String memberNo;
 
@@ -223,8 +224,8 @@ class MyActivity extends BaseActivity2 {
                     break;
                 }
                 case 1071: {
-                    if (httpResponse.getCode() == 1) {
-                        JSONObject result = new JSONObject(httpResponse.getData());
+                    if (activitiesResult.getCode() == 1) {
+                        JSONObject result = new JSONObject(activitiesResult.getData());
                         List<ActivityDTO> list = GsonHelper.getGson()
                                 .fromJson(result.getJSONArray("rows").toString(),
                                         new TypeToken<List<ActivityDTO>>() {
@@ -237,10 +238,10 @@ class MyActivity extends BaseActivity2 {
                             listHelper.showEmpty();
                         }
                         listView.onRefreshComplete();
-                    } else if (httpResponse.getCode() == 2) {
+                    } else if (activitiesResult.getCode() == 2) {
                         autoLogin(this);
                     } else {
-                        AppContext.getInstance().showToast((CharSequence) httpResponse.getMessage());
+                        AppContext.getInstance().showToast((CharSequence) activitiesResult.getMessage());
                     }
                     break;
                 }
@@ -636,7 +637,7 @@ class MyActivity extends BaseActivity2 {
                 new HttpCallback() {
                     @Override
                     public void onResponse(HttpResponse httpResponse) {
-                        MyActivity.this.httpResponse = httpResponse;
+                        MyActivity.this.activitiesResult = httpResponse;
                         handler.sendEmptyMessage(1071);
                     }
                 });
