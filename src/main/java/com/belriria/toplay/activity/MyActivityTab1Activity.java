@@ -97,6 +97,8 @@ public class MyActivityTab1Activity extends BaseActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 			AppContext.getInstance().showToast(e.getMessage());
+		} finally {
+			listView.onRefreshComplete();
 		}
 	}
 	
@@ -144,6 +146,7 @@ public class MyActivityTab1Activity extends BaseActivity {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				dataList.clear();
+				adapter.notifyDataSetChanged();
 				loadData();
 			}
 			
@@ -168,6 +171,7 @@ public class MyActivityTab1Activity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		dataList.clear();
+		adapter.notifyDataSetChanged();
 		showLoading();
 		loadData();
 	}
