@@ -143,6 +143,7 @@ public class MyActivityTab2Activity extends BaseActivity {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				dataList.clear();
+				adapter.notifyDataSetChanged();
 				loadData();
 			}
 			
@@ -167,6 +168,7 @@ public class MyActivityTab2Activity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		dataList.clear();
+		adapter.notifyDataSetChanged();
 		showLoading();
 		loadData();
 	}
