@@ -164,6 +164,7 @@ public class MyActivityTab3Activity extends BaseActivity {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				dataList.clear();
+				adapter.notifyDataSetChanged();
 				loadData();
 			}
 			
@@ -189,6 +190,7 @@ public class MyActivityTab3Activity extends BaseActivity {
 		super.onResume();
 		
 		dataList.clear();
+		adapter.notifyDataSetChanged();
 		showLoading();
 		loadData();
 	}
