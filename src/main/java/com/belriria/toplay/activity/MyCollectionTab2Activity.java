@@ -60,7 +60,7 @@ public class MyCollectionTab2Activity extends BaseActivity{
 		params.addQueryStringParameter("start", "" + items.size());
 		params.addQueryStringParameter("limit", "10");
 
-		HttpHelper.getInstance().post("http://server.example/app/api/collect/collectMerchant", params, new HttpCallback() {
+		HttpHelper.getInstance().post("https://server.example/app/api/collect/collectMerchant", params, new HttpCallback() {
 			@Override
 			public void onResponse(HttpResponse response) {
 				MyCollectionTab2Activity.this.response = response;
