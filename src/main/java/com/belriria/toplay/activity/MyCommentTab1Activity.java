@@ -101,6 +101,7 @@ public class MyCommentTab1Activity extends BaseActivity {
             // This runs before anything else, so the overlay is cleared whatever the status and
             // even if parsing below throws.
             dismissLoading();
+            listView.onRefreshComplete();
             switch (what) {
                 case 1064:
                     if(response.getCode() == 1){   //成功
@@ -257,6 +258,7 @@ public class MyCommentTab1Activity extends BaseActivity {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 items.clear();
+                adapter.notifyDataSetChanged();
                 loadComments();
             }
 
@@ -273,6 +275,7 @@ public class MyCommentTab1Activity extends BaseActivity {
         // Every return to the screen, including the first start, discards the list and reloads
         // from offset 0.
         items.clear();
+        adapter.notifyDataSetChanged();
         showLoading();
         loadComments();
     }
