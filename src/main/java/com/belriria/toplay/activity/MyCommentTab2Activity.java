@@ -124,14 +124,17 @@ public class MyCommentTab2Activity extends BaseActivity {
                         }
                         listView.onRefreshComplete();
                     }else if(response.getCode() == 2){        //需要重新登录
+                        listView.onRefreshComplete();
                         autoLogin(this);
                     }else{
+                        listView.onRefreshComplete();
                         AppContext.getInstance().showToast(response.getMessage());
                     }
                     break;
             }
         } catch (Exception e) {
             e.printStackTrace();
+            listView.onRefreshComplete();
             AppContext.getInstance().showToast(e.getMessage());
         }
     }
@@ -255,6 +258,7 @@ public class MyCommentTab2Activity extends BaseActivity {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 items.clear();
+                adapter.notifyDataSetChanged();
                 loadComments();
             }
 
@@ -271,6 +275,7 @@ public class MyCommentTab2Activity extends BaseActivity {
         // Every return to the screen, including the first start, discards the list and reloads
         // from offset 0.
         items.clear();
+        adapter.notifyDataSetChanged();
         showLoading();
         loadComments();
     }
