@@ -121,7 +121,6 @@ public class MyIncomeDetailActivity extends BaseActivity {
                             items.clear();
                             listStatus.showEmpty();
                         }
-                        listView.onRefreshComplete();
                     }else if(response.getCode() == 2){        //需要重新登录
                         autoLogin(this);
                     }else{
@@ -132,6 +131,8 @@ public class MyIncomeDetailActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
             AppContext.getInstance().showToast(e.getMessage());
+        } finally {
+            listView.onRefreshComplete();
         }
     }
 
@@ -210,6 +211,7 @@ public class MyIncomeDetailActivity extends BaseActivity {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 items.clear();
+                adapter.notifyDataSetChanged();
                 loadIncomeDetails();
             }
 
@@ -226,6 +228,7 @@ public class MyIncomeDetailActivity extends BaseActivity {
         // Every return to the screen, including the first start, discards the list and reloads
         // from offset 0.
         items.clear();
+        adapter.notifyDataSetChanged();
         showLoading();
         loadIncomeDetails();
     }
