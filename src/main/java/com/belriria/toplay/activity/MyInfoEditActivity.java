@@ -48,7 +48,7 @@ public class MyInfoEditActivity extends BaseActivity2 {
  			params.addQueryStringParameter("nickname", content);
  		}
 		
-		HttpHelper.getInstance().post("http://api.example/api/member/updateMember", params, new HttpCallback() {
+		HttpHelper.getInstance().post("https://api.example/api/member/updateMember", params, new HttpCallback() {
 			
 			@Override
 			public void onResponse(HttpResponse response) {
