@@ -347,7 +347,7 @@ public class MyOrderDetailActivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("token", UserManager.getInstance().getUser().getToken());
 		params.addQueryStringParameter("orderNo", orderNo);
-		HttpHelper.getInstance().post("http://www.shop.example/app/api/order/getOrderDetail", params,
+		HttpHelper.getInstance().post("https://www.shop.example/app/api/order/getOrderDetail", params,
 				new HttpCallback() {
 					@Override
 					public void onResponse(HttpResponse response) {
@@ -422,7 +422,7 @@ public class MyOrderDetailActivity extends BaseActivity {
 		params.addQueryStringParameter("token", UserManager.getInstance().getUser().getToken());
 		params.addQueryStringParameter("start", "0");
 		params.addQueryStringParameter("limit", "5");
-		HttpHelper.getInstance().post("http://www.shop.example/app/api/activity/mayYouLike", params,
+		HttpHelper.getInstance().post("https://www.shop.example/app/api/activity/mayYouLike", params,
 				new HttpCallback() {
 					@Override
 					public void onResponse(HttpResponse response) {
@@ -586,6 +586,7 @@ public class MyOrderDetailActivity extends BaseActivity {
 			startAlipay();
 			break;
 		case 3:
+			dismissLoading();
 			AppContext.getInstance().showToast("银联支付暂未开放");
 			break;
 
@@ -597,7 +598,7 @@ public class MyOrderDetailActivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("token", UserManager.getInstance().getUser().getToken());
 		params.addQueryStringParameter("orderNo", orderDetail.getOrderNo());
-		HttpHelper.getInstance().post("http://www.shop.example/app/api/order/weixinParam", params,
+		HttpHelper.getInstance().post("https://www.shop.example/app/api/order/weixinParam", params,
 				new HttpCallback() {
 					@Override
 					public void onResponse(HttpResponse response) {
@@ -642,7 +643,7 @@ public class MyOrderDetailActivity extends BaseActivity {
 			params.addQueryStringParameter("payType", PayType.zhifubao.toString());
 			break;
 		}
-		HttpHelper.getInstance().post("http://www.shop.example/app/api/order/payDetail", params,
+		HttpHelper.getInstance().post("https://www.shop.example/app/api/order/payDetail", params,
 				new HttpCallback() {
 					@Override
 					public void onResponse(HttpResponse response) {
@@ -747,7 +748,7 @@ public class MyOrderDetailActivity extends BaseActivity {
 				params.addQueryStringParameter("orderNo", orderDetail.getOrderNo());
 				params.addQueryStringParameter("activityNo", orderDetail.getActivityNo());
 				HttpHelper.getInstance().post(
-						"http://www.shop.example/app/api/myActivity/cancelMyJoinActivity",
+						"https://www.shop.example/app/api/myActivity/cancelMyJoinActivity",
 						params, new HttpCallback() {
 							@Override
 							public void onResponse(HttpResponse response) {
@@ -784,7 +785,7 @@ public class MyOrderDetailActivity extends BaseActivity {
 						.getUser().getToken());
 				params.addQueryStringParameter("orderNo", orderDetail.getOrderNo());
 				HttpHelper.getInstance().post(
-						"http://www.shop.example/app/api/order/delOrder",
+						"https://www.shop.example/app/api/order/delOrder",
 						params, new HttpCallback() {
 							@Override
 							public void onResponse(HttpResponse response) {
