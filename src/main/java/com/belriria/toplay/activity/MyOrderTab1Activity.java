@@ -82,6 +82,7 @@ public class MyOrderTab1Activity extends BaseActivity {
 			// This runs before any branch, so the spinner closes on success, on error codes and on
 			// exceptions alike.
 			dismissLoading();
+			listView.onRefreshComplete();
 			switch(msg){
 			
 			case 1030:
@@ -101,7 +102,6 @@ public class MyOrderTab1Activity extends BaseActivity {
 						orders.clear();
 						listStatus.showEmpty();
 					}
-					listView.onRefreshComplete();
 				}else if(response.getCode()==2){
 					autoLogin(this);
 				} else{
@@ -269,6 +269,7 @@ public class MyOrderTab1Activity extends BaseActivity {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				orders.clear();
+				adapter.notifyDataSetChanged();
 				loadOrders();
 			}
 			
@@ -298,6 +299,7 @@ public class MyOrderTab1Activity extends BaseActivity {
 		// Every return to this screen reloads from the first page, so changes made on the detail
 		// or comment screens show up.
 		orders.clear();
+		adapter.notifyDataSetChanged();
 		showLoading();
 		loadOrders();
 	}
