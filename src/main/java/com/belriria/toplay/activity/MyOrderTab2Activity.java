@@ -83,6 +83,7 @@ public class MyOrderTab2Activity extends BaseActivity {
 			// This is dismissed before branching, so the spinner closes on success, on error codes
 			// and on thrown exceptions.
 			dismissLoading();
+			listView.onRefreshComplete();
 			switch(msg){
 			
 			case 1031:
@@ -101,7 +102,6 @@ public class MyOrderTab2Activity extends BaseActivity {
 						orders.clear();
 						listStatus.showEmpty();
 					}
-					listView.onRefreshComplete();
 				}else if(response.getCode()==2){
 					autoLogin(this);
 				} else{
@@ -128,6 +128,7 @@ public class MyOrderTab2Activity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				orders.clear();
+				adapter.notifyDataSetChanged();
 				loadOrders();
 			}
 		});
@@ -267,6 +268,7 @@ public class MyOrderTab2Activity extends BaseActivity {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				orders.clear();
+				adapter.notifyDataSetChanged();
 				loadOrders();
 			}
 			
@@ -296,6 +298,7 @@ public class MyOrderTab2Activity extends BaseActivity {
 		// Each resume reloads from the first page, picking up changes made on the detail or
 		// comment screens.
 		orders.clear();
+		adapter.notifyDataSetChanged();
 		showLoading();
 		loadOrders();
 	}
