@@ -140,7 +140,7 @@ public class MyPayManageActivity extends BaseActivity {
 
         params.addQueryStringParameter("token", UserManager.getInstance().getUser().getToken());
 
-        HttpHelper.getInstance().post("http://www.service.example/app/api/account/isSettingPwd", params, new HttpCallback() {
+        HttpHelper.getInstance().post("https://www.service.example/app/api/account/isSettingPwd", params, new HttpCallback() {
 
             @Override
             public void onResponse(HttpResponse response) {
