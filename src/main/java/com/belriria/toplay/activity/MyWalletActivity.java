@@ -127,6 +127,9 @@ public class MyWalletActivity extends BaseActivity {
                 ActivityNavigator.getInstance().startActivity(MyPayManageActivity.class);
                 break;
             case R.id.btn_withdrawals:
+                if (walletResp == null) {
+                    break;
+                }
                 if(walletResp.getPreCanChargeMoney().equals(new Long(0))){
                     AppContext.getInstance().showToast("可提现余额为0");
                 }else {
