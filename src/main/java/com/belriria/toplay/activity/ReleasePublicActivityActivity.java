@@ -655,7 +655,7 @@ public class ReleasePublicActivityActivity extends ActivityDetailActivity2 {
 				coverImage.setImageResource(R.color.bg_publish_cover);
 				llAddImage.setVisibility(View.VISIBLE);
 			}
-		} else if (requestCode == 5) {
+		} else if (requestCode == 5 && data != null) {
 			introduceHtml = data.getStringExtra("html_content");
 			if (!TextUtils.isEmpty(introduceHtml)) {
 				goActivityIntroduce.setValue("\u5df2\u586b\u5199");
@@ -884,7 +884,8 @@ public class ReleasePublicActivityActivity extends ActivityDetailActivity2 {
 				}
 				uploadIndex ++;
 			}
-		}else{
+		}
+		if (uploadIndex >= imageList.size()) {
 			RequestParams requestParams = new RequestParams();
 			requestParams.addQueryStringParameter("activityType", "public_activity");
 			requestParams.addQueryStringParameter("memberMobileNo", UserManager.getInstance().getUser().getMobileNo());
@@ -940,7 +941,8 @@ public class ReleasePublicActivityActivity extends ActivityDetailActivity2 {
 				}
 				uploadIndex ++;
 			}
-		}else{
+		}
+		if (uploadIndex >= imageList.size()) {
 			RequestParams requestParams = new RequestParams();
 			requestParams.addQueryStringParameter("activityTitle", extraText1);
 			requestParams.addQueryStringParameter("activityAddress", address);
