@@ -88,6 +88,19 @@ public class SalePublishActivity extends ActivityDetailActivity2 {
             imagePaths.remove(position);
             imageAdapter.notifyDataSetChanged();
 
+            String uploadPrefix = "http://www.server.example/upload/";
+            StringBuilder joined = new StringBuilder();
+            for (Object item : imagePaths) {
+                String p = item.toString();
+                if (p.startsWith(uploadPrefix)) {
+                    if (joined.length() > 0) {
+                        joined.append(",");
+                    }
+                    joined.append(p.substring(uploadPrefix.length()));
+                }
+            }
+            imgPathsJoined = joined.toString();
+
             if (imageAdapter.getCount() <= 0) {
                 paperTitleView.setVisibility(View.GONE);
             }
@@ -236,6 +249,7 @@ public class SalePublishActivity extends ActivityDetailActivity2 {
     private void submitPreview() {
         hideKeyboard();
         if (!validateInput()) {
+            uploadIndex = 0;
             if (null != imagePaths && imagePaths.size() > 0 && uploadIndex < imagePaths.size()) {
                 for (Object path : imagePaths) {
                     if (!path.toString().startsWith("http")) {
@@ -282,6 +296,7 @@ public class SalePublishActivity extends ActivityDetailActivity2 {
     private void submitActivity() {
         hideKeyboard();
         if (!validateInput()) {
+            uploadIndex = 0;
             if (null != imagePaths && imagePaths.size() > 0 && uploadIndex < imagePaths.size()) {
                 for (Object path : imagePaths) {
                     if (!path.toString().startsWith("http")) {
