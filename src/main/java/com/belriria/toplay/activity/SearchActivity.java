@@ -596,7 +596,7 @@ public class SearchActivity extends BaseActivity {
 				currentSortIcon = ((ImageView) (timeLayout.getChildAt(1)));
 				currentSortTag = currentSortIcon.getTag().toString();
 
-				if (currentSortTag.equals("2130837944")) {
+				if (currentSortTag.equals(String.valueOf(R.drawable.icon_shang))) {
 					((TextView) (timeLayout.getChildAt(0))).setTextColor(getResources().getColor(R.color.text_color));
 					currentSortIcon.setImageResource(R.drawable.icon_xia);
 					currentSortIcon.setTag(R.drawable.icon_xia);
@@ -625,7 +625,7 @@ public class SearchActivity extends BaseActivity {
 				currentSortIcon = ((ImageView) (activityLayout.getChildAt(1)));
 				currentSortTag = currentSortIcon.getTag().toString();
 
-				if (currentSortTag.equals("2130837944")) {
+				if (currentSortTag.equals(String.valueOf(R.drawable.icon_shang))) {
 					((TextView) (activityLayout.getChildAt(0)))
 							.setTextColor(getResources().getColor(R.color.text_color));
 					currentSortIcon.setImageResource(R.drawable.icon_xia);
@@ -656,7 +656,7 @@ public class SearchActivity extends BaseActivity {
 				currentSortIcon = ((ImageView) (costLayout.getChildAt(1)));
 				currentSortTag = currentSortIcon.getTag().toString();
 
-				if (currentSortTag.equals("2130837944")) {
+				if (currentSortTag.equals(String.valueOf(R.drawable.icon_shang))) {
 					((TextView) (costLayout.getChildAt(0))).setTextColor(getResources().getColor(R.color.text_color));
 					currentSortIcon.setImageResource(R.drawable.icon_xia);
 					currentSortIcon.setTag(R.drawable.icon_xia);
