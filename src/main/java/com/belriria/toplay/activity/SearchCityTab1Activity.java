@@ -175,7 +175,8 @@ public class SearchCityTab1Activity extends BaseActivity implements
 				e.printStackTrace();
 			}
 			if (locationList != null && !locationList.isEmpty()) {
-				locatedCity = locationList.get(0).getLocality();
+				String locality = locationList.get(0).getLocality();
+				locatedCity = locality != null ? locality : "";
 				if (!locatedCity.isEmpty()) {// 过虑最后面的"市"
 					// Drops exactly one trailing character, the suffix the comment above names.
 					// For example, a six-character locality becomes five characters.
