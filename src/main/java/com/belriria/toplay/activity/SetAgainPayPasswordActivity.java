@@ -75,7 +75,7 @@ public class SetAgainPayPasswordActivity extends BaseActivity {
 		params.addQueryStringParameter("token", UserManager.getInstance().getUser().getToken());
 		params.addQueryStringParameter("validateCode", validateCode);
 		params.addQueryStringParameter("newPwd", newPassword);
-		HttpHelper.getInstance().post("http://www.service-host.example/woyaowan/api/account/resetPwd", params, new HttpCallback() {
+		HttpHelper.getInstance().post("https://www.service-host.example/woyaowan/api/account/resetPwd", params, new HttpCallback() {
 					@Override
 					public void onResponse(HttpResponse result) {
 						response = result;
