@@ -189,9 +189,9 @@ public class SetJoinCostActivity extends BaseActivity {
                     public void afterTextChanged(Editable s) {
                         String etext = s.toString();
                         int dotPosi = etext.indexOf(".");
-                        // With no dot, or a dot at index 0, the text is capped at 6 characters by
+                        // With no dot, the text is capped at 6 characters by
                         // dropping the 7th. For example, "1234567" becomes "123456".
-                        if (dotPosi <= 0) {
+                        if (dotPosi < 0) {
                             if (etext.length() > 6) {
                                 s.delete(6, 7);
                             }
