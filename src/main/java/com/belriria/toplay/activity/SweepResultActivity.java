@@ -46,7 +46,7 @@ public class SweepResultActivity extends BaseActivity {
         RequestParams requestParams = new RequestParams();
         requestParams.addQueryStringParameter("token", UserManager.getInstance().getUser().getToken());
         requestParams.addQueryStringParameter("memberNo", code);
-        String url = "http://www.server.example/app/api/member/memberInfo";
+        String url = "https://www.server.example/app/api/member/memberInfo";
         HttpHelper.getInstance().post(url, requestParams, new HttpCallback() {
             public void onResponse(HttpResponse tmpHttpResponse) {
                 response = tmpHttpResponse;
@@ -61,7 +61,7 @@ public class SweepResultActivity extends BaseActivity {
         requestParams.addQueryStringParameter("token", UserManager.getInstance().getUser()
                 .getToken());
         requestParams.addQueryStringParameter("orderNo", code);
-        String url = "http://www.server.example/app/api/scancheck/scanCheck";
+        String url = "https://www.server.example/app/api/scancheck/scanCheck";
         HttpHelper.getInstance().post(url, requestParams, new HttpCallback() {
             public void onResponse(HttpResponse tmpHttpResponse) {
                 response = tmpHttpResponse;
