@@ -74,7 +74,7 @@ public class ThirdLoginPhoneActivity extends BaseActivity {
             requestParams.addQueryStringParameter("registerSrc",
                     "ANDROID");
             HttpHelper.getInstance().post(
-                    "http://www.server.example/app/api/thirdLogin/bindMobile",
+                    "https://www.server.example/app/api/thirdLogin/bindMobile",
                     requestParams, new HttpCallback() {
                         @Override
                         public void onResponse(HttpResponse tmpHttpResponse) {
@@ -97,7 +97,7 @@ public class ThirdLoginPhoneActivity extends BaseActivity {
             requestParams.addQueryStringParameter("mobile", phone);
             requestParams.addQueryStringParameter("bindNo", getDeviceId2());
             HttpHelper.getInstance().post(
-                    "http://www.server.example/app/api/msg/msgSend",
+                    "https://www.server.example/app/api/msg/msgSend",
                     requestParams, new HttpCallback() {
                         @Override
                         public void onResponse(HttpResponse tmpHttpResponse) {
