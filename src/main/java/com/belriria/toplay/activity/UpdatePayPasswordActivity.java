@@ -90,7 +90,7 @@ public class UpdatePayPasswordActivity extends BaseActivity {
 		params.addQueryStringParameter("token", UserManager.getInstance().getUser().getToken());
 		params.addQueryStringParameter("oldPwd", password);
 
-		HttpHelper.getInstance().post("http://www.server.example/app/api/account/checkOldPwd", params, new HttpCallback() {
+		HttpHelper.getInstance().post("https://www.server.example/app/api/account/checkOldPwd", params, new HttpCallback() {
 			
 			@Override
 			public void onResponse(HttpResponse response) {
