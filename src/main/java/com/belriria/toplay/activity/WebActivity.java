@@ -138,8 +138,10 @@ public class WebActivity extends BaseActivity {
 
     webView.getSettings().setJavaScriptEnabled(true);
     webView.addJavascriptInterface(new InvitationBridge(), "android");
-    webView.loadUrl(String.format(urlTemplate, title, introduction, year, month, day, hour,
-        minute, address, UserManager.getInstance().getUser().getNickname()));
+    webView.loadUrl(String.format(urlTemplate, Uri.encode(title), Uri.encode(introduction),
+        Uri.encode(year), Uri.encode(month), Uri.encode(day), Uri.encode(hour),
+        Uri.encode(minute), Uri.encode(address),
+        Uri.encode(UserManager.getInstance().getUser().getNickname())));
 
     webView.setWebViewClient(new WebViewClient() {
       @Override public boolean shouldOverrideUrlLoading(WebView view, String url) {

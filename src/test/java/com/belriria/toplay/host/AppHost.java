@@ -28,7 +28,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -189,9 +188,13 @@ public final class AppHost {
 
     /** What the backend replacement serves at the path and query of the app's URL (or of a path "/..."). */
     public static byte[] fetch(String url) {
-        String[] parts = url.replaceFirst("^https?://[^/]+", "").split("\\?", 2);
-        try (InputStream in = new URL(new URI("http", "127.0.0.1:" + server().getPort(), parts[0],
-                parts.length > 1 ? parts[1] : null, null).toASCIIString()).openStream()) {
+        // As a WebView does: what a URL can't hold is escaped, the escapes already there are kept.
+        StringBuilder target = new StringBuilder("http://127.0.0.1:" + server().getPort());
+        for (byte b : url.replaceFirst("^https?://[^/]+", "").getBytes(StandardCharsets.UTF_8)) {
+            boolean plain = b > ' ' && b < 127 && "\"<>\\^`{|}".indexOf(b) < 0;
+            target.append(plain ? String.valueOf((char) b) : String.format("%%%02X", b & 0xff));
+        }
+        try (InputStream in = new URL(target.toString()).openStream()) {
             return in.readAllBytes();
         } catch (Exception e) {
             throw new IllegalStateException(url, e);
