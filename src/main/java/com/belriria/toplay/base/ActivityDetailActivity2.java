@@ -144,7 +144,7 @@ public class ActivityDetailActivity2 extends BaseActivity2 {
             RequestParams params = new RequestParams();
             params.addBodyParameter("token", UserManager.getInstance().getUser().getToken());
             params.addBodyParameter("my_info_photo", o);
-            HttpHelper.getInstance().post("http://www.server.example/upload/member/uploadImg.do", params, new HttpCallback() {
+            HttpHelper.getInstance().post("https://www.server.example/upload/member/uploadImg.do", params, new HttpCallback() {
                 @Override
                 public void onResponse(HttpResponse result) {
                     uploadResponse = result;
@@ -166,7 +166,7 @@ public class ActivityDetailActivity2 extends BaseActivity2 {
             RequestParams params = new RequestParams();
             params.addBodyParameter("token", UserManager.getInstance().getUser().getToken());
             params.addBodyParameter("my_info_photo", encodeString);
-            HttpHelper.getInstance().post("http://www.server.example/upload/member/uploadImg.do", params, new HttpCallback() {
+            HttpHelper.getInstance().post("https://www.server.example/upload/member/uploadImg.do", params, new HttpCallback() {
                 @Override
                 public void onResponse(HttpResponse result) {
                     uploadResponse = result;
@@ -368,7 +368,7 @@ public class ActivityDetailActivity2 extends BaseActivity2 {
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("token", UserManager.getInstance().getUser().getToken());
         params.addQueryStringParameter("activityNo", activityNo);
-        HttpHelper.getInstance().post("http://www.server.example/woyaowan/api/activityDetails/getActivityDetails", params, new HttpCallback() {
+        HttpHelper.getInstance().post("https://www.server.example/woyaowan/api/activityDetails/getActivityDetails", params, new HttpCallback() {
 
             @Override
             public void onResponse(HttpResponse result) {
