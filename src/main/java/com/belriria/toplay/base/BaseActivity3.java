@@ -89,7 +89,7 @@ public abstract class BaseActivity3 extends TabActivity {
 			RequestParams params = new RequestParams();
 			params.addQueryStringParameter("mobileNo", mobileNo);
 			params.addQueryStringParameter("bindNo", getDeviceId3());
-			String url = "http://server.example/app/api/member/mobilelogin";
+			String url = "https://server.example/app/api/member/mobilelogin";
 			// 发送手机登录请求
 			HttpHelper.getInstance().post(url, params, new HttpCallback() {
 				@Override
