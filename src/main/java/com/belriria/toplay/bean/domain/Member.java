@@ -143,7 +143,7 @@ public class Member implements Serializable {
     }
 
     public String getHeadPath() {
-        if (headPath != null && headPath.startsWith("http://"))
+        if (headPath != null && (headPath.startsWith("http://") || headPath.startsWith("https://")))
             return headPath;
         else if (headPath == null)
             return "";
