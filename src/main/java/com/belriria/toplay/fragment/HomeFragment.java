@@ -689,6 +689,10 @@ public class HomeFragment extends BaseFragment implements c, TencentMap.OnMarker
         if (activityPopup != null) {
             activityPopup.dismiss();
         }
+        if (locationManager != null) {
+            // 停止定位
+            locationManager.a();
+        }
         EventBus.getDefault().unregister(this);
     }
 
