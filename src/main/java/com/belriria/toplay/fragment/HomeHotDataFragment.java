@@ -160,7 +160,7 @@ public class HomeHotDataFragment extends BaseFragment {
                             params.addQueryStringParameter("collectTypeNo", activity.getActivityNo());
                             // 收藏类型
                             params.addQueryStringParameter("type", CollectType.user2Activity.toString());
-                            HttpHelper.getInstance().post("http://www.events.example/app/api/collect/cancelCollect", params, new HttpCallback() {
+                            HttpHelper.getInstance().post("https://www.events.example/app/api/collect/cancelCollect", params, new HttpCallback() {
                                 @Override
                                 public void onResponse(HttpResponse response) {
                                     dismissLoading();
@@ -182,7 +182,7 @@ public class HomeHotDataFragment extends BaseFragment {
                             params.addQueryStringParameter("collectTypeNo", activity.getActivityNo());
                             // 收藏类型
                             params.addQueryStringParameter("type", CollectType.user2Activity.toString());
-                            HttpHelper.getInstance().post("http://www.events.example/app/api/collect/addCollect", params, new HttpCallback() {
+                            HttpHelper.getInstance().post("https://www.events.example/app/api/collect/addCollect", params, new HttpCallback() {
                                 @Override
                                 public void onResponse(HttpResponse response) {
                                     dismissLoading();
@@ -247,7 +247,7 @@ public class HomeHotDataFragment extends BaseFragment {
         params.addQueryStringParameter("limit", "10");
         params.addQueryStringParameter("clongitude", ActivityNavigator.getInstance().getPreferences().getString("longitude", ""));
         params.addQueryStringParameter("clatitude", ActivityNavigator.getInstance().getPreferences().getString("latitude", ""));
-        HttpHelper.getInstance().post("http://www.events.example/app/api/activity/hotActivitys", params, new HttpCallback() {
+        HttpHelper.getInstance().post("https://www.events.example/app/api/activity/hotActivitys", params, new HttpCallback() {
             @Override
             public void onResponse(HttpResponse response) {
                 response4 = response;
