@@ -177,6 +177,7 @@ public class HomeRecommendFragment extends BaseFragment {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 dataList.clear();
+                adapter.notifyDataSetChanged();
                 loadData();
             }
 
