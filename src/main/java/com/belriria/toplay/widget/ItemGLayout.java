@@ -27,7 +27,7 @@ public class ItemGLayout extends LinearLayout {
     private TextView nameView;
     private EditText valueEdit;
 
-    private DecimalFormat format;
+    private DecimalFormat format = new DecimalFormat();
 
     /**
      * Starts at "0" so the numeric getters can parse it before any key is set.
