@@ -84,7 +84,7 @@ public class MyPagerGalleryView extends Gallery implements View.OnTouchListener,
         if (timer == null) {
             // Auto-scroll runs only with more than one page and a positive interval, first firing
             // after one interval.
-            if (indicatorViews.size() > 1 && interval > 0) {
+            if (indicatorViews != null && indicatorViews.size() > 1 && interval > 0) {
                 timer = new Timer();
                 timer.schedule(new TimerTask() {
 
