@@ -18,6 +18,7 @@ import com.belriria.toplay.fragment.GuideFragment;
 import com.belriria.toplay.widget.pager.CirclePageIndicator;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.List;
 
 public class WelcomeDialog extends Dialog {
@@ -30,7 +31,7 @@ public class WelcomeDialog extends Dialog {
   private GuideFragment firstFragment;
   private GuideFragment secondFragment;
   private GuideEnterFragment enterFragment;
-  private List<Fragment> fragments;
+  private List<Fragment> fragments = new ArrayList<>();
 
   private void configureWindow() {
     android.view.WindowManager.LayoutParams lp = getWindow().getAttributes();
