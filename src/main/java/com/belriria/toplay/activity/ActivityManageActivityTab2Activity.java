@@ -55,6 +55,7 @@ public class ActivityManageActivityTab2Activity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				items.clear();
+				adapter.notifyDataSetChanged();
 				loadPublicActivities();
 			}
 		});

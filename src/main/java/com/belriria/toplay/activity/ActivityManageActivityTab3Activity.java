@@ -55,6 +55,7 @@ public class ActivityManageActivityTab3Activity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				items.clear();
+				adapter.notifyDataSetChanged();
 				loadCancelledActivities();
 			}
 		});
@@ -122,6 +123,7 @@ public class ActivityManageActivityTab3Activity extends BaseActivity {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				items.clear();
+				adapter.notifyDataSetChanged();
 				loadCancelledActivities();
 			}
 
@@ -191,6 +193,7 @@ public class ActivityManageActivityTab3Activity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		items.clear();
+		adapter.notifyDataSetChanged();
 		showLoading();
 		loadCancelledActivities();
 	}

@@ -130,6 +130,7 @@ public class ActivityManageOrderTab1Activity extends BaseActivity
             public void onClick(View v)
             {
                 orders.clear();
+                adapter.notifyDataSetChanged();
                 loadOrders();
             }
         });
@@ -181,6 +182,7 @@ public class ActivityManageOrderTab1Activity extends BaseActivity
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView)
             {
                 orders.clear();
+                adapter.notifyDataSetChanged();
                 loadOrders();
             }
 

@@ -57,6 +57,7 @@ public class ActivityManageOrderTab2Activity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 items.clear();
+                adapter.notifyDataSetChanged();
                 loadOrders();
             }
         });
@@ -102,6 +103,7 @@ public class ActivityManageOrderTab2Activity extends BaseActivity {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 items.clear();
+                adapter.notifyDataSetChanged();
                 loadOrders();
             }
 

@@ -57,6 +57,7 @@ public class ActivityManageOrderTab4Activity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 items.clear();
+                adapter.notifyDataSetChanged();
                 loadOrders();
             }
         });
@@ -211,6 +212,7 @@ public class ActivityManageOrderTab4Activity extends BaseActivity {
         super.onResume();
         // Every return to this screen reloads from the first page.
         items.clear();
+        adapter.notifyDataSetChanged();
         showLoading();
         loadOrders();
     }

@@ -57,6 +57,7 @@ public class ActivityManageOrderTab5Activity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 items.clear();
+                adapter.notifyDataSetChanged();
                 loadOrders();
             }
         });

@@ -58,6 +58,7 @@ public class ActivityRewardMemberActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				rewards.clear();
+				adapter.notifyDataSetChanged();
 				loadRecords();
 			}
 		});
@@ -92,6 +93,7 @@ public class ActivityRewardMemberActivity extends BaseActivity {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				rewards.clear();
+				adapter.notifyDataSetChanged();
 				loadRecords();
 
 			}
@@ -139,6 +141,7 @@ public class ActivityRewardMemberActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		rewards.clear();
+		adapter.notifyDataSetChanged();
 		showLoading();
 		loadRecords();
 	}

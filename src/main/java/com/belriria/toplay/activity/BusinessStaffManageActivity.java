@@ -156,6 +156,7 @@ public class BusinessStaffManageActivity extends BaseActivity {
 				if (response.getCode() == 1) {
 					AppContext.getInstance().showToast("删除员工成功");
 					staffList.clear();
+					adapter.notifyDataSetChanged();
 					loadStaff();
 				} else if (response.getCode() == 2) {
 					autoLogin(this);
@@ -191,6 +192,7 @@ public class BusinessStaffManageActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				staffList.clear();
+				adapter.notifyDataSetChanged();
 				loadStaff();
 			}
 		});
@@ -267,6 +269,7 @@ public class BusinessStaffManageActivity extends BaseActivity {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				staffList.clear();
+				adapter.notifyDataSetChanged();
 				loadStaff();
 			}
 
@@ -281,6 +284,7 @@ public class BusinessStaffManageActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		staffList.clear();
+		adapter.notifyDataSetChanged();
 		showLoading();
 		loadStaff();
 	}

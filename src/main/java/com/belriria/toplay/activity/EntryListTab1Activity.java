@@ -113,6 +113,7 @@ public class EntryListTab1Activity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				orderList.clear();
+				adapter.notifyDataSetChanged();
 				loadOrders();
 			}
 		});
@@ -186,6 +187,7 @@ public class EntryListTab1Activity extends BaseActivity {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				orderList.clear();
+				adapter.notifyDataSetChanged();
 				loadOrders();
 			}
 
@@ -200,6 +202,7 @@ public class EntryListTab1Activity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		orderList.clear();
+		adapter.notifyDataSetChanged();
 		showLoading();
 		loadOrders();
 	}

@@ -110,6 +110,7 @@ public class EntryListTab2Activity extends BaseActivity
 			public void onClick(View v)
 			{
 				entries.clear();
+				adapter.notifyDataSetChanged();
 				
 				loadRecords();
 			}
@@ -193,6 +194,7 @@ public class EntryListTab2Activity extends BaseActivity
 			{
 				
 				entries.clear();
+				adapter.notifyDataSetChanged();
 				loadRecords();
 			}
 			

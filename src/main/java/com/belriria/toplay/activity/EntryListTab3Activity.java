@@ -110,6 +110,7 @@ public class EntryListTab3Activity extends BaseActivity
 			public void onClick(View v)
 			{
 				entries.clear();
+				adapter.notifyDataSetChanged();
 				
 				loadRecords();
 			}
@@ -191,6 +192,7 @@ public class EntryListTab3Activity extends BaseActivity
 			{
 				
 				entries.clear();
+				adapter.notifyDataSetChanged();
 				loadRecords();
 			}
 			

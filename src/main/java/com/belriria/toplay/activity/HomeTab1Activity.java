@@ -50,6 +50,7 @@ public class HomeTab1Activity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         items.clear();
+        adapter.notifyDataSetChanged();
         loadRecommendActivities();
     }
 
@@ -59,6 +60,7 @@ public class HomeTab1Activity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 items.clear();
+                adapter.notifyDataSetChanged();
                 loadRecommendActivities();
             }
         });
@@ -159,6 +161,7 @@ public class HomeTab1Activity extends BaseActivity {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 items.clear();
+                adapter.notifyDataSetChanged();
                 loadRecommendActivities();
             }
 

@@ -50,6 +50,7 @@ public class HomeTab2Activity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         items.clear();
+        adapter.notifyDataSetChanged();
         loadHotActivities();
     }
 
@@ -59,6 +60,7 @@ public class HomeTab2Activity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 items.clear();
+                adapter.notifyDataSetChanged();
                 loadHotActivities();
             }
         });
@@ -162,6 +164,7 @@ public class HomeTab2Activity extends BaseActivity {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 items.clear();
+                adapter.notifyDataSetChanged();
                 loadHotActivities();
             }
 

@@ -60,6 +60,7 @@ public class IncomeDetailActivity extends BaseActivity {
 			public void onClick(View v) {
 
 				records.clear();
+				listAdapter.notifyDataSetChanged();
 				loadRecords();
 			}
 		});

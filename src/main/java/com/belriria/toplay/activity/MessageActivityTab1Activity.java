@@ -102,6 +102,7 @@ public class MessageActivityTab1Activity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				messages.clear();
+				adapter.notifyDataSetChanged();
 				loadMessages();
 			}
 		});

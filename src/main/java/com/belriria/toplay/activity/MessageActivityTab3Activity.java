@@ -70,6 +70,7 @@ public class MessageActivityTab3Activity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				items.clear();
+				adapter.notifyDataSetChanged();
 				loadMessages();
 			}
 		});

@@ -128,6 +128,7 @@ public class MessageCommentDetailActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				items.clear();
+				adapter.notifyDataSetChanged();
 				loadComments();
 			}
 		});
@@ -227,6 +228,7 @@ public class MessageCommentDetailActivity extends BaseActivity {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				items.clear();
+				adapter.notifyDataSetChanged();
 				loadComments();
 			}
 
@@ -241,6 +243,7 @@ public class MessageCommentDetailActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		items.clear();
+		adapter.notifyDataSetChanged();
 		showLoading();
 		loadComments();
 	}

@@ -69,6 +69,7 @@ public class MessageCommentTab1Activity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				items.clear();
+				adapter.notifyDataSetChanged();
 				loadJoinedActivities();
 			}
 		});
@@ -109,6 +110,7 @@ public class MessageCommentTab1Activity extends BaseActivity {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				items.clear();
+				adapter.notifyDataSetChanged();
 				loadJoinedActivities();
 			}
 
@@ -179,6 +181,7 @@ public class MessageCommentTab1Activity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		items.clear();
+		adapter.notifyDataSetChanged();
 		showLoading();
 		loadJoinedActivities();
 	}

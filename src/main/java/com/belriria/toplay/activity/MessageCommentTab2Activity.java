@@ -107,6 +107,7 @@ public class MessageCommentTab2Activity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				items.clear();
+				adapter.notifyDataSetChanged();
 				requestList();
 			}
 		});

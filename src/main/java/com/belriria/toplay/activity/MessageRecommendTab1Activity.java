@@ -103,6 +103,7 @@ public class MessageRecommendTab1Activity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				items.clear();
+				adapter.notifyDataSetChanged();
 				requestList();
 			}
 		});

@@ -109,6 +109,7 @@ public class MessageRecommendTab2Activity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				items.clear();
+				adapter.notifyDataSetChanged();
 				requestList();
 			}
 		});
@@ -201,6 +202,7 @@ public class MessageRecommendTab2Activity extends BaseActivity {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				items.clear();
+				adapter.notifyDataSetChanged();
 				requestList();
 			}
 
@@ -225,6 +227,7 @@ public class MessageRecommendTab2Activity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		items.clear();
+		adapter.notifyDataSetChanged();
 		showLoading();
 		requestList();
 	}

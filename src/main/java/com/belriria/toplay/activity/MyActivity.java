@@ -191,6 +191,7 @@ class MyActivity extends BaseActivity2 {
                                 .setImageResource(memberInfo.getStarNum().intValue() > 4 ? R.drawable.icon_star_on
                                         : R.drawable.icon_star);
                         activities.clear();
+                        adapter.notifyDataSetChanged();
                         loadActivities();
                     } else if (memberResult.getCode() == 2) {
                         autoLogin(this);
@@ -271,6 +272,7 @@ class MyActivity extends BaseActivity2 {
             @Override
             public void onClick(View v) {
                 activities.clear();
+                adapter.notifyDataSetChanged();
                 loadActivities();
             }
         });
@@ -321,6 +323,7 @@ class MyActivity extends BaseActivity2 {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 activities.clear();
+                adapter.notifyDataSetChanged();
                 loadActivities();
             }
 

@@ -115,6 +115,7 @@ public class MyActivityTab1Activity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				dataList.clear();
+				adapter.notifyDataSetChanged();
 				loadData();
 			}
 		});

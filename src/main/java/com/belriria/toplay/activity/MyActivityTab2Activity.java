@@ -112,6 +112,7 @@ public class MyActivityTab2Activity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				dataList.clear();
+				adapter.notifyDataSetChanged();
 				loadData();
 			}
 		});

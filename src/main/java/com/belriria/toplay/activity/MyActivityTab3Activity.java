@@ -114,6 +114,7 @@ public class MyActivityTab3Activity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				dataList.clear();
+				adapter.notifyDataSetChanged();
 				loadData();
 			}
 		});

@@ -51,6 +51,7 @@ public class MyCollectionTab1Activity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		items.clear();
+		adapter.notifyDataSetChanged();
 		showLoading();
 		loadData();
 	}
@@ -114,6 +115,7 @@ public class MyCollectionTab1Activity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				items.clear();
+				adapter.notifyDataSetChanged();
 				loadData();
 			}
 		});
@@ -177,6 +179,7 @@ public class MyCollectionTab1Activity extends BaseActivity {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				items.clear();
+				adapter.notifyDataSetChanged();
 				loadData();
 			}
 			

@@ -50,6 +50,7 @@ public class MyCollectionTab2Activity extends BaseActivity{
 	protected void onResume() {
 		super.onResume();
 		items.clear();
+		adapter.notifyDataSetChanged();
 		showLoading();
 		loadData();
 	}
@@ -117,6 +118,7 @@ public class MyCollectionTab2Activity extends BaseActivity{
 			@Override
 			public void onClick(View v) {
 				items.clear();
+				adapter.notifyDataSetChanged();
 				loadData();
 			}
 		});
@@ -154,6 +156,7 @@ public class MyCollectionTab2Activity extends BaseActivity{
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				items.clear();
+				adapter.notifyDataSetChanged();
 				loadData();
 			}
 			

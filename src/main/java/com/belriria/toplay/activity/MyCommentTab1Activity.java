@@ -149,6 +149,7 @@ public class MyCommentTab1Activity extends BaseActivity {
             public void onClick(View v) {
                 // Clearing first makes loadComments request from offset 0.
                 items.clear();
+                adapter.notifyDataSetChanged();
                 loadComments();
             }
         });

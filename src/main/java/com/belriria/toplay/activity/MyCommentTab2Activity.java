@@ -153,6 +153,7 @@ public class MyCommentTab2Activity extends BaseActivity {
             public void onClick(View v) {
                 // Clearing first makes loadComments request from offset 0.
                 items.clear();
+                adapter.notifyDataSetChanged();
                 loadComments();
             }
         });

@@ -149,6 +149,7 @@ public class MyIncomeDetailActivity extends BaseActivity {
             public void onClick(View v) {
                 // Clearing first makes loadIncomeDetails request from offset 0.
                 items.clear();
+                adapter.notifyDataSetChanged();
                 loadIncomeDetails();
             }
         });

@@ -130,6 +130,7 @@ public class MyOrderTab1Activity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				orders.clear();
+				adapter.notifyDataSetChanged();
 				loadOrders();
 			}
 		});

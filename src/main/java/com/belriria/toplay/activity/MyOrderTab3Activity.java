@@ -98,6 +98,7 @@ public class MyOrderTab3Activity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 orders.clear();
+                adapter.notifyDataSetChanged();
                 loadOrders();
             }
         });
@@ -222,6 +223,7 @@ public class MyOrderTab3Activity extends BaseActivity {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 orders.clear();
+                adapter.notifyDataSetChanged();
                 loadOrders();
             }
 
@@ -274,6 +276,7 @@ public class MyOrderTab3Activity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         orders.clear();
+        adapter.notifyDataSetChanged();
         showLoading();
         loadOrders();
     }

@@ -176,6 +176,7 @@ public class SelectLabelActivity extends BaseActivity {
 	 protected void onResume() {  // 更新
 		super.onResume();
 		labels.clear();
+		adapter.notifyDataSetChanged();
 		loadLabels();
 	}
 

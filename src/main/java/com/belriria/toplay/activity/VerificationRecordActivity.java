@@ -120,6 +120,7 @@ public class VerificationRecordActivity extends BaseActivity {
 			@Override
 			public void onClick(View arg0) {
 				records.clear();
+				adapter.notifyDataSetChanged();
 				loadRecords();
 			}
 		});
@@ -183,6 +184,7 @@ public class VerificationRecordActivity extends BaseActivity {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				records.clear();
+				adapter.notifyDataSetChanged();
 				loadRecords();
 			}
 
@@ -209,6 +211,7 @@ public class VerificationRecordActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		records.clear();
+		adapter.notifyDataSetChanged();
 		showLoading();
 		loadRecords();
 	}

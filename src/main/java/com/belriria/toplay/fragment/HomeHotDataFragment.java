@@ -88,6 +88,7 @@ public class HomeHotDataFragment extends BaseFragment {
     public void onMessageEvent(TextEvent event) {
         if (!loading) {
             dataList.clear();
+            adapter.notifyDataSetChanged();
             loadData();
         }
     }
@@ -98,6 +99,7 @@ public class HomeHotDataFragment extends BaseFragment {
         Log.d("HomeHotDataFragment", "onResume: ");
         if (!loading) {
             dataList.clear();
+            adapter.notifyDataSetChanged();
             loadData();
         }
     }
@@ -109,6 +111,7 @@ public class HomeHotDataFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 dataList.clear();
+                adapter.notifyDataSetChanged();
                 loadData();
             }
         });
@@ -212,6 +215,7 @@ public class HomeHotDataFragment extends BaseFragment {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 dataList.clear();
+                adapter.notifyDataSetChanged();
                 loadData();
             }
 

@@ -64,6 +64,7 @@ public class HomeRecommendFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         dataList.clear();
+        adapter.notifyDataSetChanged();
         loadData();
     }
 
@@ -74,6 +75,7 @@ public class HomeRecommendFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 dataList.clear();
+                adapter.notifyDataSetChanged();
                 loadData();
             }
         });
