@@ -79,6 +79,7 @@ public class ActivityManageActivityTab1Activity extends BaseActivity {
 	protected void handleMessage(int what) {
 		try {
 			dismissLoading();
+			listView.onRefreshComplete();
 			switch (what) {
 			case 1045:
 				if (response.getCode() == 1) {
@@ -93,7 +94,6 @@ public class ActivityManageActivityTab1Activity extends BaseActivity {
 						dataList.clear();
 						listStatus.showEmpty();
 					}
-					listView.onRefreshComplete();
 				} else if (response.getCode() == 2) {
 					autoLogin(this);
 				} else {

@@ -163,6 +163,7 @@ public class ActivityManageActivityTab2Activity extends BaseActivity {
 	protected void handleMessage(int what) {
 		try {
 			dismissLoading();
+			listView.onRefreshComplete();
 			switch (what) {
 			case 1046:
 				if (response.getCode() == 1) {
@@ -175,7 +176,6 @@ public class ActivityManageActivityTab2Activity extends BaseActivity {
 						items.clear();
 						listStatus.showEmpty();
 					}
-					listView.onRefreshComplete();
 				} else if (response.getCode() == 2) {
 					autoLogin(this);
 				} else {

@@ -163,6 +163,7 @@ public class ActivityManageActivityTab3Activity extends BaseActivity {
 	protected void handleMessage(int what) {
 		try {
 			dismissLoading();
+			listView.onRefreshComplete();
 			switch (what) {
 			case 1047:
 				if (response.getCode() == 1) {
@@ -175,7 +176,6 @@ public class ActivityManageActivityTab3Activity extends BaseActivity {
 						items.clear();
 						listStatus.showEmpty();
 					}
-					listView.onRefreshComplete();
 				} else if (response.getCode() == 2){
 					autoLogin(this);
 				} else {

@@ -80,6 +80,7 @@ public class ActivityManageOrderTab1Activity extends BaseActivity
         try
         {
             this.dismissLoading(); //隐藏进度条
+            this.listView.onRefreshComplete();
             switch (what)
             {
                 case 1078: //加载我的订单
@@ -95,7 +96,6 @@ public class ActivityManageOrderTab1Activity extends BaseActivity
                             this.orders.clear();
                             this.listStatus.showEmpty();
                         }
-                        this.listView.onRefreshComplete();
                     }
                     else if (this.response.getCode() == 2) //未登录
                     {

@@ -166,6 +166,7 @@ public class ActivityManageOrderTab2Activity extends BaseActivity {
         try {
             // 关闭加载中窗口
             dismissLoading();
+            listView.onRefreshComplete();
             switch (what) {
             // 请求返回
                 case 1078:
@@ -184,7 +185,6 @@ public class ActivityManageOrderTab2Activity extends BaseActivity {
                             listStatus.showEmpty();
                         }
                         // 加载完成时关闭动画
-                        listView.onRefreshComplete();
                     } else if (response.getCode() == 2) {// 自动登录
                         autoLogin(this);
 

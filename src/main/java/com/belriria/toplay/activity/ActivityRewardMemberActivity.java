@@ -149,6 +149,7 @@ public class ActivityRewardMemberActivity extends BaseActivity {
 	protected void handleMessage(int what) {
 		try {
 			dismissLoading();
+			listView.onRefreshComplete();
 			switch (what) {
 			case 1081: {
 				if (response.getCode() == 1) {
@@ -162,7 +163,6 @@ public class ActivityRewardMemberActivity extends BaseActivity {
 						rewards.clear();
 						this.listStatus.showEmpty();
 					}
-					listView.onRefreshComplete();
 
 				} else if (response.getCode() == 2) {
 					autoLogin(this);

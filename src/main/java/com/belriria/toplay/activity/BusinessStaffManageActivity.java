@@ -130,6 +130,7 @@ public class BusinessStaffManageActivity extends BaseActivity {
 	protected void handleMessage(int what) {
 		try {
 			dismissLoading();
+			listView.onRefreshComplete();
 			switch (what) {
 			case 1058:
 				if (response.getCode() == 1) {
@@ -145,7 +146,6 @@ public class BusinessStaffManageActivity extends BaseActivity {
 						staffList.clear();
 						listStatus.showEmpty();
 					}
-					listView.onRefreshComplete();
 				} else if (response.getCode() == 2) {
 					autoLogin(this);
 				} else {

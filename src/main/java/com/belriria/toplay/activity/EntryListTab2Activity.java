@@ -57,6 +57,7 @@ public class EntryListTab2Activity extends BaseActivity
 		{
 			
 			dismissLoading();
+			listView.onRefreshComplete();
 			switch (msg)
 			{
 				case 1054:
@@ -72,7 +73,6 @@ public class EntryListTab2Activity extends BaseActivity
                         	listStatus.showEmpty();
                         }
                         
-                        listView.onRefreshComplete();
 						
 					} else if (response.getCode() == 2)
 					{

@@ -211,6 +211,7 @@ public class HomeTab1Activity extends BaseActivity {
     protected void handleMessage(int msg) {
         try {
             dismissLoading();
+            listView.onRefreshComplete();
             switch (msg) {
                 case 1019: {
                     if (response2.getCode() == 1) {
@@ -223,7 +224,6 @@ public class HomeTab1Activity extends BaseActivity {
                             items.clear();
                             listStatus.showEmpty();
                         }
-                        listView.onRefreshComplete();
                     } else if (response2.getCode() == 2) {
                         autoLogin(this);
                     } else {

@@ -214,6 +214,7 @@ public class HomeTab2Activity extends BaseActivity {
     protected void handleMessage(int msg) {
         try {
             dismissLoading();
+            listView.onRefreshComplete();
             switch (msg) {
                 case 1018: {
                     if (response3.getCode() == 1) {
@@ -226,7 +227,6 @@ public class HomeTab2Activity extends BaseActivity {
                             items.clear();
                             listStatus.showEmpty();
                         }
-                        listView.onRefreshComplete();
                     } else if (response3.getCode() == 2) {
                         autoLogin(this);
                     } else {

@@ -62,6 +62,7 @@ public class MessageActivityTab1Activity extends BaseActivity {
 	protected void handleMessage(int what) {
 		try {
 			dismissLoading();
+			listView.onRefreshComplete();
 			switch (what) {
 			case 1072:
 				// 状态 1：成功，2：需要重新登录
@@ -78,7 +79,6 @@ public class MessageActivityTab1Activity extends BaseActivity {
 						messages.clear();
 						listStatus.showEmpty();
 					}
-					listView.onRefreshComplete();
 				} else if (response.getCode() == 2) {
 					autoLogin(this);
 				} else {

@@ -155,6 +155,7 @@ public class MessageActivityTab3Activity extends BaseActivity {
 	protected void handleMessage(int what) {
 		try {
 			dismissLoading();
+			listView.onRefreshComplete();
 			switch (what) {
 			case 1072:
 				// 请求成功
@@ -170,7 +171,6 @@ public class MessageActivityTab3Activity extends BaseActivity {
 						items.clear();
 						listStatus.showEmpty();
 					}
-					listView.onRefreshComplete();
 				}
 				else if (response.getCode() == 2) {
 					autoLogin(this);

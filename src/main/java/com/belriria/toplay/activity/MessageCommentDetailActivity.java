@@ -80,6 +80,7 @@ public class MessageCommentDetailActivity extends BaseActivity {
 	protected void handleMessage(int what) {
 		try {
 			dismissLoading();
+			listView.onRefreshComplete();
 			switch (what) {
 			case 1064:
 				// 请求成功
@@ -95,7 +96,6 @@ public class MessageCommentDetailActivity extends BaseActivity {
 						items.clear();
 						listStatus.showEmpty();
 					}
-					listView.onRefreshComplete();
 				}
 				else if (response.getCode() == 2) {
 					autoLogin(this);

@@ -71,6 +71,7 @@ public class MessageRecommendTab2Activity extends BaseActivity {
 	protected void handleMessage(int m) {
 		try {
 			dismissLoading();
+			listView.onRefreshComplete();
 			switch (m) {
 			case 1043:
 				if (response.getCode() == 1) {
@@ -83,7 +84,6 @@ public class MessageRecommendTab2Activity extends BaseActivity {
 						items.clear();
 						listStatus.showEmpty();
 					}
-					listView.onRefreshComplete();
 				} else if (response.getCode() == 2) {
 					autoLogin(this);
 				} else {

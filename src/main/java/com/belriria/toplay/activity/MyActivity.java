@@ -225,6 +225,7 @@ class MyActivity extends BaseActivity2 {
                     break;
                 }
                 case 1071: {
+                    listView.onRefreshComplete();
                     if (activitiesResult.getCode() == 1) {
                         JSONObject result = new JSONObject(activitiesResult.getData());
                         List<ActivityDTO> list = GsonHelper.getGson()
@@ -238,7 +239,6 @@ class MyActivity extends BaseActivity2 {
                             activities.clear();
                             listHelper.showEmpty();
                         }
-                        listView.onRefreshComplete();
                     } else if (activitiesResult.getCode() == 2) {
                         autoLogin(this);
                     } else {

@@ -65,6 +65,7 @@ public class MyActivityTab2Activity extends BaseActivity {
 	protected void handleMessage(int what) {
 		try {
 			dismissLoading();
+			listView.onRefreshComplete();
 			switch (what) {
 			case 1024: {
 				if (response.getCode() == 1) {
@@ -82,7 +83,6 @@ public class MyActivityTab2Activity extends BaseActivity {
 						listStatus.showEmpty(); // 表示数据为空
 					}
 					
-					listView.onRefreshComplete();
 				} else if (response.getCode() == 2) {
 					autoLogin(this);
 				} else {

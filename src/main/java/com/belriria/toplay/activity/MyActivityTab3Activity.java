@@ -66,6 +66,7 @@ public class MyActivityTab3Activity extends BaseActivity {
 	protected void handleMessage(int what) {
 		try {
 			dismissLoading();
+			listView.onRefreshComplete();
 			switch (what) {
 			case 1021: {
 				if (response.getCode() == 1) {
@@ -83,7 +84,6 @@ public class MyActivityTab3Activity extends BaseActivity {
 						listStatus.showEmpty(); // 表示数据为空
 					}
 					
-					listView.onRefreshComplete();
 				} else if (response.getCode() == 2) {
 					autoLogin(this);
 				} else {

@@ -80,6 +80,7 @@ public class MyCollectionTab1Activity extends BaseActivity {
 	protected void handleMessage(int msgID) {
 		try {
 			dismissLoading();
+			listView.onRefreshComplete();
 			switch (msgID) {
 				case 1037:
 					if(response.getCode() == 1){
@@ -93,7 +94,6 @@ public class MyCollectionTab1Activity extends BaseActivity {
 							listStatus.showEmpty();
 						}
 						// 结束刷新状态
-						listView.onRefreshComplete();
 					}else if(response.getCode() == 2){
 						autoLogin(this);
 					}else{

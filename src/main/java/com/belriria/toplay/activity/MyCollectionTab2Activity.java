@@ -78,6 +78,7 @@ public class MyCollectionTab2Activity extends BaseActivity{
 	protected void handleMessage(int msgID) {
 		try {
 			dismissLoading();
+			listView.onRefreshComplete();
 			switch (msgID) {
 				case 1051:
 					if(response.getCode() == 1){
@@ -91,7 +92,6 @@ public class MyCollectionTab2Activity extends BaseActivity{
 							listStatus.showEmpty();
 						}
 						// 结束刷新状态
-						listView.onRefreshComplete();
 					}else if(response.getCode() == 2){
 						autoLogin(this);
 					}else{

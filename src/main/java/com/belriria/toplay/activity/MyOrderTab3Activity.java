@@ -55,6 +55,7 @@ public class MyOrderTab3Activity extends BaseActivity {
     protected void handleMessage(int what) {
         try {
             dismissLoading();
+            listView.onRefreshComplete();
 
             switch (what) {
                 case 1032:
@@ -69,7 +70,6 @@ public class MyOrderTab3Activity extends BaseActivity {
                             orders.clear();
                             listStatus.showEmpty();
                         }
-                        listView.onRefreshComplete();
                     } else if (response.getCode() == 2) {
 
                         autoLogin(this);

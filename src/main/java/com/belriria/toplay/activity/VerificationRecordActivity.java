@@ -59,6 +59,7 @@ public class VerificationRecordActivity extends BaseActivity {
 	protected void handleMessage(int what) {
 		try {
 			dismissLoading();
+			listView.onRefreshComplete();
 			String msg;
 			switch (what) {
 			case 1055:
@@ -71,7 +72,6 @@ public class VerificationRecordActivity extends BaseActivity {
 						records.clear();
 						listStatus.showEmpty();
 					}
-					listView.onRefreshComplete();
 				} else if (response.getCode() == 2) {
 					// session expired, log in again
 					autoLogin(this);

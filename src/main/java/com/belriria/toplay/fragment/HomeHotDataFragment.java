@@ -269,6 +269,7 @@ public class HomeHotDataFragment extends BaseFragment {
     protected void handleMessage4(int msg_what) {
         try {
             dismissLoading();
+            listview.onRefreshComplete();
             switch (msg_what) {
 
                 case 1018:
@@ -283,7 +284,6 @@ public class HomeHotDataFragment extends BaseFragment {
                             dataList.clear();
                             listStatus.showEmpty();
                         }
-                        listview.onRefreshComplete();
                     } else if (response4.getCode() == 2) {
                         autoLogin(getActivity());
                     } else {

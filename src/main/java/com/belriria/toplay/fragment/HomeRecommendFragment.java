@@ -229,6 +229,7 @@ public class HomeRecommendFragment extends BaseFragment {
     protected void handleMessage4(int msg_what) {
         try {
             dismissLoading();
+            listview.onRefreshComplete();
             switch (msg_what) {
                 case 1019:
                     if (response5.getCode() == 1) {
@@ -242,7 +243,6 @@ public class HomeRecommendFragment extends BaseFragment {
                             dataList.clear();
                             listStatus.showEmpty();
                         }
-                        listview.onRefreshComplete();
                     } else if (response5.getCode() == 2) {
                         autoLogin(getActivity());
                     } else {
