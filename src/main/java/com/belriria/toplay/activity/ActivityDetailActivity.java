@@ -413,7 +413,7 @@ public class ActivityDetailActivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("token", UserManager.getInstance().getUser().getToken2());
 		params.addQueryStringParameter("activityNo", activityNo);
-		HttpHelper.getInstance().post("http://www.service.example/app/api/activityDetails/getActivityDetails", params, new HttpCallback() {
+		HttpHelper.getInstance().post("https://www.service.example/app/api/activityDetails/getActivityDetails", params, new HttpCallback() {
 			@Override
 			public void onResponse(HttpResponse response) {
 				ActivityDetailActivity.this.response = response;
@@ -582,7 +582,7 @@ public class ActivityDetailActivity extends BaseActivity {
 		params.addQueryStringParameter("receiveMemberNo", activityDetails.getOrgMember().getMemberNo());
 		params.addQueryStringParameter("rewardAmt", rewardAmount.multiply(new BigDecimal(100)).toString().replace(".00", "").replace(".0", ""));
 		params.addQueryStringParameter("rewardTypeNo", activityDetails.getActivityNo());
-		HttpHelper.getInstance().post("http://www.service.example/app/api/reward/makeReward", params, new HttpCallback() {
+		HttpHelper.getInstance().post("https://www.service.example/app/api/reward/makeReward", params, new HttpCallback() {
 			@Override
 			public void onResponse(HttpResponse response) {
 				ActivityDetailActivity.this.response = response;
@@ -613,7 +613,7 @@ public class ActivityDetailActivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("token", UserManager.getInstance().getUser().getToken());
 		params.addQueryStringParameter("rewardNo", reward.getRewardNo());
-		HttpHelper.getInstance().post("http://www.service.example/app/api/reward/yuEPay", params, new HttpCallback() {
+		HttpHelper.getInstance().post("https://www.service.example/app/api/reward/yuEPay", params, new HttpCallback() {
 			@Override
 			public void onResponse(HttpResponse response) {
 				ActivityDetailActivity.this.response = response;
@@ -662,7 +662,7 @@ public class ActivityDetailActivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("token", UserManager.getInstance().getUser().getToken());
 		params.addQueryStringParameter("rewardNo", reward.getRewardNo());
-		HttpHelper.getInstance().post("http://www.service.example/app/api/reward/weixinParam", params, new HttpCallback() {
+		HttpHelper.getInstance().post("https://www.service.example/app/api/reward/weixinParam", params, new HttpCallback() {
 			@Override
 			public void onResponse(HttpResponse response) {
 				ActivityDetailActivity.this.response = response;
@@ -698,7 +698,7 @@ public class ActivityDetailActivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("token", UserManager.getInstance().getUser().getToken());
 		params.addQueryStringParameter("rewardNo", reward.getRewardNo());
-		HttpHelper.getInstance().post("http://www.service.example/app/api/reward/payDetail", params, new HttpCallback() {
+		HttpHelper.getInstance().post("https://www.service.example/app/api/reward/payDetail", params, new HttpCallback() {
 			@Override
 			public void onResponse(HttpResponse response) {
 				ActivityDetailActivity.this.response = response;
@@ -935,7 +935,7 @@ public class ActivityDetailActivity extends BaseActivity {
 					params.addQueryStringParameter("token", UserManager.getInstance().getUser().getToken());
 					params.addQueryStringParameter("collectTypeNo", activityNo);
 					params.addQueryStringParameter("type", CollectType.user2Activity.toString());
-					HttpHelper.getInstance().post("http://www.service.example/app/api/collect/cancelCollect", params, new HttpCallback() {
+					HttpHelper.getInstance().post("https://www.service.example/app/api/collect/cancelCollect", params, new HttpCallback() {
 						@Override
 						public void onResponse(HttpResponse response) {
 							ActivityDetailActivity.this.response = response;
@@ -947,7 +947,7 @@ public class ActivityDetailActivity extends BaseActivity {
 					params.addQueryStringParameter("token", UserManager.getInstance().getUser().getToken());
 					params.addQueryStringParameter("collectTypeNo", activityNo);
 					params.addQueryStringParameter("type", CollectType.user2Activity.toString());
-					HttpHelper.getInstance().post("http://www.service.example/app/api/collect/addCollect", params, new HttpCallback() {
+					HttpHelper.getInstance().post("https://www.service.example/app/api/collect/addCollect", params, new HttpCallback() {
 						@Override
 						public void onResponse(HttpResponse response) {
 							ActivityDetailActivity.this.response = response;

@@ -298,7 +298,7 @@ public class ActivityJoinActivity extends BaseActivity
 			params.addQueryStringParameter("activityNo", activity.getActivityNo());
 			params.addQueryStringParameter("priceListJson", new Gson().toJson(selectedPrices));
 
-			HttpHelper.getInstance().post("http://www.service.example/api/order/addOrder", params, new HttpCallback()
+			HttpHelper.getInstance().post("https://www.service.example/api/order/addOrder", params, new HttpCallback()
 			{
 				@Override
 				public void onResponse(HttpResponse result)
@@ -582,7 +582,7 @@ public class ActivityJoinActivity extends BaseActivity
 		params.addQueryStringParameter("token", UserManager.getInstance().getUser().getToken());
 		params.addQueryStringParameter("orderNo", order.getOrderNo());
 
-		HttpHelper.getInstance().post("http://www.service.example/api/order/weixinParam", params, new HttpCallback()
+		HttpHelper.getInstance().post("https://www.service.example/api/order/weixinParam", params, new HttpCallback()
 		{
 			@Override
 			public void onResponse(HttpResponse result)
@@ -613,7 +613,7 @@ public class ActivityJoinActivity extends BaseActivity
 			}
 		}
 		
-		HttpHelper.getInstance().post("http://www.service.example/api/order/payDetail", params, new HttpCallback()
+		HttpHelper.getInstance().post("https://www.service.example/api/order/payDetail", params, new HttpCallback()
 		{
 			@Override
 			public void onResponse(HttpResponse result)

@@ -61,7 +61,7 @@ public class ActivityManageActivityTab1Activity extends BaseActivity {
 		params.addQueryStringParameter("limit", "10");
 		HttpHelper
 				.getInstance()
-				.post("http://server.example/app/api/myActivity/queryMyPublicActivity2Noend",
+				.post("https://server.example/app/api/myActivity/queryMyPublicActivity2Noend",
 						params, new HttpCallback() {
 
 							@Override
@@ -265,7 +265,7 @@ public class ActivityManageActivityTab1Activity extends BaseActivity {
 						String api = activity.isStatusClosed() ? "activity/openActivity"
 								: "activity/closeActivity";
 						HttpHelper.getInstance().post(
-								"http://server.example/app/api/"
+								"https://server.example/app/api/"
 										+ api, params, new HttpCallback() {
 
 									@Override
@@ -297,7 +297,7 @@ public class ActivityManageActivityTab1Activity extends BaseActivity {
 									activity.getActivityNo());
 							HttpHelper
 									.getInstance()
-									.post("http://server.example/app/api/activity/cancelActivity",
+									.post("https://server.example/app/api/activity/cancelActivity",
 											params, new HttpCallback() {
 
 												@Override

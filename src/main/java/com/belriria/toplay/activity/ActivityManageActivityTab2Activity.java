@@ -147,7 +147,7 @@ public class ActivityManageActivityTab2Activity extends BaseActivity {
 		params.addQueryStringParameter("token", UserManager.getInstance().getUser().getToken());
 		params.addQueryStringParameter("start", items.size() + "");
 		params.addQueryStringParameter("limit", "10");
-		HttpHelper.getInstance().post("http://www.service-host.example/api/myActivity/queryMyPublicActivity2End", params, new HttpCallback() {
+		HttpHelper.getInstance().post("https://www.service-host.example/api/myActivity/queryMyPublicActivity2End", params, new HttpCallback() {
 			@Override
 			public void onResponse(HttpResponse httpResponse) {
 				response = httpResponse;

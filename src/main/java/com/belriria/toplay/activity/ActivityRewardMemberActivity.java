@@ -125,7 +125,7 @@ public class ActivityRewardMemberActivity extends BaseActivity {
 		params.addQueryStringParameter("rewardTypeNo", activityNo);
 		params.addQueryStringParameter("start", rewards.size() + "");
 		params.addQueryStringParameter("limit", "10");
-		HttpHelper.getInstance().post("http://www.service.example/app/api/reward/record", params, new HttpCallback() {
+		HttpHelper.getInstance().post("https://www.service.example/app/api/reward/record", params, new HttpCallback() {
 			@Override
 			public void onResponse(HttpResponse response) {
 				ActivityRewardMemberActivity.this.response = response;

@@ -110,7 +110,7 @@ public class AuthenticationBusinessActivity extends BaseActivity {
 	private void loadMerchant() {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("token", UserManager.getInstance().getUser().getToken());
-		HttpHelper.getInstance().post("http://www.service.example/app/api/merchant/getMerchant", params, new HttpCallback() {
+		HttpHelper.getInstance().post("https://www.service.example/app/api/merchant/getMerchant", params, new HttpCallback() {
 			public void onResponse(HttpResponse response) {
 				AuthenticationBusinessActivity.this.response = response;
 				handler.sendEmptyMessage(1027);

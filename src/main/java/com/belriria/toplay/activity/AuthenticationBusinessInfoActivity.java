@@ -225,7 +225,7 @@ public class AuthenticationBusinessInfoActivity extends BaseActivity2 {
 			params.addBodyParameter("token", UserManager.getInstance().getUser().getToken());
 			params.addBodyParameter("my_info_photo", photo);
 
-			HttpHelper.getInstance().post("http://www.service.example/upload/member/uploadImg.do", params, new HttpCallback() {
+			HttpHelper.getInstance().post("https://www.service.example/upload/member/uploadImg.do", params, new HttpCallback() {
 				@Override
 				public void onResponse(HttpResponse response) {
 					AuthenticationBusinessInfoActivity.this.uploadResponse = response;
@@ -243,7 +243,7 @@ public class AuthenticationBusinessInfoActivity extends BaseActivity2 {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("token", UserManager.getInstance().getUser().getToken());
 		params.addQueryStringParameter("companyLogo", photoUrl);
-		HttpHelper.getInstance().post("http://www.service.example/app/api/merchant/updateMerchant", params, new HttpCallback() {
+		HttpHelper.getInstance().post("https://www.service.example/app/api/merchant/updateMerchant", params, new HttpCallback() {
 			@Override
 			public void onResponse(HttpResponse response) {
 				AuthenticationBusinessInfoActivity.this.httpResponse = response;
@@ -301,7 +301,7 @@ public class AuthenticationBusinessInfoActivity extends BaseActivity2 {
 	private void loadMerchant() {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("token", UserManager.getInstance().getUser().getToken());
-		HttpHelper.getInstance().post("http://www.service.example/app/api/merchant/getMerchant", params, new HttpCallback() {
+		HttpHelper.getInstance().post("https://www.service.example/app/api/merchant/getMerchant", params, new HttpCallback() {
 			public void onResponse(HttpResponse response) {
 				AuthenticationBusinessInfoActivity.this.httpResponse = response;
 				handler.sendEmptyMessage(1027);

@@ -29,7 +29,7 @@ public class AuthenticationBusinessInfoEditActivity extends BaseActivity2 {
 		params.addQueryStringParameter("token", UserManager.getInstance().getUser().getToken());
 		params.addQueryStringParameter("introduction", introduction2);
 		
-		HttpHelper.getInstance().post("http://www.server.example/app/api/merchant/updateMerchant", params, new HttpCallback(){
+		HttpHelper.getInstance().post("https://www.server.example/app/api/merchant/updateMerchant", params, new HttpCallback(){
 
 			@Override
 			public void onResponse(HttpResponse response) {

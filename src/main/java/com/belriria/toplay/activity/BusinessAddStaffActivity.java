@@ -71,7 +71,7 @@ public class BusinessAddStaffActivity extends BaseActivity {
 		params.addQueryStringParameter("mobile", phone);
 		params.addQueryStringParameter("code", code);
 
-		HttpHelper.getInstance().post("http://www.server.example/app/api/msg/validate", params, new HttpCallback() {
+		HttpHelper.getInstance().post("https://www.server.example/app/api/msg/validate", params, new HttpCallback() {
 
 			@Override
 			public void onResponse(HttpResponse response) {
@@ -106,7 +106,7 @@ public class BusinessAddStaffActivity extends BaseActivity {
 		params.addQueryStringParameter("mobile", phone);
 		params.addQueryStringParameter("bindNo", getDeviceId2());
 
-		HttpHelper.getInstance().post("http://www.server.example/app/api/msg/msgSend", params, new HttpCallback() {
+		HttpHelper.getInstance().post("https://www.server.example/app/api/msg/msgSend", params, new HttpCallback() {
 
 			@Override
 			public void onResponse(HttpResponse response) {
@@ -141,7 +141,7 @@ public class BusinessAddStaffActivity extends BaseActivity {
 		params.addQueryStringParameter("token", UserManager.getInstance().getUser().getToken());
 		params.addQueryStringParameter("mobileNo", phone);
 
-		HttpHelper.getInstance().post("http://www.server.example/app/api/merchantMember/addMerchantMember", params, new HttpCallback() {
+		HttpHelper.getInstance().post("https://www.server.example/app/api/merchantMember/addMerchantMember", params, new HttpCallback() {
 
 			@Override
 			public void onResponse(HttpResponse response) {

@@ -85,7 +85,7 @@ public class BusinessAuthenticationActivity extends BaseActivity2 {
 			RequestParams requestParams = new RequestParams();
 			requestParams.addBodyParameter("token", UserManager.getInstance().getUser().getToken());
 			requestParams.addBodyParameter("my_info_photo", encode);
-			HttpHelper.getInstance().post("http://www.server.example/upload/member/uploadImg.do", requestParams, new HttpCallback() {
+			HttpHelper.getInstance().post("https://www.server.example/upload/member/uploadImg.do", requestParams, new HttpCallback() {
 
 				@Override
 				public void onResponse(HttpResponse response) {
@@ -184,7 +184,7 @@ public class BusinessAuthenticationActivity extends BaseActivity2 {
 		params.addQueryStringParameter("icardZheng", frontIdPath);
 		params.addQueryStringParameter("icardFan", backIdPath);
 
-		HttpHelper.getInstance().post("http://www.server.example/app/api/merchant/uploadMerchant", params, new HttpCallback() {
+		HttpHelper.getInstance().post("https://www.server.example/app/api/merchant/uploadMerchant", params, new HttpCallback() {
 
 			@Override
 			public void onResponse(HttpResponse response) {

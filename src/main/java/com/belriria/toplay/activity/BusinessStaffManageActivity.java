@@ -61,7 +61,7 @@ public class BusinessStaffManageActivity extends BaseActivity {
 		params.addQueryStringParameter("token", UserManager.getInstance().getUser()
 				.getToken());
 		params.addQueryStringParameter("mobileNo", mobileNos);
-		HttpHelper.getInstance().post("http://www.app.example/woyaowan/api/merchantMember/deleteMerchantMember", params,
+		HttpHelper.getInstance().post("https://www.app.example/woyaowan/api/merchantMember/deleteMerchantMember", params,
 				new HttpCallback() {
 					@Override
 					public void onResponse(HttpResponse response) {
@@ -114,7 +114,7 @@ public class BusinessStaffManageActivity extends BaseActivity {
 				.getToken());
 		params.addQueryStringParameter("start", "" + staffList.size());
 		params.addQueryStringParameter("limit", "10");
-		HttpHelper.getInstance().post("http://www.app.example/woyaowan/api/merchantMember/queryMertMemPage", params,
+		HttpHelper.getInstance().post("https://www.app.example/woyaowan/api/merchantMember/queryMertMemPage", params,
 				new HttpCallback() {
 					@Override
 					public void onResponse(HttpResponse response) {

@@ -51,7 +51,7 @@ public class EntryListTab1Activity extends BaseActivity {
 		params.addQueryStringParameter("status", "all");
 		params.addQueryStringParameter("start", "" + orderList.size());
 		params.addQueryStringParameter("limit", "10");
-		HttpHelper.getInstance().post("http://www.app.example/woyaowan/api/scancheck/checkRecord", params,
+		HttpHelper.getInstance().post("https://www.app.example/woyaowan/api/scancheck/checkRecord", params,
 				new HttpCallback() {
 					@Override
 					public void onResponse(HttpResponse response) {

@@ -216,7 +216,7 @@ public class EntryListTab2Activity extends BaseActivity
 		params.addQueryStringParameter("status", "uncheck");
 		params.addQueryStringParameter("start", entries.size() + "");
 		params.addQueryStringParameter("limit", "10");
-		HttpHelper.getInstance().post("http://www.server.example/woyaowan/api/scancheck/checkRecord", params, new HttpCallback()
+		HttpHelper.getInstance().post("https://www.server.example/woyaowan/api/scancheck/checkRecord", params, new HttpCallback()
 		{
 			@Override
 			public void onResponse(HttpResponse response)

@@ -187,7 +187,7 @@ public class HomeActivity extends BaseActivity3 implements com.tencent.b.a.c, Te
                     if (ActivityNavigator.getInstance().getPreferences().getBoolean("isLogin", false)) {
                         RequestParams params = new RequestParams();
                         params.addQueryStringParameter("token", UserManager.getInstance().getUser().getToken());
-                        HttpHelper.getInstance().post("http://www.server.example/woyaowan/api/myActivity/queryMySaleActivity", params,
+                        HttpHelper.getInstance().post("https://www.server.example/woyaowan/api/myActivity/queryMySaleActivity", params,
                                 new HttpCallback() {
 
                                     @Override
@@ -254,7 +254,7 @@ public class HomeActivity extends BaseActivity3 implements com.tencent.b.a.c, Te
                     if (ActivityNavigator.getInstance().getPreferences().getBoolean("isLogin", false)) {
                         RequestParams params = new RequestParams();
                         params.addQueryStringParameter("token", UserManager.getInstance().getUser().getToken());
-                        HttpHelper.getInstance().post("http://www.server.example/woyaowan/api/myActivity/queryMyPublicActivity", params,
+                        HttpHelper.getInstance().post("https://www.server.example/woyaowan/api/myActivity/queryMyPublicActivity", params,
                                 new HttpCallback() {
 
                                     @Override
@@ -328,7 +328,7 @@ public class HomeActivity extends BaseActivity3 implements com.tencent.b.a.c, Te
      * 检查游客锁定
      */
     private void checkVisitorLock() {
-        HttpHelper.getInstance().post("http://www.server.example/woyaowan/api/member/visitor", null, new HttpCallback() {
+        HttpHelper.getInstance().post("https://www.server.example/woyaowan/api/member/visitor", null, new HttpCallback() {
             @Override
             public void onResponse(HttpResponse httpResponse) {
                 if (httpResponse.getCode() == 1) {
@@ -353,7 +353,7 @@ public class HomeActivity extends BaseActivity3 implements com.tencent.b.a.c, Te
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("name", "Android");
         params.addQueryStringParameter("sort", getVersionCode(this) + "");
-        HttpHelper.getInstance().post("http://www.server.example/woyaowan/api/mysetting/getVersion", params, new HttpCallback() {
+        HttpHelper.getInstance().post("https://www.server.example/woyaowan/api/mysetting/getVersion", params, new HttpCallback() {
             @Override
             public void onResponse(HttpResponse httpResponse) {
                 try {
@@ -736,7 +736,7 @@ public class HomeActivity extends BaseActivity3 implements com.tencent.b.a.c, Te
             params.addQueryStringParameter("token", UserManager.getInstance().getUser().getToken());
             params.addQueryStringParameter("messageTime", ActivityNavigator.getInstance().getPreferences()
                     .getString("last_get_message_mess_time", ""));
-            HttpHelper.getInstance().post("http://www.server.example/woyaowan/api/sysMessage/getMessageCount", params,
+            HttpHelper.getInstance().post("https://www.server.example/woyaowan/api/sysMessage/getMessageCount", params,
                     new HttpCallback() {
                         @Override
                         public void onResponse(HttpResponse httpResponse) {
@@ -773,7 +773,7 @@ public class HomeActivity extends BaseActivity3 implements com.tencent.b.a.c, Te
         params.addQueryStringParameter("token", UserManager.getInstance().getUser().getToken());
         params.addQueryStringParameter("longitude", activityPointDTO.getLongitude());
         params.addQueryStringParameter("latitude", activityPointDTO.getLatitude());
-        HttpHelper.getInstance().post("http://www.server.example/woyaowan/api/activity/activitysByPoint", params,
+        HttpHelper.getInstance().post("https://www.server.example/woyaowan/api/activity/activitysByPoint", params,
                 new HttpCallback() {
                     @Override
                     public void onResponse(HttpResponse httpResponse) {
@@ -796,7 +796,7 @@ public class HomeActivity extends BaseActivity3 implements com.tencent.b.a.c, Te
         params.addQueryStringParameter("city", city);
         params.addQueryStringParameter("longitude", currentLatLng.getLatitude() + "");
         params.addQueryStringParameter("latitude", currentLatLng.getLongitude() + "");
-        HttpHelper.getInstance().post("http://www.server.example/woyaowan/api/activity/activityPointsByOrder", params,
+        HttpHelper.getInstance().post("https://www.server.example/woyaowan/api/activity/activityPointsByOrder", params,
                 new HttpCallback() {
 
                     @Override
@@ -898,7 +898,7 @@ public class HomeActivity extends BaseActivity3 implements com.tencent.b.a.c, Te
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("token", UserManager.getInstance().getUser().getToken());
         params.addQueryStringParameter("address", address);
-        HttpHelper.getInstance().post("http://www.server.example/woyaowan/api/location/getLocationByAddress", params,
+        HttpHelper.getInstance().post("https://www.server.example/woyaowan/api/location/getLocationByAddress", params,
                 new HttpCallback() {
                     @Override
                     public void onResponse(HttpResponse httpResponse) {

@@ -116,7 +116,7 @@ public class HomeTab1Activity extends BaseActivity {
                             params.addQueryStringParameter("collectTypeNo",
                                     activity.getActivityNo());
                             params.addQueryStringParameter("type", CollectType.user2Activity.toString());
-                            HttpHelper.getInstance().post("http://www.server.example/app/api/collect/cancelCollect", params, new HttpCallback() {
+                            HttpHelper.getInstance().post("https://www.server.example/app/api/collect/cancelCollect", params, new HttpCallback() {
                                 @Override
                                 public void onResponse(HttpResponse response) {
                                     dismissLoading();
@@ -135,7 +135,7 @@ public class HomeTab1Activity extends BaseActivity {
                             params.addQueryStringParameter("collectTypeNo",
                                     activity.getActivityNo());
                             params.addQueryStringParameter("type", CollectType.user2Activity.toString());
-                            HttpHelper.getInstance().post("http://www.server.example/app/api/collect/addCollect", params, new HttpCallback() {
+                            HttpHelper.getInstance().post("https://www.server.example/app/api/collect/addCollect", params, new HttpCallback() {
                                 @Override
                                 public void onResponse(HttpResponse response) {
                                     dismissLoading();
@@ -193,7 +193,7 @@ public class HomeTab1Activity extends BaseActivity {
         params.addQueryStringParameter("clongitude",
                 ActivityNavigator.getInstance().getPreferences().getString("longitude", ""));
         params.addQueryStringParameter("clatitude", ActivityNavigator.getInstance().getPreferences().getString("latitude", ""));
-        HttpHelper.getInstance().post("http://www.server.example/app/api/activity/recommendActivitys", params, new HttpCallback() {
+        HttpHelper.getInstance().post("https://www.server.example/app/api/activity/recommendActivitys", params, new HttpCallback() {
             @Override
             public void onResponse(HttpResponse response) {
                 response2 = response;

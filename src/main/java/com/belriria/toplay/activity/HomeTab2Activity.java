@@ -115,7 +115,7 @@ public class HomeTab2Activity extends BaseActivity {
                             params.addQueryStringParameter("collectTypeNo",
                                     activity.getActivityNo());
                             params.addQueryStringParameter("type", CollectType.user2Activity.toString());
-                            HttpHelper.getInstance().post("http://www.server.example/app/api/collect/cancelCollect", params, new HttpCallback() {
+                            HttpHelper.getInstance().post("https://www.server.example/app/api/collect/cancelCollect", params, new HttpCallback() {
                                 @Override
                                 public void onResponse(HttpResponse response) {
                                     dismissLoading();
@@ -136,7 +136,7 @@ public class HomeTab2Activity extends BaseActivity {
                             params.addQueryStringParameter("collectTypeNo",
                                     activity.getActivityNo());
                             params.addQueryStringParameter("type", CollectType.user2Activity.toString());
-                            HttpHelper.getInstance().post("http://www.server.example/app/api/collect/addCollect", params, new HttpCallback() {
+                            HttpHelper.getInstance().post("https://www.server.example/app/api/collect/addCollect", params, new HttpCallback() {
                                 @Override
                                 public void onResponse(HttpResponse response) {
                                     dismissLoading();
@@ -196,7 +196,7 @@ public class HomeTab2Activity extends BaseActivity {
         params.addQueryStringParameter("clongitude",
                 ActivityNavigator.getInstance().getPreferences().getString("longitude", ""));
         params.addQueryStringParameter("clatitude", ActivityNavigator.getInstance().getPreferences().getString("latitude", ""));
-        HttpHelper.getInstance().post("http://www.server.example/app/api/activity/hotActivitys", params, new HttpCallback() {
+        HttpHelper.getInstance().post("https://www.server.example/app/api/activity/hotActivitys", params, new HttpCallback() {
             @Override
             public void onResponse(HttpResponse response) {
                 response3 = response;

@@ -181,7 +181,7 @@ public class IncomeDetailActivity extends BaseActivity {
 			params.addQueryStringParameter("limit", "10");
 
 			HttpHelper.getInstance().post(
-					"http://www.app-server.example/woyaowan/api/merchant/queryMertPubActi",
+					"https://www.app-server.example/woyaowan/api/merchant/queryMertPubActi",
 					params,
 					new HttpCallback() {
 

@@ -120,7 +120,7 @@ public class InviteFriendsActivity extends BaseActivity {
 			params.addQueryStringParameter("messageContent", shareTargetUrl);
 
 			HttpHelper.getInstance().post(
-					"http://www.app-server.example/woyaowan/api/sysMessage/pushMsg2Fans",
+					"https://www.app-server.example/woyaowan/api/sysMessage/pushMsg2Fans",
 					params,
 					new HttpCallback() {
 

@@ -174,7 +174,7 @@ public class LoginPhoneActivity extends BaseActivity {
             params.addQueryStringParameter("code", code);
             params.addQueryStringParameter("bindNo", getDeviceId2());
             params.addQueryStringParameter("registerSrc", "ANDROID");
-            HttpHelper.getInstance().post("http://api.host.example/app/api/member/login", params, new HttpCallback() {
+            HttpHelper.getInstance().post("https://api.host.example/app/api/member/login", params, new HttpCallback() {
                 @Override
                 public void onResponse(HttpResponse response) {
                     LoginPhoneActivity.this.response = response;
@@ -197,7 +197,7 @@ public class LoginPhoneActivity extends BaseActivity {
             RequestParams params = new RequestParams();
             params.addQueryStringParameter("mobile", phone); // 手机号码
             params.addQueryStringParameter("bindNo", getDeviceId2()); // 设备码
-            HttpHelper.getInstance().post("http://api.host.example/app/api/msg/msgSend", params, new HttpCallback() {
+            HttpHelper.getInstance().post("https://api.host.example/app/api/msg/msgSend", params, new HttpCallback() {
                 @Override
                 public void onResponse(HttpResponse response) {
                     LoginPhoneActivity.this.response = response;
@@ -214,7 +214,7 @@ public class LoginPhoneActivity extends BaseActivity {
         params.addQueryStringParameter("openid", openId);
         params.addQueryStringParameter("bindNo", getDeviceId2());
         params.addQueryStringParameter("thirdType", thirdType);
-        HttpHelper.getInstance().post("http://api.host.example/app/api/thirdLogin/login", params, new HttpCallback() {
+        HttpHelper.getInstance().post("https://api.host.example/app/api/thirdLogin/login", params, new HttpCallback() {
             @Override
             public void onResponse(HttpResponse response) {
                 LoginPhoneActivity.this.response = response;

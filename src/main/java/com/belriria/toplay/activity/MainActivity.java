@@ -303,7 +303,7 @@ public class MainActivity extends BaseActivity {
         RequestParams requestParams = new RequestParams();
         requestParams.addQueryStringParameter("name", "Android");
         requestParams.addQueryStringParameter("sort", getVersionCode(this) + "");
-        HttpHelper.getInstance().post("http://www.app.example/api/mysetting/getVersion", requestParams, new HttpCallback() {
+        HttpHelper.getInstance().post("https://www.app.example/api/mysetting/getVersion", requestParams, new HttpCallback() {
             @Override
             public void onResponse(HttpResponse httpResponse) {
                 try {
@@ -321,7 +321,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void checkVisitor() {// 游客状态检查，被锁定时跳转登录
-        HttpHelper.getInstance().post("http://www.app.example/api/member/visitor", null, new HttpCallback() {
+        HttpHelper.getInstance().post("https://www.app.example/api/member/visitor", null, new HttpCallback() {
             @Override
             public void onResponse(HttpResponse httpResponse) {
                 if (httpResponse.getCode() == 1) {
@@ -444,7 +444,7 @@ public class MainActivity extends BaseActivity {
         requestParams.addQueryStringParameter("token", UserManager.getInstance().getUser().getToken());
         requestParams.addQueryStringParameter("messageTime",
                 ActivityNavigator.getInstance().getPreferences().getString("last_get_message_mess_time", ""));
-        HttpHelper.getInstance().post("http://www.app.example/api/sysMessage/getMessageCount", requestParams, new HttpCallback() {
+        HttpHelper.getInstance().post("https://www.app.example/api/sysMessage/getMessageCount", requestParams, new HttpCallback() {
             @Override
             public void onResponse(HttpResponse httpResponse) {
                 try {
@@ -567,7 +567,7 @@ public class MainActivity extends BaseActivity {
                     if (ActivityNavigator.getInstance().getPreferences().getBoolean("isLogin", false)) {
                         RequestParams requestParams = new RequestParams();
                         requestParams.addQueryStringParameter("token", UserManager.getInstance().getUser().getToken());
-                        HttpHelper.getInstance().post("http://www.app.example/api/myActivity/queryMySaleActivity", requestParams, new HttpCallback() {
+                        HttpHelper.getInstance().post("https://www.app.example/api/myActivity/queryMySaleActivity", requestParams, new HttpCallback() {
                             @Override
                             public void onResponse(HttpResponse httpResponse) {
                                 try {
@@ -629,7 +629,7 @@ public class MainActivity extends BaseActivity {
                     if (ActivityNavigator.getInstance().getPreferences().getBoolean("isLogin", false)) {
                         RequestParams requestParams = new RequestParams();
                         requestParams.addQueryStringParameter("token", UserManager.getInstance().getUser().getToken());
-                        HttpHelper.getInstance().post("http://www.app.example/api/myActivity/queryMyPublicActivity", requestParams, new HttpCallback() {
+                        HttpHelper.getInstance().post("https://www.app.example/api/myActivity/queryMyPublicActivity", requestParams, new HttpCallback() {
                             @Override
                             public void onResponse(HttpResponse httpResponse) {
                                 try {

@@ -91,7 +91,7 @@ public class MessageActivity extends BaseActivity {
 		params.addQueryStringParameter("messageTime", ActivityNavigator
 				.getInstance().getPreferences().getString("last_get_message_time", ""));
 		HttpHelper.getInstance().post(
-				"http://www.appserver.example/app/api/sysMessage/getMessageCount",
+				"https://www.appserver.example/app/api/sysMessage/getMessageCount",
 				params, new HttpCallback() {
 
 					@Override

@@ -63,7 +63,7 @@ public class MessageCommentDetailActivity extends BaseActivity {
 		params.addQueryStringParameter("businessNo", activityNo);
 		params.addQueryStringParameter("start", items.size() + "");
 		params.addQueryStringParameter("limit", "10");
-		HttpHelper.getInstance().post("http://www.server.example/woyaowan/api/comment/comments", params,
+		HttpHelper.getInstance().post("https://www.server.example/woyaowan/api/comment/comments", params,
 				new HttpCallback() {
 			@Override
 			public void onResponse(HttpResponse response) {

@@ -50,7 +50,7 @@ public class MessageCommentTab1Activity extends BaseActivity {
 				.getMemberNo());
 		params.addQueryStringParameter("start", items.size() + "");
 		params.addQueryStringParameter("limit", "10");
-		HttpHelper.getInstance().post("http://www.server.example/woyaowan/api/myActivity/queryJoinActivity", params,
+		HttpHelper.getInstance().post("https://www.server.example/woyaowan/api/myActivity/queryJoinActivity", params,
 				new HttpCallback() {
 			@Override
 			public void onResponse(HttpResponse response) {

@@ -50,7 +50,7 @@ public class MessageCommentTab2Activity extends BaseActivity {
 		params.addQueryStringParameter("activityMemberNo", UserManager.getInstance().getUser().getMemberNo());
 		params.addQueryStringParameter("start", items.size() + "");
 		params.addQueryStringParameter("limit", "10");
-		HttpHelper.getInstance().post("http://www.server.example/woyaowan/api/activity/publishActivitys", params, new HttpCallback() {
+		HttpHelper.getInstance().post("https://www.server.example/woyaowan/api/activity/publishActivitys", params, new HttpCallback() {
 			@Override
 			public void onResponse(HttpResponse result) {
 				MessageCommentTab2Activity.this.response = result;

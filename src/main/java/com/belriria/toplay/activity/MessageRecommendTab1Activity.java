@@ -47,7 +47,7 @@ public class MessageRecommendTab1Activity extends BaseActivity {
 		params.addQueryStringParameter("token", UserManager.getInstance().getUser().getToken());
 		params.addQueryStringParameter("start", items.size() + "");
 		params.addQueryStringParameter("limit", "10");
-		HttpHelper.getInstance().post("http://www.server.example/woyaowan/api/message/collectUserPubActivity", params, new HttpCallback() {
+		HttpHelper.getInstance().post("https://www.server.example/woyaowan/api/message/collectUserPubActivity", params, new HttpCallback() {
 			@Override
 			public void onResponse(HttpResponse result) {
 				MessageRecommendTab1Activity.this.response = result;

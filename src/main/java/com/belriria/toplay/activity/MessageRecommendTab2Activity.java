@@ -54,7 +54,7 @@ public class MessageRecommendTab2Activity extends BaseActivity {
 		params.addQueryStringParameter("limit", "10");
 		params.addQueryStringParameter("clongitude", ActivityNavigator.getInstance().getPreferences().getString("longitude", ""));
 		params.addQueryStringParameter("clatitude", ActivityNavigator.getInstance().getPreferences().getString("latitude", ""));
-		HttpHelper.getInstance().post("http://www.server.example/woyaowan/api/activity/mayYouLike", params, new HttpCallback() {
+		HttpHelper.getInstance().post("https://www.server.example/woyaowan/api/activity/mayYouLike", params, new HttpCallback() {
 			@Override
 			public void onResponse(HttpResponse result) {
 				MessageRecommendTab2Activity.this.response = result;
@@ -158,7 +158,7 @@ public class MessageRecommendTab2Activity extends BaseActivity {
 							params.addQueryStringParameter("token", UserManager.getInstance().getUser().getToken());
 							params.addQueryStringParameter("collectTypeNo", activity.getActivityNo());
 							params.addQueryStringParameter("type", CollectType.user2Activity.toString());
-							HttpHelper.getInstance().post("http://www.server.example/woyaowan/api/collect/cancelCollect", params, new HttpCallback() {
+							HttpHelper.getInstance().post("https://www.server.example/woyaowan/api/collect/cancelCollect", params, new HttpCallback() {
 								@Override
 								public void onResponse(HttpResponse result) {
 									dismissLoading();
@@ -176,7 +176,7 @@ public class MessageRecommendTab2Activity extends BaseActivity {
 							params.addQueryStringParameter("token", UserManager.getInstance().getUser().getToken());
 							params.addQueryStringParameter("collectTypeNo", activity.getActivityNo());
 							params.addQueryStringParameter("type", CollectType.user2Activity.toString());
-							HttpHelper.getInstance().post("http://www.server.example/woyaowan/api/collect/addCollect", params, new HttpCallback() {
+							HttpHelper.getInstance().post("https://www.server.example/woyaowan/api/collect/addCollect", params, new HttpCallback() {
 								@Override
 								public void onResponse(HttpResponse result) {
 									dismissLoading();

@@ -385,7 +385,7 @@ class MyActivity extends BaseActivity2 {
                         params.addQueryStringParameter("collectTypeNo", memberInfo.getMemberNo());
                         params.addQueryStringParameter("type", CollectType.user2user.toString());
                         HttpHelper.getInstance().post(
-                                "http://www.server.example/woyaowan/api/collect/cancelCollect",
+                                "https://www.server.example/woyaowan/api/collect/cancelCollect",
                                 params, new HttpCallback() {
                                     @Override
                                     public void onResponse(HttpResponse httpResponse) {
@@ -400,7 +400,7 @@ class MyActivity extends BaseActivity2 {
                         params.addQueryStringParameter("collectTypeNo", memberInfo.getMemberNo());
                         params.addQueryStringParameter("type", CollectType.user2user.toString());
                         HttpHelper.getInstance().post(
-                                "http://www.server.example/woyaowan/api/collect/addCollect",
+                                "https://www.server.example/woyaowan/api/collect/addCollect",
                                 params, new HttpCallback() {
                                     @Override
                                     public void onResponse(HttpResponse httpResponse) {
@@ -562,7 +562,7 @@ class MyActivity extends BaseActivity2 {
             RequestParams params = new RequestParams();
             params.addBodyParameter("token", UserManager.getInstance().getUser().getToken());
             params.addBodyParameter("my_info_photo", base64);
-            HttpHelper.getInstance().post("http://www.server.example/upload/member/uploadImg.do",
+            HttpHelper.getInstance().post("https://www.server.example/upload/member/uploadImg.do",
                     params, new HttpCallback() {
                         @Override
                         public void onResponse(HttpResponse httpResponse) {
@@ -591,7 +591,7 @@ class MyActivity extends BaseActivity2 {
                     UserManager.getInstance().getUser().getToken());
             params.addQueryStringParameter("memberNo", memberNo);
             HttpHelper.getInstance().post(
-                    "http://www.server.example/woyaowan/api/member/memberInfo",
+                    "https://www.server.example/woyaowan/api/member/memberInfo",
                     params, new HttpCallback() {
                         @Override
                         public void onResponse(HttpResponse httpResponse) {
@@ -610,7 +610,7 @@ class MyActivity extends BaseActivity2 {
         params.addQueryStringParameter("nickname", nickname);
         params.addQueryStringParameter("sex", sex);
         params.addQueryStringParameter("psignature", psignature);
-        HttpHelper.getInstance().post("http://www.server.example/woyaowan/api/member/updateMember",
+        HttpHelper.getInstance().post("https://www.server.example/woyaowan/api/member/updateMember",
                 params, new HttpCallback() {
                     @Override
                     public void onResponse(HttpResponse httpResponse) {
@@ -636,7 +636,7 @@ class MyActivity extends BaseActivity2 {
         params.addQueryStringParameter("start", activities.size() + "");
         params.addQueryStringParameter("limit", "10");
         HttpHelper.getInstance().post(
-                "http://www.server.example/woyaowan/api/myActivity/queryJoinActivity", params,
+                "https://www.server.example/woyaowan/api/myActivity/queryJoinActivity", params,
                 new HttpCallback() {
                     @Override
                     public void onResponse(HttpResponse httpResponse) {

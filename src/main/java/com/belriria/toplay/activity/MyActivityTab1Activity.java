@@ -49,7 +49,7 @@ public class MyActivityTab1Activity extends BaseActivity {
 		params.addQueryStringParameter("start", dataList.size() + "");
 		params.addQueryStringParameter("limit", "10");
 		
-		HttpHelper.getInstance().post("http://www.server.example/woyaowan/api/collect/collectUsers", params, new HttpCallback() {
+		HttpHelper.getInstance().post("https://www.server.example/woyaowan/api/collect/collectUsers", params, new HttpCallback() {
 			@Override
 			public void onResponse(HttpResponse response) {
 				MyActivityTab1Activity.this.response = response;

@@ -50,7 +50,7 @@ public class MyActivityTab3Activity extends BaseActivity {
 		params.addQueryStringParameter("start", dataList.size() + "");
 		params.addQueryStringParameter("limit", "10");
 		
-		HttpHelper.getInstance().post("http://www.server.example/woyaowan/api/activity/publishActivitys", params, new HttpCallback() {
+		HttpHelper.getInstance().post("https://www.server.example/woyaowan/api/activity/publishActivitys", params, new HttpCallback() {
 			@Override
 			public void onResponse(HttpResponse response) {
 				MyActivityTab3Activity.this.response = response;

@@ -63,7 +63,7 @@ public class MyCollectionTab1Activity extends BaseActivity {
 		params.addQueryStringParameter("start", "" + items.size());
 		params.addQueryStringParameter("limit", "10");
 
-		HttpHelper.getInstance().post("http://server.example/app/api/collect/collectActivitys", params, new HttpCallback() {
+		HttpHelper.getInstance().post("https://server.example/app/api/collect/collectActivitys", params, new HttpCallback() {
 			@Override
 			public void onResponse(HttpResponse response) {
 				MyCollectionTab1Activity.this.response = response;

@@ -138,7 +138,7 @@ public class MyInfoActivity extends BaseActivity2 {
 		params.addQueryStringParameter("sex", sex);
 		params.addQueryStringParameter("psignature", psignature);
 		
-		HttpHelper.getInstance().post("http://api.example/api/member/updateMember", params, new HttpCallback() {
+		HttpHelper.getInstance().post("https://api.example/api/member/updateMember", params, new HttpCallback() {
 			
 			@Override
 			public void onResponse(HttpResponse response) {
@@ -157,7 +157,7 @@ public class MyInfoActivity extends BaseActivity2 {
 			params.addBodyParameter("token", UserManager.getInstance().getUser().getToken());
 			params.addBodyParameter("my_info_photo", headPath);
 			
-			HttpHelper.getInstance().post("http://api.example/upload/member/uploadImg.do", params, new HttpCallback() {
+			HttpHelper.getInstance().post("https://api.example/upload/member/uploadImg.do", params, new HttpCallback() {
 				
 				@Override
 				public void onResponse(HttpResponse response) {
@@ -509,7 +509,7 @@ public class MyInfoActivity extends BaseActivity2 {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("token", UserManager.getInstance().getUser().getToken());
 		params.addQueryStringParameter("memberNo", UserManager.getInstance().getUser().getMemberNo());
-		HttpHelper.getInstance().post("http://api.example/api/member/member", params, new HttpCallback() {
+		HttpHelper.getInstance().post("https://api.example/api/member/member", params, new HttpCallback() {
 			@Override
 			public void onResponse(HttpResponse response) {
 				httpResponse = response;

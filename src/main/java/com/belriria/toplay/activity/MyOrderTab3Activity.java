@@ -168,7 +168,7 @@ public class MyOrderTab3Activity extends BaseActivity {
                                 params.addQueryStringParameter("token", UserManager.getInstance().getUser().getToken());
                                 params.addQueryStringParameter("orderNo", activity.getOrderNo());
 
-                                HttpHelper.getInstance().post("http://www.service.example/app/api/order/delOrder", params, new HttpCallback() {
+                                HttpHelper.getInstance().post("https://www.service.example/app/api/order/delOrder", params, new HttpCallback() {
 
                                     @Override
                                     public void onResponse(HttpResponse response) {
@@ -259,7 +259,7 @@ public class MyOrderTab3Activity extends BaseActivity {
         params.addQueryStringParameter("start", orders.size() + "");
         params.addQueryStringParameter("limit", "10");
 
-        HttpHelper.getInstance().post("http://www.service.example/app/api/order/queryOrder2Cancel", params, new HttpCallback() {
+        HttpHelper.getInstance().post("https://www.service.example/app/api/order/queryOrder2Cancel", params, new HttpCallback() {
 
             @Override
             public void onResponse(HttpResponse response) {

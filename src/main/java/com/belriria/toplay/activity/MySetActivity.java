@@ -71,7 +71,7 @@ public class MySetActivity extends BaseActivity2 {
         params.addQueryStringParameter("name", "Android");
         params.addQueryStringParameter("sort", getVersionCode(this) + "");
 
-        HttpHelper.getInstance().post("http://www.service.example/app/api/mysetting/getVersion", params, new HttpCallback() {
+        HttpHelper.getInstance().post("https://www.service.example/app/api/mysetting/getVersion", params, new HttpCallback() {
 
             @Override
             public void onResponse(HttpResponse response) {

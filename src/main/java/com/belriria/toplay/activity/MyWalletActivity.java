@@ -36,7 +36,7 @@ public class MyWalletActivity extends BaseActivity {
     private void loadWallet() {
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("token", UserManager.getInstance().getUser().getToken());
-        String url = "http://app.example/api/account/wallet";
+        String url = "https://app.example/api/account/wallet";
         HttpHelper.getInstance().post(url, params, new HttpCallback() {
             @Override
             public void onResponse(HttpResponse response) {
@@ -135,7 +135,7 @@ public class MyWalletActivity extends BaseActivity {
                 }else {
                     RequestParams params = new RequestParams();
                     params.addQueryStringParameter("token", UserManager.getInstance().getUser().getToken());
-                    String url = "http://app.example/api/account/isSettingPwd";
+                    String url = "https://app.example/api/account/isSettingPwd";
                     HttpHelper.getInstance().post(url, params, new HttpCallback() {
                         @Override
                         public void onResponse(HttpResponse response) {

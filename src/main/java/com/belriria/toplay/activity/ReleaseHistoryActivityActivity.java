@@ -54,9 +54,9 @@ public class ReleaseHistoryActivityActivity extends BaseActivity {
 
         String url;
         if (type == 0) {
-            url = "http://app.example/api/myActivity/queryMyPublicActivity";
+            url = "https://app.example/api/myActivity/queryMyPublicActivity";
         } else {
-            url = "http://app.example/api/myActivity/queryMySaleActivity";
+            url = "https://app.example/api/myActivity/queryMySaleActivity";
         }
 
 
@@ -175,7 +175,7 @@ public class ReleaseHistoryActivityActivity extends BaseActivity {
                                 RequestParams params = new RequestParams();
                                 params.addQueryStringParameter("token", UserManager.getInstance().getUser().getToken());
                                 params.addQueryStringParameter("activityNo", activity.getActivityNo());
-                                String url = "http://app.example/api/myActivity/delActivity";
+                                String url = "https://app.example/api/myActivity/delActivity";
                                 HttpHelper.getInstance().post(url, params, new HttpCallback() {
                                     @Override
                                     public void onResponse(HttpResponse response) {

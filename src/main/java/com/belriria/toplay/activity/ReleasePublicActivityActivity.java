@@ -912,7 +912,7 @@ public class ReleasePublicActivityActivity extends ActivityDetailActivity2 {
 			requestParams.addQueryStringParameter("recommendStatus", ckb_promotion.isChecked() ? "1" : "0");
 			requestParams.addQueryStringParameter("longStandingStatus", selectorLayout.getVisibility() == View.VISIBLE ? "0" : "1");//活动长期有效状态：0否 1是
 
-			HttpHelper.getInstance().post("http://www.service.example/app/weixin/homePage/savePreviewActDetail", requestParams, new HttpCallback() {
+			HttpHelper.getInstance().post("https://www.service.example/app/weixin/homePage/savePreviewActDetail", requestParams, new HttpCallback() {
 
 				@Override
 				public void onResponse(HttpResponse resp) {
@@ -973,7 +973,7 @@ public class ReleasePublicActivityActivity extends ActivityDetailActivity2 {
 				requestParams.addQueryStringParameter("activityNo", activityNo);
 			}
 			
-			HttpHelper.getInstance().post("http://www.service.example/app/api/"+urlAppend, requestParams, new HttpCallback() {
+			HttpHelper.getInstance().post("https://www.service.example/app/api/"+urlAppend, requestParams, new HttpCallback() {
 
 				@Override
 				public void onResponse(HttpResponse resp) {

@@ -279,7 +279,7 @@ public class SalePublishActivity extends ActivityDetailActivity2 {
             params.addQueryStringParameter("sponsor", UserManager.getInstance().getUser().getNickname());
             params.addQueryStringParameter("token", UserManager.getInstance().getUser().getToken());
 
-            HttpHelper.getInstance().post("http://www.server.example/woyaowan/weixin/homePage/savePreviewActDetail", params,
+            HttpHelper.getInstance().post("https://www.server.example/woyaowan/weixin/homePage/savePreviewActDetail", params,
                     new HttpCallback() {
                         @Override
                         public void onResponse(HttpResponse result) {
@@ -324,7 +324,7 @@ public class SalePublishActivity extends ActivityDetailActivity2 {
             params.addQueryStringParameter("sponsor", UserManager.getInstance().getUser().getNickname());
             params.addQueryStringParameter("token", UserManager.getInstance().getUser().getToken());
 
-            HttpHelper.getInstance().post("http://www.server.example/woyaowan/api/activity/addSaleActivity", params,
+            HttpHelper.getInstance().post("https://www.server.example/woyaowan/api/activity/addSaleActivity", params,
                     new HttpCallback() {
                         @Override
                         public void onResponse(HttpResponse result) {

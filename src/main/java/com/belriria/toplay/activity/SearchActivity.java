@@ -238,7 +238,7 @@ public class SearchActivity extends BaseActivity {
 		params.addQueryStringParameter("clatitude",
 				ActivityNavigator.getInstance().getPreferences().getString("latitude", ""));
 
-		HttpHelper.getInstance().post("http://app.example/api/activity/searchActivity", params, new HttpCallback() {
+		HttpHelper.getInstance().post("https://app.example/api/activity/searchActivity", params, new HttpCallback() {
 			@Override
 			public void onResponse(HttpResponse r) {
 				response = r;
@@ -555,7 +555,7 @@ public class SearchActivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("token", UserManager.getInstance().getUser().getToken());
 
-		HttpHelper.getInstance().post("http://app.example/api/activity/getActivityMarks", params, new HttpCallback() {
+		HttpHelper.getInstance().post("https://app.example/api/activity/getActivityMarks", params, new HttpCallback() {
 			@Override
 			public void onResponse(HttpResponse r) {
 				response = r;

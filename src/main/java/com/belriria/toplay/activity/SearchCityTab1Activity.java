@@ -258,7 +258,7 @@ public class SearchCityTab1Activity extends BaseActivity implements
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("type", "hotCitys");
 		HttpHelper httpHelper = HttpHelper.getInstance();
-		httpHelper.post("http://www.playtogether.com.cn/woyaowan/api/activity/getCitys", params, new HttpCallback() {
+		httpHelper.post("https://www.playtogether.com.cn/woyaowan/api/activity/getCitys", params, new HttpCallback() {
 			@Override
 			public void onResponse(HttpResponse response) {
 				try {

@@ -129,7 +129,7 @@ public class SearchCityTab2Activity extends BaseActivity{
 	public void loadCities() {
 		RequestParams param = new RequestParams();
 		param.addQueryStringParameter("type", "abroadCitys");
-		HttpHelper.getInstance().post("http://www.service-host.example/woyaowan/api/activity/getCitys", param, new HttpCallback() {
+		HttpHelper.getInstance().post("https://www.service-host.example/woyaowan/api/activity/getCitys", param, new HttpCallback() {
 			@Override
 			public void onResponse(HttpResponse result) {
 				try {

@@ -194,7 +194,7 @@ public class SelectLabelActivity extends BaseActivity {
 	protected void loadLabels() {
 		RequestParams param = new RequestParams();
 		param.addQueryStringParameter("token", UserManager.getInstance().getUser().getToken());
-		HttpHelper.getInstance().post("http://www.service-host.example/woyaowan/api/activity/getActivityMarks", param,
+		HttpHelper.getInstance().post("https://www.service-host.example/woyaowan/api/activity/getActivityMarks", param,
 				new HttpCallback() {
 					@Override
 					public void onResponse(HttpResponse result) {

@@ -98,7 +98,7 @@ public class VerificationRecordActivity extends BaseActivity {
 		params.addQueryStringParameter("start", records.size() + "");	
 		params.addQueryStringParameter("limit", "10");
 		
-		HttpHelper.getInstance().post("http://www.server.example/app/api/myActivity/checkRecord", params, new HttpCallback() {
+		HttpHelper.getInstance().post("https://www.server.example/app/api/myActivity/checkRecord", params, new HttpCallback() {
 			
 			@Override
 			public void onResponse(HttpResponse response) {

@@ -58,7 +58,7 @@ public class WebActivity extends BaseActivity {
     params.addQueryStringParameter("longitude", longitude);
     params.addQueryStringParameter("latitude", latitude);
 
-    HttpHelper.getInstance().post("http://www.server.example/app/api/activity/addPrivateActivity", params,
+    HttpHelper.getInstance().post("https://www.server.example/app/api/activity/addPrivateActivity", params,
         new HttpCallback() {
 
           @Override public void onResponse(HttpResponse response) {

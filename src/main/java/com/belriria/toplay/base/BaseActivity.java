@@ -250,7 +250,7 @@ public abstract class BaseActivity extends CoreActivity {
             RequestParams params = new RequestParams();
             params.addQueryStringParameter("mobileNo", mobileNo);
             params.addQueryStringParameter("bindNo", getDeviceId2());
-            HttpHelper.getInstance().post("http://www.server.example/app/api/member/mobilelogin", params, new HttpCallback() {
+            HttpHelper.getInstance().post("https://www.server.example/app/api/member/mobilelogin", params, new HttpCallback() {
                 @Override
                 public void onResponse(HttpResponse httpResponse) {
                     if (httpResponse.getCode() == 1) {

@@ -148,7 +148,7 @@ public abstract class BaseActivity2 extends FragmentActivity {
             RequestParams param = new RequestParams();
             param.addQueryStringParameter("mobileNo", loginStr);
             param.addQueryStringParameter("bindNo", getDeviceId4());
-            HttpHelper.getInstance().post("http://www.server.example/woyaowan/api/member/mobilelogin", param, new HttpCallback() {
+            HttpHelper.getInstance().post("https://www.server.example/woyaowan/api/member/mobilelogin", param, new HttpCallback() {
 
                 @Override
                 public void onResponse(HttpResponse result) {

@@ -128,7 +128,7 @@ public class HomeRecommendFragment extends BaseFragment {
                             params.addQueryStringParameter("collectTypeNo", activity.getActivityNo());
                             // 收藏类型
                             params.addQueryStringParameter("type", CollectType.user2Activity.toString());
-                            HttpHelper.getInstance().post("http://www.events.example/app/api/collect/cancelCollect", params, new HttpCallback() {
+                            HttpHelper.getInstance().post("https://www.events.example/app/api/collect/cancelCollect", params, new HttpCallback() {
                                 @Override
                                 public void onResponse(HttpResponse response) {
                                     dismissLoading();
@@ -150,7 +150,7 @@ public class HomeRecommendFragment extends BaseFragment {
                             params.addQueryStringParameter("collectTypeNo", activity.getActivityNo());
                             // 收藏类型
                             params.addQueryStringParameter("type", CollectType.user2Activity.toString());
-                            HttpHelper.getInstance().post("http://www.events.example/app/api/collect/addCollect", params, new HttpCallback() {
+                            HttpHelper.getInstance().post("https://www.events.example/app/api/collect/addCollect", params, new HttpCallback() {
                                 @Override
                                 public void onResponse(HttpResponse response) {
                                     dismissLoading();
@@ -211,7 +211,7 @@ public class HomeRecommendFragment extends BaseFragment {
         params.addQueryStringParameter("limit", "10");
         params.addQueryStringParameter("clongitude", ActivityNavigator.getInstance().getPreferences().getString("longitude", ""));
         params.addQueryStringParameter("clatitude", ActivityNavigator.getInstance().getPreferences().getString("latitude", ""));
-        HttpHelper.getInstance().post("http://www.events.example/app/api/activity/recommendActivitys", params, new HttpCallback() {
+        HttpHelper.getInstance().post("https://www.events.example/app/api/activity/recommendActivitys", params, new HttpCallback() {
             @Override
             public void onResponse(HttpResponse response) {
                 response5 = response;
