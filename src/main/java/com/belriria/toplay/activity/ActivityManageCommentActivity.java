@@ -304,7 +304,12 @@ public class ActivityManageCommentActivity extends BaseActivity2
         intent.putExtra("outputFormat", "JPEG");
         intent.putExtra("noFaceDetection", true);
         intent.putExtra("return-data", true);
-        this.startActivityForResult(intent, 3);
+        try {
+            this.startActivityForResult(intent, 3);
+        } catch (ActivityNotFoundException ex) {
+            LogUtils.e(ex.getMessage() + "");
+            AppContext.getInstance().showToast("图片添加失败");
+        }
     }
 
     /**

@@ -264,7 +264,12 @@ public class AuthenticationBusinessInfoActivity extends BaseActivity2 {
 		intent.putExtra("outputFormat", "JPEG");// 图片格式
 		intent.putExtra("noFaceDetection", true);
 		intent.putExtra("return-data", true);
-		startActivityForResult(intent, 3);
+		try {
+			startActivityForResult(intent, 3);
+		} catch (ActivityNotFoundException ex) {
+			LogUtils.e(ex.getMessage() + "");
+			AppContext.getInstance().showToast("图片添加失败");
+		}
 	}
 
 	@Override

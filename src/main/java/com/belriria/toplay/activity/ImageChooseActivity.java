@@ -199,7 +199,12 @@ public class ImageChooseActivity extends BaseActivity2 implements
 				Uri.fromFile(new File(cropOutputPath)));
 		intent.putExtra("outputFormat",
 				Bitmap.CompressFormat.JPEG.toString());
-		startActivityForResult(intent, 3);
+		try {
+			startActivityForResult(intent, 3);
+		} catch (ActivityNotFoundException ex) {
+			LogUtils.e(ex.getMessage() + "");
+			AppContext.getInstance().showToast("图片添加失败");
+		}
 	}
 
 	@Override

@@ -510,7 +510,12 @@ class MyActivity extends BaseActivity2 {
         cropPath = new File(sdcard, System.currentTimeMillis() + ".jpg").getAbsolutePath();
         intent.putExtra("output", Uri.fromFile(new File(cropPath)));
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());// 返回数据类型
-        startActivityForResult(intent, 3);
+        try {
+            startActivityForResult(intent, 3);
+        } catch (ActivityNotFoundException ex) {
+            LogUtils.e(ex.getMessage() + "");
+            AppContext.getInstance().showToast("图片添加失败");
+        }
     }
 
     @Override

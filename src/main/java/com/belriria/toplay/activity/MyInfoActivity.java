@@ -126,7 +126,12 @@ public class MyInfoActivity extends BaseActivity2 {
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(cropPath)));
 		// 输出格式
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
-		startActivityForResult(intent, 3);
+		try {
+			startActivityForResult(intent, 3);
+		} catch (ActivityNotFoundException ex) {
+			LogUtils.e(ex.getMessage() + "");
+			AppContext.getInstance().showToast("图片添加失败");
+		}
 	}
 	
 	private void updateMember(String headPath, String nickname, String sex,String psignature) {

@@ -226,7 +226,12 @@ public class ActivityDetailActivity2 extends BaseActivity2 {
         intent.putExtra("outputFormat", "JPEG");// 图片格式
         intent.putExtra("noFaceDetection", true);// 取消人脸识别
         intent.putExtra("return-data", true);
-        startActivityForResult(intent, 3);
+        try {
+            startActivityForResult(intent, 3);
+        } catch (ActivityNotFoundException ex) {
+            LogUtils.e(ex.getMessage() + "");
+            AppContext.getInstance().showToast("图片添加失败");
+        }
     }
 
     @Override
