@@ -740,7 +740,8 @@ public class ActivityDetailActivity extends BaseActivity {
 					Log.i("支付宝", "===begin6===");
 					// 判断resultStatus 为非"9000"则代表可能支付失败
 					if (TextUtils.equals(resultStatus, "8000")) {
-						AppContext.getInstance().showToast("支付失败，请稍后重试");
+						dismissLoading();
+						AppContext.getInstance().showToast("支付结果确认中");
 					} else {
 						dismissLoading();
 					}

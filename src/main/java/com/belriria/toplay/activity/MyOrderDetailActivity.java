@@ -722,7 +722,8 @@ public class MyOrderDetailActivity extends BaseActivity {
 				} else {
 					Log.i("支付宝", "===begin6===");
 					if (TextUtils.equals(resultStatus, "8000")) {
-						AppContext.getInstance().showToast("支付失败，请稍后重试");
+						dismissLoading();
+						AppContext.getInstance().showToast("支付结果确认中");
 					} else {
 						dismissLoading();
 					}
