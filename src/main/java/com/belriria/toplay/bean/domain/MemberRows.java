@@ -233,7 +233,7 @@ public class MemberRows implements Parcelable, Serializable {
     }
 
     public String getHeadPath() {
-        if (headPath != null && headPath.startsWith("http://"))
+        if (headPath != null && (headPath.startsWith("http://") || headPath.startsWith("https://")))
             return headPath;
         else if (headPath == null)
             return "";

@@ -229,7 +229,7 @@ public class Order implements Serializable{
 		return logisticsType;
 	}
 	public String getMemberHeadPath() {
-		if (memberHeadPath!=null && memberHeadPath.startsWith("http://")) {
+		if (memberHeadPath!=null && (memberHeadPath.startsWith("http://") || memberHeadPath.startsWith("https://"))) {
 			return memberHeadPath;
 		}
 		return memberHeadPath==null?"":"http://www.media-host.example/upload/"+ memberHeadPath;

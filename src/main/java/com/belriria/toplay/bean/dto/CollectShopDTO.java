@@ -33,7 +33,7 @@ public class CollectShopDTO extends Collect {
     }
 
     public String getCollectHeadPath() {
-        return collectHeadPath != null && collectHeadPath.startsWith("http://") ? collectHeadPath : collectHeadPath == null ? "" : "http://www.upload-host.example/upload/" + collectHeadPath;
+        return collectHeadPath != null && (collectHeadPath.startsWith("http://") || collectHeadPath.startsWith("https://")) ? collectHeadPath : collectHeadPath == null ? "" : "http://www.upload-host.example/upload/" + collectHeadPath;
     }
 
     public String getCollectNickName() {

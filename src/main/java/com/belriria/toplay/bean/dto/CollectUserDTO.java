@@ -12,7 +12,7 @@ public class CollectUserDTO extends Collect {
     private String collectNickName; // 收藏会员昵称
 
     public String getMemberHeadPath() {
-        return memberHeadPath != null && memberHeadPath.startsWith("http://") ? memberHeadPath : memberHeadPath == null ? "" : "http://www.upload-host.example/upload/" + memberHeadPath;
+        return memberHeadPath != null && (memberHeadPath.startsWith("http://") || memberHeadPath.startsWith("https://")) ? memberHeadPath : memberHeadPath == null ? "" : "http://www.upload-host.example/upload/" + memberHeadPath;
     }
 
     public String getMemberNickName() {
@@ -20,7 +20,7 @@ public class CollectUserDTO extends Collect {
     }
 
     public String getCollectHeadPath() {
-        return collectHeadPath != null && collectHeadPath.startsWith("http://") ? collectHeadPath : collectHeadPath == null ? "" : "http://www.upload-host.example/upload/" +  collectHeadPath;
+        return collectHeadPath != null && (collectHeadPath.startsWith("http://") || collectHeadPath.startsWith("https://")) ? collectHeadPath : collectHeadPath == null ? "" : "http://www.upload-host.example/upload/" +  collectHeadPath;
     }
 
     public String getCollectNickName() {

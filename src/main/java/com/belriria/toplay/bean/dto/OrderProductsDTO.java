@@ -31,7 +31,7 @@ public class OrderProductsDTO extends OrderProducts implements Serializable{
 	}
 
 	public String getHeadPath() {
-		if(headPath!=null&&headPath.startsWith("http://")){
+		if(headPath!=null&&(headPath.startsWith("http://") || headPath.startsWith("https://"))){
 			return headPath;
 		}
 		return ((headPath==null)?"":"http://www.app-host.example/upload/"+headPath);

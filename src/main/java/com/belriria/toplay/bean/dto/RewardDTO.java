@@ -12,7 +12,7 @@ public class RewardDTO extends Reward {
 	private String nickName;//用户昵称
 	private String  headPath;//头像链接
 	public String getHeadPath() {
-		if(headPath!=null&&headPath.startsWith("http://")){
+		if(headPath!=null&&(headPath.startsWith("http://") || headPath.startsWith("https://"))){
 			return headPath;
 		}
 		return ((headPath==null)?"":"http://www.app-host.example/upload/"+headPath);
