@@ -521,7 +521,8 @@ public class LoginActivity extends BaseActivity {
 						showLoginPopup(loginBgView);
 						return;
 					}
-
+					AppContext.getInstance().showToast(response.getMessage());
+					return;
 				}
 				ActivityNavigator.getInstance().startActivity(MainActivity.class);
 				ActivityStack.getInstance().finishActivity(LoginActivity.class);
