@@ -2,6 +2,7 @@ package com.belriria.toplay.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -92,7 +93,7 @@ public class ReleasePrivateActivityActivity extends BaseActivity
 						// Fills the template's placeholders in order: title, detail, year, Month,
 						// sky, hour, min, site, publisher. The values come from the share fields
 						// set in dispatchActivity and are inserted as they are, with no encoding.
-						String shareUrl = String.format(shareUrlTemplate,shareTitle,shareIntroduction,shareYear,shareMonth,shareDay,shareHour,shareMinute,shareAddress,UserManager.getInstance().getUser().getNickname());
+						String shareUrl = String.format(shareUrlTemplate,Uri.encode(shareTitle),Uri.encode(shareIntroduction),Uri.encode(shareYear),Uri.encode(shareMonth),Uri.encode(shareDay),Uri.encode(shareHour),Uri.encode(shareMinute),Uri.encode(shareAddress),Uri.encode(UserManager.getInstance().getUser().getNickname()));
 						share2(shareIntroduction,shareTitle, "http://www.app-server.example/woyaowan/images/ic_launcher-web.png", shareUrl,SHARE_MEDIA.WEIXIN, new UMShareListener()
 						{
 							@Override
