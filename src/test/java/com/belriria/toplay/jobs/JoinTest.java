@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.belriria.toplay.R;
 import com.belriria.toplay.activity.ActivityDetailActivity;
@@ -190,6 +191,19 @@ public class JoinTest {
         assertNull(started(ActivityJoinResultActivity.class));
         assertTrue(unpaid(token()).contains("\"orderStatus\":\"nopay\""));
         assertTrue(unpaid(token()).contains("\"realAmt\":\"8800\""));
+    }
+
+    @Test
+    public void plusCountsOnFromATypedNumberOfTicketsAndTotalsThemAll() {
+        AppHost.signIn("13800004042");
+        String no = Publish.publish(token(), "木工体验课", 8800);
+        AppHost.signIn("13800004043");
+        ActivityJoinActivity join = joinScreen(no);
+        View tier = ((ListView) join.findViewById(R.id.no_scroll_listview)).getChildAt(0);
+        ((EditText) tier.findViewById(R.id.et_num)).setText("3");
+        tier.findViewById(R.id.iv_jia).performClick();
+        assertEquals("×4", ((TextView) join.findViewById(R.id.tv_total_num)).getText().toString());
+        assertEquals("￥352.00", ((TextView) join.findViewById(R.id.tv_total_price)).getText().toString());
     }
 
     @Test

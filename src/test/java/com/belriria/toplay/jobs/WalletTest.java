@@ -23,6 +23,7 @@ import com.belriria.toplay.activity.UpdatePasswordSuccessActivity;
 import com.belriria.toplay.activity.UpdatePayPasswordActivity;
 import com.belriria.toplay.activity.WithdrawalsActivity;
 import com.belriria.toplay.activity.WithdrawalsSuccessActivity;
+import com.belriria.toplay.common.UserManager;
 import com.belriria.toplay.host.AppHost;
 import com.google.gson.JsonParser;
 
@@ -121,6 +122,18 @@ public class WalletTest {
         assertTrue(text, text.contains("账户余额\n￥88.00\n可提现金额 88.00 元"));
         assertTrue(text, text.contains("今日有1条收支记录"));
         assertTrue(text, text.contains("目前捆绑0张银行卡"));
+    }
+
+    @Test
+    public void withdrawingBeforeTheWalletIsKnownLeavesTheWalletOpen() {
+        AppHost.signIn("13800007015");
+        main = open(MainActivity.class);
+        UserManager.getInstance().getUser().setToken("expired"); // the wallet's request is refused
+        main.findViewById(R.id.menu_item4).performClick();
+        MyWalletActivity wallet = open(MyWalletActivity.class);
+        waitToast("网络发生异常，请稍后重试。。"); // signed in again, the wallet still unknown
+        wallet.findViewById(R.id.btn_withdrawals).performClick();
+        assertNull(AppHost.nextStarted());
     }
 
     @Test
