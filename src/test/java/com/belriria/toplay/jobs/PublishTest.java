@@ -257,6 +257,29 @@ public class PublishTest {
     }
 
     @Test
+    public void aCopiedActivityIsPublishedAfterItsDescriptionWithAnUploadedPhotoIsEdited() throws Exception {
+        me = AppHost.signIn("13800005007");
+        String cover = Publish.upload(me.getToken(), Files.readAllBytes(png.toPath()));
+        Publish.activity("activity/addPublicActivity", me.getToken(), "j5 摄影展", "西湖(杭州市西湖区龙井路1号)",
+                "2036-06-01 10:00", "2036-06-01 17:00", "activityCity", "杭州",
+                "longitude", "30.245", "latitude", "120.14", "activityCover", cover, "activityMark", "摄影",
+                "activityIntroduction", "<p>展品<img src=\"http://www.service.example/upload/" + cover + "\"></p>",
+                "refundType", "norefund", "refundDays", "0", "longStandingStatus", "0",
+                "priceListJson", "[{\"activityPriceName\":\"门票\",\"activityPrice\":0,\"activityNumber\":0}]");
+        ReleaseHistoryActivityActivity history = form(null, R.id.iv_public);
+        AppHost.until(() -> AppHost.text(history.getWindow().getDecorView()).contains("j5 摄影展"));
+        history.findViewById(R.id.tv_copy).performClick();
+        ReleasePublicActivityActivity form = AppHost.open(started());
+        AppHost.until(() -> AppHost.text(form.getWindow().getDecorView()).contains("已填写"));
+        form.findViewById(R.id.activity_description).performClick();
+        Intent intent = started();
+        RichEditorActivity editor = AppHost.open(intent);
+        editor.findViewById(R.id.btn_right).performClick(); // the photo is already on the server
+        back(form, intent, editor);
+        assertEquals("发布公开活动成功", submit(form));
+    }
+
+    @Test
     public void releaseScreensOpenAndCloseAsTheirCodeSays() {
         ReleasePublicActivityActivity form = form("13800005006", R.id.iv_public);
         form.findViewById(R.id.iv_right).performClick();
