@@ -358,12 +358,12 @@ public class ReleasePublicActivityActivity extends ActivityDetailActivity2 {
 			case 1012:
 				if (httpResponse.getCode() == 1) {
 					activityDetails = GsonHelper.getGson().fromJson(httpResponse.getData().toString(), ActivityDetailsDTO.class);
-					extraText3 = dateFormat.format(new Date(Long.valueOf(activityDetails.getActivityStartTime()).longValue()));
-					startTimeTv.setText(extraText3);
-					extraText4 = dateFormat.format(new Date(Long.valueOf(activityDetails.getActivityEndTime()).longValue()));
-					endTimeTv.setText(extraText4);
-					extraText1 = activityDetails.getActivityTitle();
-					goActivityTitle.getValue().setText(extraText1);
+					activityStartTime = dateFormat.format(new Date(Long.valueOf(activityDetails.getActivityStartTime()).longValue()));
+					startTimeTv.setText(activityStartTime);
+					activityEndTime = dateFormat.format(new Date(Long.valueOf(activityDetails.getActivityEndTime()).longValue()));
+					endTimeTv.setText(activityEndTime);
+					activityTitle = activityDetails.getActivityTitle();
+					goActivityTitle.getValue().setText(activityTitle);
 					if (!TextUtils.isEmpty(activityDetails.getActivityQq())) {
 						qqEdit.setText(activityDetails.getActivityQq());
 					}
@@ -371,8 +371,8 @@ public class ReleasePublicActivityActivity extends ActivityDetailActivity2 {
 						selectorLayout.setVisibility(View.GONE);
 						com.belriria.utils.image.ImageLoader.getInstance().displayImage("drawable://2130837986", timeSwitchBtn);
 					}
-					extraText2 = activityDetails.getActivityIntroduction();
-					introduceHtml = extraText2;
+					activityIntroduction = activityDetails.getActivityIntroduction();
+					introduceHtml = activityIntroduction;
 					goActivityIntroduce.getmValue().setText("\u5df2\u586b\u5199");
 
 					String actMark = activityDetails.getActivityMark();
@@ -403,17 +403,17 @@ public class ReleasePublicActivityActivity extends ActivityDetailActivity2 {
 					addressTv.setText(address);
 					addresstv.setText(address);
 
-					extraText5 = activityDetails.getSponsor();
-					holdnametv.setText(extraText5);
-					extraText7 = activityDetails.getRefundType();
-					extraText8 = "" + activityDetails.getRefundDays();
+					sponsor = activityDetails.getSponsor();
+					holdnametv.setText(sponsor);
+					refundType = activityDetails.getRefundType();
+					refundDays = "" + activityDetails.getRefundDays();
 					Gson gson = new Gson();
-					extraText9 = gson.toJson(activityDetails.getActivityPriceList());
+					priceListJson = gson.toJson(activityDetails.getActivityPriceList());
 					tvCost.setText("\u5df2\u8bbe\u7f6e");
 
-					extraText11 = activityDetails.getPreActivityVideoPath();
-					if (!extraText11.isEmpty()) {
-						extraText10 = activityDetails.getActivityVideoPath();
+					preActivityVideoPath = activityDetails.getPreActivityVideoPath();
+					if (!preActivityVideoPath.isEmpty()) {
+						activityVideoPath = activityDetails.getActivityVideoPath();
 						Message message = new Message();
 						message.what = 1;
 					}
@@ -503,11 +503,11 @@ public class ReleasePublicActivityActivity extends ActivityDetailActivity2 {
 
 	@SuppressLint("SimpleDateFormat") @Override
 	protected void initView() {
-		extraText3 = dateFormat.format(new Date());
-		extraText4 = dateFormat.format(new Date());
+		activityStartTime = dateFormat.format(new Date());
+		activityEndTime = dateFormat.format(new Date());
 
-		startTimeTv.setText(extraText3);
-		endTimeTv.setText(extraText4);
+		startTimeTv.setText(activityStartTime);
+		endTimeTv.setText(activityEndTime);
 
 		tv_agreement.setText(Html.fromHtml("<u>"+"\u300a\u6211\u8981\u73a9\u670d\u52a1\u534f\u8bae\u300b"+"</u>"));
 
@@ -571,9 +571,9 @@ public class ReleasePublicActivityActivity extends ActivityDetailActivity2 {
 			}
 		}else if (requestCode == 101 && resultCode == 201) {
 			try {
-				extraText7 = data.getStringExtra("refundType");
-				extraText8 = data.getStringExtra("refundDays");
-				extraText9 = data.getStringExtra("privceListJson");
+				refundType = data.getStringExtra("refundType");
+				refundDays = data.getStringExtra("refundDays");
+				priceListJson = data.getStringExtra("privceListJson");
 				tvCost.setText("\u5df2\u8bbe\u7f6e");
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -759,22 +759,22 @@ public class ReleasePublicActivityActivity extends ActivityDetailActivity2 {
 			break;
 		case R.id.tv_start_time:
 			hideKeyboard();
-			extraText3 = startTimeTv.getText().toString();
-			DateTimePickerDialog startTimeDialog = new DateTimePickerDialog(this,extraText3);
+			activityStartTime = startTimeTv.getText().toString();
+			DateTimePickerDialog startTimeDialog = new DateTimePickerDialog(this,activityStartTime);
 			startTimeDialog.show2(startTimeTv);
 			break;
 		case R.id.tv_end_time:
 			hideKeyboard();
-			extraText4 = endTimeTv.getText().toString();
-			DateTimePickerDialog endTimeDialog = new DateTimePickerDialog(this,extraText4);
+			activityEndTime = endTimeTv.getText().toString();
+			DateTimePickerDialog endTimeDialog = new DateTimePickerDialog(this,activityEndTime);
 			endTimeDialog.show2(endTimeTv);
 			break;
 
 		case R.id.ll_join_cost:
 		Intent costIntent = new Intent(this, SetJoinCostActivity.class);
-		costIntent.putExtra("refundType", extraText7);
-		costIntent.putExtra("refundDays", extraText8);
-		costIntent.putExtra("privceListJson", extraText9);
+		costIntent.putExtra("refundType", refundType);
+		costIntent.putExtra("refundDays", refundDays);
+		costIntent.putExtra("privceListJson", priceListJson);
 		startActivityForResult(costIntent, 101);
 		break;
 	case R.id.ll_add_label:
@@ -834,28 +834,28 @@ public class ReleasePublicActivityActivity extends ActivityDetailActivity2 {
 	private boolean validateForm() {
 		boolean error = true;//有错误
 		
-		extraText1 = goActivityTitle.getValue().getText().toString().trim();
-		extraText2 = introduceHtml;
-		extraText3 = startTimeTv.getText().toString().trim();
-		extraText4 = endTimeTv.getText().toString().trim();
-		extraText5 = holdnametv.getText().toString().trim();
-		extraText6 = holdmobiletv.getText().toString().trim();
+		activityTitle = goActivityTitle.getValue().getText().toString().trim();
+		activityIntroduction = introduceHtml;
+		activityStartTime = startTimeTv.getText().toString().trim();
+		activityEndTime = endTimeTv.getText().toString().trim();
+		sponsor = holdnametv.getText().toString().trim();
+		activityMobile = holdmobiletv.getText().toString().trim();
 		
 		if (firstImagePath.isEmpty()) {
 			AppContext.getInstance().showToast("\u8bf7\u4e0a\u4f20\u5c01\u9762\u56fe\u7247");
-		}else if (extraText1.isEmpty()) {
+		}else if (activityTitle.isEmpty()) {
 			AppContext.getInstance().showToast("\u8bf7\u8f93\u5165\u6d3b\u52a8\u6807\u9898");
-		}else if (TextUtils.isEmpty(extraText2) ) {
+		}else if (TextUtils.isEmpty(activityIntroduction) ) {
 			AppContext.getInstance().showToast("\u8bf7\u8f93\u5165\u6d3b\u52a8\u4ecb\u7ecd");
-		}else if (extraText3.isEmpty() && selectorLayout.getVisibility() == View.VISIBLE) {
+		}else if (activityStartTime.isEmpty() && selectorLayout.getVisibility() == View.VISIBLE) {
 			AppContext.getInstance().showToast("\u8bf7\u9009\u62e9\u6d3b\u52a8\u5f00\u59cb\u65f6\u95f4");
-		}else if (extraText4.isEmpty() && selectorLayout.getVisibility() == View.VISIBLE) {
+		}else if (activityEndTime.isEmpty() && selectorLayout.getVisibility() == View.VISIBLE) {
 			AppContext.getInstance().showToast("\u8bf7\u9009\u62e9\u6d3b\u52a8\u7ed3\u675f\u65f6\u95f4");
 		}else if (address.isEmpty()) {
 			AppContext.getInstance().showToast("\u8bf7\u9009\u62e9\u6d3b\u52a8\u4f4d\u7f6e");
-		}else if (extraText5.isEmpty()) {
+		}else if (sponsor.isEmpty()) {
 			AppContext.getInstance().showToast("\u8bf7\u8f93\u5165\u6635\u79f0");
-		}else if (extraText6.isEmpty()) {
+		}else if (activityMobile.isEmpty()) {
 			AppContext.getInstance().showToast("\u8bf7\u8f93\u5165\u7535\u8bdd");
 		}else if (!enabled) {
 			AppContext.getInstance().showToast("\u8bf7\u52fe\u9009\u6211\u8981\u73a9\u670d\u52a1\u534f\u8bae");
@@ -889,23 +889,23 @@ public class ReleasePublicActivityActivity extends ActivityDetailActivity2 {
 			RequestParams requestParams = new RequestParams();
 			requestParams.addQueryStringParameter("activityType", "public_activity");
 			requestParams.addQueryStringParameter("memberMobileNo", UserManager.getInstance().getUser().getMobileNo());
-			requestParams.addQueryStringParameter("activityTitle", extraText1);
+			requestParams.addQueryStringParameter("activityTitle", activityTitle);
 			requestParams.addQueryStringParameter("activityAddress", address);
 			requestParams.addQueryStringParameter("activityCity", city);
-			requestParams.addQueryStringParameter("activityIntroduction", extraText2);
-			requestParams.addQueryStringParameter("activityStartTime", selectorLayout.getVisibility() == View.VISIBLE ? extraText3 : "");
-			requestParams.addQueryStringParameter("activityEndTime", selectorLayout.getVisibility() == View.VISIBLE ? extraText4 : "");
+			requestParams.addQueryStringParameter("activityIntroduction", activityIntroduction);
+			requestParams.addQueryStringParameter("activityStartTime", selectorLayout.getVisibility() == View.VISIBLE ? activityStartTime : "");
+			requestParams.addQueryStringParameter("activityEndTime", selectorLayout.getVisibility() == View.VISIBLE ? activityEndTime : "");
 			requestParams.addQueryStringParameter("longitude", longitude);
 			requestParams.addQueryStringParameter("latitude", latitude);
 			requestParams.addQueryStringParameter("activityCover", firstImagePath);
 			requestParams.addQueryStringParameter("activityImgPath", getImagePathsText());
-			requestParams.addQueryStringParameter("activityVideoPath", extraText11);
+			requestParams.addQueryStringParameter("activityVideoPath", preActivityVideoPath);
 			requestParams.addQueryStringParameter("activityMark", getTypesText());
-			requestParams.addQueryStringParameter("refundType", extraText7);
-			requestParams.addQueryStringParameter("refundDays", extraText8);
-			requestParams.addQueryStringParameter("priceListJson", extraText9);
-			requestParams.addQueryStringParameter("sponsor", extraText5);//取界面输入昵称
-			requestParams.addQueryStringParameter("activityMobile", extraText6);//取界面输入电话
+			requestParams.addQueryStringParameter("refundType", refundType);
+			requestParams.addQueryStringParameter("refundDays", refundDays);
+			requestParams.addQueryStringParameter("priceListJson", priceListJson);
+			requestParams.addQueryStringParameter("sponsor", sponsor);//取界面输入昵称
+			requestParams.addQueryStringParameter("activityMobile", activityMobile);//取界面输入电话
 			requestParams.addQueryStringParameter("activityWeixin", weixinEdit.getText().toString().trim());
 			requestParams.addQueryStringParameter("activityQq", qqEdit.getText().toString().trim());
 			requestParams.addQueryStringParameter("token", UserManager.getInstance().getUser().getToken());
@@ -944,23 +944,23 @@ public class ReleasePublicActivityActivity extends ActivityDetailActivity2 {
 		}
 		if (uploadIndex >= imageList.size()) {
 			RequestParams requestParams = new RequestParams();
-			requestParams.addQueryStringParameter("activityTitle", extraText1);
+			requestParams.addQueryStringParameter("activityTitle", activityTitle);
 			requestParams.addQueryStringParameter("activityAddress", address);
 			requestParams.addQueryStringParameter("activityCity", city);
-			requestParams.addQueryStringParameter("activityIntroduction", extraText2);
-			requestParams.addQueryStringParameter("activityStartTime", selectorLayout.getVisibility() == View.VISIBLE ? extraText3 : "");
-			requestParams.addQueryStringParameter("activityEndTime", selectorLayout.getVisibility() == View.VISIBLE ? extraText4 : "");
+			requestParams.addQueryStringParameter("activityIntroduction", activityIntroduction);
+			requestParams.addQueryStringParameter("activityStartTime", selectorLayout.getVisibility() == View.VISIBLE ? activityStartTime : "");
+			requestParams.addQueryStringParameter("activityEndTime", selectorLayout.getVisibility() == View.VISIBLE ? activityEndTime : "");
 			requestParams.addQueryStringParameter("longitude", longitude);
 			requestParams.addQueryStringParameter("latitude", latitude);
 			requestParams.addQueryStringParameter("activityCover", firstImagePath);
 			requestParams.addQueryStringParameter("activityImgPath", getImagePathsText());
-			requestParams.addQueryStringParameter("activityVideoPath", extraText11);
+			requestParams.addQueryStringParameter("activityVideoPath", preActivityVideoPath);
 			requestParams.addQueryStringParameter("activityMark", getTypesText());
-			requestParams.addQueryStringParameter("refundType", extraText7);
-			requestParams.addQueryStringParameter("refundDays", extraText8);
-			requestParams.addQueryStringParameter("priceListJson", extraText9);
-			requestParams.addQueryStringParameter("sponsor", extraText5);//取界面输入昵称
-			requestParams.addQueryStringParameter("activityMobile", extraText6);//取界面输入电话
+			requestParams.addQueryStringParameter("refundType", refundType);
+			requestParams.addQueryStringParameter("refundDays", refundDays);
+			requestParams.addQueryStringParameter("priceListJson", priceListJson);
+			requestParams.addQueryStringParameter("sponsor", sponsor);//取界面输入昵称
+			requestParams.addQueryStringParameter("activityMobile", activityMobile);//取界面输入电话
 			requestParams.addQueryStringParameter("activityWeixin", weixinEdit.getText().toString().trim());
 			requestParams.addQueryStringParameter("activityQq", qqEdit.getText().toString().trim());
 			requestParams.addQueryStringParameter("token", UserManager.getInstance().getUser().getToken());

@@ -221,18 +221,18 @@ public class SalePublishActivity extends ActivityDetailActivity2 {
                 break;
             case R.id.tv_start_time://选择开始时间
                 hideKeyboard();
-                extraText3 = startTimeView.getText().toString();
-                extraText3 = extraText3.equals("开始时间") ? "" : extraText3;
+                activityStartTime = startTimeView.getText().toString();
+                activityStartTime = activityStartTime.equals("开始时间") ? "" : activityStartTime;
                 DateTimePickerDialog pickerDialog = new DateTimePickerDialog(
-                        SalePublishActivity.this, extraText3);
+                        SalePublishActivity.this, activityStartTime);
                 pickerDialog.show2(startTimeView);
                 break;
             case R.id.tv_end_time://选择结束时间
                 hideKeyboard();
-                extraText4 = endTimeView.getText().toString();
-                extraText4 = extraText4.equals("结束时间") ? "" : extraText4;
+                activityEndTime = endTimeView.getText().toString();
+                activityEndTime = activityEndTime.equals("结束时间") ? "" : activityEndTime;
                 DateTimePickerDialog pickerDialog1 = new DateTimePickerDialog(
-                        SalePublishActivity.this, extraText4);
+                        SalePublishActivity.this, activityEndTime);
                 pickerDialog1.show2(endTimeView);
                 break;
             case R.id.tv_agreement://服务条款
@@ -264,15 +264,15 @@ public class SalePublishActivity extends ActivityDetailActivity2 {
             RequestParams params = new RequestParams();
             params.addQueryStringParameter("activityType", "sale_activity");
             params.addQueryStringParameter("memberMobileNo", UserManager.getInstance().getUser().getMobileNo());
-            params.addQueryStringParameter("activityTitle", extraText1);
+            params.addQueryStringParameter("activityTitle", activityTitle);
             params.addQueryStringParameter("activityAddress", address);
             params.addQueryStringParameter("activityCity", city);
-            params.addQueryStringParameter("activityStartTime", extraText3);
-            params.addQueryStringParameter("activityEndTime", extraText4);
+            params.addQueryStringParameter("activityStartTime", activityStartTime);
+            params.addQueryStringParameter("activityEndTime", activityEndTime);
             params.addQueryStringParameter("longitude", longitude);
             params.addQueryStringParameter("latitude", latitude);
-            params.addQueryStringParameter("sponsor", extraText5);
-            params.addQueryStringParameter("activityMobile", extraText6);
+            params.addQueryStringParameter("sponsor", sponsor);
+            params.addQueryStringParameter("activityMobile", activityMobile);
             params.addQueryStringParameter("activityQq", qqEdit.getText().toString().trim());
             params.addQueryStringParameter("activityCover", firstImagePath + "," + getImagePathsText());
             params.addQueryStringParameter("activityImgPath", imgPathsJoined);
@@ -309,15 +309,15 @@ public class SalePublishActivity extends ActivityDetailActivity2 {
             }
 
             RequestParams params = new RequestParams();
-            params.addQueryStringParameter("activityTitle", extraText1);
+            params.addQueryStringParameter("activityTitle", activityTitle);
             params.addQueryStringParameter("activityAddress", address);
             params.addQueryStringParameter("activityCity", city);
-            params.addQueryStringParameter("activityStartTime", extraText3);
-            params.addQueryStringParameter("activityEndTime", extraText4);
+            params.addQueryStringParameter("activityStartTime", activityStartTime);
+            params.addQueryStringParameter("activityEndTime", activityEndTime);
             params.addQueryStringParameter("longitude", longitude);
             params.addQueryStringParameter("latitude", latitude);
-            params.addQueryStringParameter("sponsor", extraText5);
-            params.addQueryStringParameter("activityMobile", extraText6);
+            params.addQueryStringParameter("sponsor", sponsor);
+            params.addQueryStringParameter("activityMobile", activityMobile);
             params.addQueryStringParameter("activityQq", qqEdit.getText().toString().trim());
             params.addQueryStringParameter("activityCover", firstImagePath + "," + getImagePathsText());
             params.addQueryStringParameter("activityImgPath", imgPathsJoined);
@@ -340,24 +340,24 @@ public class SalePublishActivity extends ActivityDetailActivity2 {
 
     private boolean validateInput() {
         boolean isInvalid = true;
-        extraText1 = activityNameLayout.getValue().getText().toString().trim();
-        extraText3 = startTimeView.getText().toString().trim();
-        extraText4 = endTimeView.getText().toString().trim();
-        extraText5 = contactEdit.getText().toString().trim();
-        extraText6 = phoneEdit.getText().toString().trim();
+        activityTitle = activityNameLayout.getValue().getText().toString().trim();
+        activityStartTime = startTimeView.getText().toString().trim();
+        activityEndTime = endTimeView.getText().toString().trim();
+        sponsor = contactEdit.getText().toString().trim();
+        activityMobile = phoneEdit.getText().toString().trim();
         if (firstImagePath.isEmpty()) {
             AppContext.getInstance().showToast("请上传封面图片");
-        } else if (extraText1.isEmpty()) {
+        } else if (activityTitle.isEmpty()) {
             AppContext.getInstance().showToast("请输入活动标题");
-        } else if (extraText3.isEmpty() || "开始时间".equals(extraText3)) {
+        } else if (activityStartTime.isEmpty() || "开始时间".equals(activityStartTime)) {
             AppContext.getInstance().showToast("请选择活动开始时间");
-        } else if (extraText4.isEmpty() || "结束时间".equals(extraText4)) {
+        } else if (activityEndTime.isEmpty() || "结束时间".equals(activityEndTime)) {
             AppContext.getInstance().showToast("请选择活动结束时间");
         } else if (address.isEmpty()) {
             AppContext.getInstance().showToast("请选择活动位置");
-        } else if (extraText5.isEmpty()) {
+        } else if (sponsor.isEmpty()) {
             AppContext.getInstance().showToast("请输入昵称");
-        } else if (extraText6.isEmpty()) {
+        } else if (activityMobile.isEmpty()) {
             AppContext.getInstance().showToast("请输入电话");
         } else {
             isInvalid = false;
@@ -376,15 +376,15 @@ public class SalePublishActivity extends ActivityDetailActivity2 {
                     /** 活动时间 **/
                     Date date = new Date(Long.valueOf(activityDetails
                             .getActivityStartTime()));
-                    extraText3 = dateFormat.format(date);
-                    startTimeView.setText(extraText3);
+                    activityStartTime = dateFormat.format(date);
+                    startTimeView.setText(activityStartTime);
                     date = new Date(Long.valueOf(activityDetails.getActivityEndTime()));
-                    extraText4 = dateFormat.format(date);
-                    endTimeView.setText(extraText4);
+                    activityEndTime = dateFormat.format(date);
+                    endTimeView.setText(activityEndTime);
 
                     /** 活动标题 **/
-                    extraText1 = activityDetails.getActivityTitle();
-                    activityNameLayout.getValue().setText(extraText1);
+                    activityTitle = activityDetails.getActivityTitle();
+                    activityNameLayout.getValue().setText(activityTitle);
 
                     /** 地理位置 **/
                     longitude = activityDetails.getLongitude().toString();
@@ -402,8 +402,8 @@ public class SalePublishActivity extends ActivityDetailActivity2 {
                     if (!TextUtils.isEmpty(activityDetails.getActivityQq())) {
                         qqEdit.setText(activityDetails.getActivityQq());
                     }
-                    extraText5 = activityDetails.getSponsor();
-                    contactEdit.setText(extraText5);
+                    sponsor = activityDetails.getSponsor();
+                    contactEdit.setText(sponsor);
 
                     if (!TextUtils.isEmpty(imgPathsJoined)) {
                         String[] imgPaths = imgPathsJoined.split(",");

@@ -69,10 +69,10 @@ public class ActivityDetailActivity2 extends BaseActivity2 {
     protected String sixthImagePath = "";
     protected String seventhImagePath = "";
 
-    protected String extraText1 = "";
-    protected String extraText2 = "";
-    protected String extraText3 = "";
-    protected String extraText4 = "";
+    protected String activityTitle = "";
+    protected String activityIntroduction = "";
+    protected String activityStartTime = "";
+    protected String activityEndTime = "";
     protected String resultText = "";
 
     protected String selectedTag1 = "";
@@ -80,13 +80,13 @@ public class ActivityDetailActivity2 extends BaseActivity2 {
     protected String selectedTag3 = "";
     protected String address = "";
 
-    protected String extraText5 = "";
-    protected String extraText6 = "";
-    protected String extraText7 = "";
-    protected String extraText8 = "";
-    protected String extraText9 = "";
-    protected String extraText10 = "";
-    protected String extraText11 = "";
+    protected String sponsor = "";
+    protected String activityMobile = "";
+    protected String refundType = "";
+    protected String refundDays = "";
+    protected String priceListJson = "";
+    protected String activityVideoPath = "";
+    protected String preActivityVideoPath = "";
 
     @Override
     protected void initTheme() {
