@@ -54,7 +54,7 @@ import java.io.FileOutputStream;
 import java.util.Base64;
 
 /**
- * Issue 18: becoming a merchant (application, review states), the merchant profile, staff. The review is
+ * Becoming a merchant (application, review states), the merchant profile, staff. The review is
  * decided by the test through StubServer.approveMerchant/refuseMerchant, as the backend's staff would.
  * Images are real PNGs (native graphics) the test writes and hands back as the gallery and crop screens would.
  */
@@ -72,7 +72,7 @@ public class MerchantTest {
                 .getAsJsonObject();
     }
 
-    /** An application sent through the server's API (the application screen itself is job 1). */
+    /** An application sent through the server's API (the application screen has its own test). */
     private static void applied(String token, String phone) {
         String img = Publish.upload(token, PNG);
         JsonObject answer = AppHost.call("merchant/uploadMerchant", "token", token, "merchantName", "J3乐玩工作室",

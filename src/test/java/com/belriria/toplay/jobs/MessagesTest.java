@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 16: messages, comments on activities, recommended activities, comments received, collections. */
+/** Messages, comments on activities, recommended activities, comments received, collections. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {RealTabs.TabHostShadow.class, RealTabs.TabSpecShadow.class, RealTabs.TabActivityShadow.class,
         RealTabs.ActivityGroupShadow.class, RealTabs.SandboxShadow.class})

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * My orders (issue 14): a buyer joins a free and a paid activity of another member, then works with the
+ * My orders: a buyer joins a free and a paid activity of another member, then works with the
  * orders from the app's menu.
  */
 @RunWith(RobolectricTestRunner.class)

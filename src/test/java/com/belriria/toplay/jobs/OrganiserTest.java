@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 13: a member's page with follows and fans, and the organiser's management of activities,
+ * A member's page with follows and fans, and the organiser's management of activities,
  * orders, entrants, comments and income; two members, an activity published by one and joined by the other.
  * A phone-sized screen: the member's page has a tall header above its list.
  */

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 17: my profile and its editing, settings, feedback, inviting friends, help pages. */
+/** My profile and its editing, settings, feedback, inviting friends, help pages. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
@@ -214,7 +214,7 @@ public class ProfileTest {
                 && near(shownColour(again.findViewById(R.id.iv_bg_image)), 0x2050c0));
     }
 
-    /** (Signing out in settings is the sign-in issue's job 6, in SignInTest.) */
+    /** (Signing out in settings is in SignInTest.) */
     @Test
     public void settingsShowAndClearTheCacheCheckTheVersionAndOpenAbout() throws Exception {
         MainActivity home = start("13800008023");

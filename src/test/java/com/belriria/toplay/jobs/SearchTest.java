@@ -54,7 +54,7 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * Issue 10: searching activities, choosing the city, picking an address. The server holds three activities
+ * Searching activities, choosing the city, picking an address. The server holds three activities
  * published through its API (two in 上海: a free hike on a Saturday, a paid concert on a Wednesday; one in 北京).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 19: the organiser checks the joiner's ticket (its code is the order number) by scanning its QR
+ * The organiser checks the joiner's ticket (its code is the order number) by scanning its QR
  * code or by typing it; a member's QR code opens the member's page; the verification records.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Wallet (issue 15): the member earns 88.00 on the server from a paid order on an activity of theirs
+ * Wallet: the member earns 88.00 on the server from a paid order on an activity of theirs
  * (the payment provider's notice), then works with the wallet from the app's menu.
  */
 @RunWith(RobolectricTestRunner.class)
