@@ -427,7 +427,7 @@ public class ActivityDetailActivity extends BaseActivity {
 		public RewardAmountPopup(Context mContext) {
 			final View root = View.inflate(mContext, R.layout.view_reward_num_activity, null);
 			ImageView ivBackground = (ImageView) root.findViewById(R.id.reward_bg);
-			ImageLoader.getInstance().displayImage("drawable://2130838027", ivBackground);
+			ImageLoader.getInstance().displayImage("drawable://" + R.drawable.reward_bg, ivBackground);
 			ivBackground.setAdjustViewBounds(true);
 			// 设置动画效果
 			root.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.fade_in));

@@ -208,7 +208,7 @@ public class LoginActivity extends BaseActivity {
 			View contentView = View.inflate(context, R.layout.view_login_bottom, null);
 			// 设置加载背景图片
 			ImageView ivBg = (ImageView) contentView.findViewById(R.id.login_bg);
-			ImageLoader.getInstance().displayImage("drawable://2130838000", ivBg);
+			ImageLoader.getInstance().displayImage("drawable://" + R.drawable.login_bg, ivBg);
 			contentView.startAnimation(AnimationUtils.loadAnimation(context, R.anim.pop_enter_anim_from_top));
 			// 铺满整个屏幕
 			this.setWidth(LayoutParams.MATCH_PARENT);
@@ -238,7 +238,7 @@ public class LoginActivity extends BaseActivity {
 			ImageView blogIv = (ImageView) contentView.findViewById(R.id.iv_blog);
 			// logo图片
 			ImageView ivLogo = (ImageView) contentView.findViewById(R.id.iv_logo);
-			ImageLoader.getInstance().displayImage("drawable://2130838005", ivLogo);
+			ImageLoader.getInstance().displayImage("drawable://" + R.drawable.logo, ivLogo);
 			ivLogo.setAdjustViewBounds(true);
 			tvAgreement.setText(Html.fromHtml("<u>" + "我要玩服务和隐私协议" + "</u>"));
 			tvAgreement.setOnClickListener(new View.OnClickListener() {
@@ -540,7 +540,7 @@ public class LoginActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		EventBus.getDefault().register(this);
-		ImageLoader.getInstance().displayImage("drawable://2130838000", loginBgView);
+		ImageLoader.getInstance().displayImage("drawable://" + R.drawable.login_bg, loginBgView);
 	}
 
 	@Override

@@ -250,7 +250,7 @@ public class LoginPhoneActivity extends BaseActivity {
         shareApi.onActivityResult(requestCode, resultCode, data);
     }
 
-    @OnClick({2131624279, 2131624153, 2131624155, 2131624192, 2131624191})
+    @OnClick({R.id.login, R.id.tv_get_code, R.id.iv_qq, R.id.iv_weixin, R.id.iv_blog})
     public void selectOnClick(View v) {
         switch (v.getId()) {
             case R.id.login: //登录

@@ -161,7 +161,7 @@ class MyActivity extends BaseActivity2 {
                                     R.drawable.member_bg);
                         } else {
                             com.belriria.utils.image.ImageLoader.getInstance().displayImage(
-                                    "drawable://2130838010",
+                                    "drawable://" + R.drawable.member_bg,
                                     bgImage);
                         }
                         nicknameText.setText(memberInfo.getNickname());

@@ -133,7 +133,7 @@ public class MyBankCardActivity extends BaseActivity {
 		
 	}
 	
-	@OnClick(2131624298)
+	@OnClick(R.id.ll_bank_card_change)
 	public void laiLiaoChangeClick(View v) {
 		switch (v.getId()) {
 		default:

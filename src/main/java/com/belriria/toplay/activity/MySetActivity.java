@@ -175,7 +175,7 @@ public class MySetActivity extends BaseActivity2 {
                 }).show();
     }
 
-    @OnClick({2131624334, R.id.ll_1, R.id.ll_2, R.id.ll_3, R.id.ll_4})
+    @OnClick({R.id.ll_0, R.id.ll_1, R.id.ll_2, R.id.ll_3, R.id.ll_4})
     public void selectOnClick(View view) {
         switch (view.getId()) {
 

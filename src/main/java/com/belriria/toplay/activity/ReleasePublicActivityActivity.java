@@ -369,7 +369,7 @@ public class ReleasePublicActivityActivity extends ActivityDetailActivity2 {
 					}
 					if (activityDetails.getLongStandingStatus() != null && activityDetails.getLongStandingStatus() == 1) {
 						selectorLayout.setVisibility(View.GONE);
-						com.belriria.utils.image.ImageLoader.getInstance().displayImage("drawable://2130837986", timeSwitchBtn);
+						com.belriria.utils.image.ImageLoader.getInstance().displayImage("drawable://" + R.drawable.icon_switch_on, timeSwitchBtn);
 					}
 					activityIntroduction = activityDetails.getActivityIntroduction();
 					introduceHtml = activityIntroduction;
@@ -670,9 +670,9 @@ public class ReleasePublicActivityActivity extends ActivityDetailActivity2 {
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
-	@OnClick({2131624172, 2131624375, 2131624345, 2131624178, 2131624179, 2131624359, 2131624144, 2131624150,
-			2131624151, 2131624152, 2131624354, 2131624355, 2131624340, 2131624361, 2131624341, 2131624352, 2131624371,
-			2131624368, 2131624365, 2131624373, 2131624374, 2131624348})
+	@OnClick({R.id.ll_preview, R.id.ll_submit, R.id.iv_left, R.id.iv_right, R.id.address_arrow, R.id.ll_join_cost, R.id.iv1, R.id.iv2,
+			R.id.iv3, R.id.iv4, R.id.tv_start_time, R.id.tv_end_time, R.id.activity_description, R.id.ll_add_label, R.id.iv_cover, R.id.ll_select_address, R.id.iv_label_delete3,
+			R.id.iv_label_delete2, R.id.iv_label_delete1, R.id.radio2, R.id.tv_agreement, R.id.iv_time_limit})
 	public void selectOnClick(View v) {
 		switch (v.getId()) {
 		
@@ -747,7 +747,7 @@ public class ReleasePublicActivityActivity extends ActivityDetailActivity2 {
 			startActivityForResult(introductionIntent, 5);
 			break;
 		case R.id.iv_time_limit:
-			long imageId = isLongTime ? 2130837984L : 2130837986L;
+			long imageId = isLongTime ? R.drawable.icon_switch_off : R.drawable.icon_switch_on;
 			
 			com.belriria.utils.image.ImageLoader.getInstance().displayImage("drawable://"+imageId, timeSwitchBtn);
 			isLongTime = !isLongTime;

@@ -157,7 +157,7 @@ public class RetrievePayPasswordActivity extends BaseActivity
 		}, 998);
 	}
 
-	@OnClick({R.id.tv_get_code, R.id.btn_check, 2131624155})
+	@OnClick({R.id.tv_get_code, R.id.btn_check, R.id.iv_qq})
 	public void selectOnClick(View v)
 	{
 		switch (v.getId())

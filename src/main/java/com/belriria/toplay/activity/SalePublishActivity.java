@@ -170,8 +170,8 @@ public class SalePublishActivity extends ActivityDetailActivity2 {
         }
     };
 
-    @OnClick({2131624172, 2131624375, 2131624345, 2131624178, 2131624179, 2131624361, 2131624341, 2131624374,
-            2131624354, 2131624355, 2131624343})
+    @OnClick({R.id.ll_preview, R.id.ll_submit, R.id.iv_left, R.id.iv_right, R.id.address_arrow, R.id.ll_add_label, R.id.iv_cover, R.id.tv_agreement,
+            R.id.tv_start_time, R.id.tv_end_time, R.id.ll_add_papers})
     public void selectOnClick(View v) {
         switch (v.getId()) {
             case R.id.ll_preview://预览按钮

@@ -132,7 +132,7 @@ public class ThirdLoginPhoneActivity extends BaseActivity {
         }, 998);
     }
 
-    @OnClick({2131624279, 2131624153, 2131624155})
+    @OnClick({R.id.login, R.id.tv_get_code, R.id.iv_qq})
     public void selectOnClick(View v) {
         switch (v.getId()) {
             case R.id.login:

@@ -536,7 +536,7 @@ public class HomeFragment extends BaseFragment implements c, TencentMap.OnMarker
             listLayout = (LinearLayout) contentView
                     .findViewById(R.id.list_layout);
             ImageView ivMarker = (ImageView) contentView.findViewById(R.id.iv_marker);
-            ImageLoader.getInstance().displayImage("drawable://2130838009", ivMarker);
+            ImageLoader.getInstance().displayImage("drawable://" + R.drawable.icon_marker, ivMarker);
             contentView.startAnimation(AnimationUtils.loadAnimation(context, R.anim.fade_in));
 
             this.setWidth(WindowManager.LayoutParams.MATCH_PARENT);

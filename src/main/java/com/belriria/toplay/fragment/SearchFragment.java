@@ -93,8 +93,8 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ImageLoader.getInstance().displayImage("drawable://2130837987", ivBanner);
-        ImageLoader.getInstance().displayImage("drawable://2130838007", textIcon);
+        ImageLoader.getInstance().displayImage("drawable://" + R.drawable.search_banner, ivBanner);
+        ImageLoader.getInstance().displayImage("drawable://" + R.drawable.search_text_icon, textIcon);
 
         tagAdapter = new ActivityListAdapter(tags, new ItemViewProvider() {
             @Override
