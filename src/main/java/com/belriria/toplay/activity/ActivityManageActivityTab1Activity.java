@@ -97,7 +97,7 @@ public class ActivityManageActivityTab1Activity extends BaseActivity {
 				} else if (response.getCode() == 2) {
 					autoLogin(this);
 				} else {
-					AppContext.getInstance().showToast((CharSequence) response.getMessage());
+					AppContext.getInstance().showToast(response.getMessage());
 				}
 				break;
 			case 1085:// 关闭报名
@@ -107,11 +107,11 @@ public class ActivityManageActivityTab1Activity extends BaseActivity {
 								.setStatus("close");
 						adapter.notifyDataSetChanged();
 					}
-					AppContext.getInstance().showToast((CharSequence) "已关闭报名");
+					AppContext.getInstance().showToast("已关闭报名");
 				} else if (response.getCode() == 2) {
 					autoLogin(this);
 				} else {
-					AppContext.getInstance().showToast((CharSequence) response.getMessage());
+					AppContext.getInstance().showToast(response.getMessage());
 				}
 				break;
 			case 1086:// 开启报名
@@ -121,11 +121,11 @@ public class ActivityManageActivityTab1Activity extends BaseActivity {
 								.setStatus("common");
 						adapter.notifyDataSetChanged();
 					}
-					AppContext.getInstance().showToast((CharSequence) "已打开报名");
+					AppContext.getInstance().showToast("已打开报名");
 				} else if (response.getCode() == 2) {
 					autoLogin(this);
 				} else {
-					AppContext.getInstance().showToast((CharSequence) response.getMessage());
+					AppContext.getInstance().showToast(response.getMessage());
 				}
 				break;
 			case 1087:// 取消活动
@@ -134,18 +134,18 @@ public class ActivityManageActivityTab1Activity extends BaseActivity {
 						dataList.remove(clickedPosition);
 						adapter.notifyDataSetChanged();
 					}
-					AppContext.getInstance().showToast((CharSequence) "取消活动成功");
+					AppContext.getInstance().showToast("取消活动成功");
 				} else if (response.getCode() == 2) {
 					autoLogin(this);
 				} else {
-					AppContext.getInstance().showToast((CharSequence) response.getMessage());
+					AppContext.getInstance().showToast(response.getMessage());
 				}
 			default:
 				break;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			AppContext.getInstance().showToast((CharSequence) e.getMessage());
+			AppContext.getInstance().showToast(e.getMessage());
 		}
 	}
 
@@ -288,7 +288,7 @@ public class ActivityManageActivityTab1Activity extends BaseActivity {
 					@Override
 					public void onClick(View v) {
 						if (activity.getRushu() > 0) {
-							AppContext.getInstance().showToast((CharSequence) "活动已有人报名，不能直接取消");
+							AppContext.getInstance().showToast("活动已有人报名，不能直接取消");
 						} else {
 							RequestParams params = new RequestParams();
 							params.addQueryStringParameter("token",

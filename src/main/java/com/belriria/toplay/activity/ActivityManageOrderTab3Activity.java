@@ -192,14 +192,14 @@ public class ActivityManageOrderTab3Activity extends BaseActivity {
 
                     } else {
                         listView.onRefreshComplete();
-                        AppContext.getInstance().showToast((CharSequence) response.getMessage());
+                        AppContext.getInstance().showToast(response.getMessage());
                     }
                 break;
             }
         } catch (Exception e) {
             e.printStackTrace();
             // A parsing failure, such as a body without a rows array, ends here as a toast.
-            AppContext.getInstance().showToast((CharSequence) e.getMessage());
+            AppContext.getInstance().showToast(e.getMessage());
             listView.onRefreshComplete();
         }
     }

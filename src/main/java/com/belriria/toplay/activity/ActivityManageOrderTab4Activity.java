@@ -189,7 +189,7 @@ public class ActivityManageOrderTab4Activity extends BaseActivity {
                         autoLogin(this);
                         listView.onRefreshComplete();
                     } else {
-                        AppContext.getInstance().showToast((CharSequence) response.getMessage());
+                        AppContext.getInstance().showToast(response.getMessage());
                         listView.onRefreshComplete();
                     }
                 break;
@@ -197,7 +197,7 @@ public class ActivityManageOrderTab4Activity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
             // A parsing failure, such as a body without a rows array, ends here as a toast.
-            AppContext.getInstance().showToast((CharSequence) e.getMessage());
+            AppContext.getInstance().showToast(e.getMessage());
             listView.onRefreshComplete();
         }
     }

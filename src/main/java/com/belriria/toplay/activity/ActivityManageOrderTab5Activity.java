@@ -187,14 +187,14 @@ public class ActivityManageOrderTab5Activity extends BaseActivity {
                         autoLogin(this);
 
                     } else {
-                        AppContext.getInstance().showToast((CharSequence) response.getMessage());
+                        AppContext.getInstance().showToast(response.getMessage());
                     }
                 break;
             }
         } catch (Exception e) {
             e.printStackTrace();
             // A parsing failure, such as a body without a rows array, ends here as a toast.
-            AppContext.getInstance().showToast((CharSequence) e.getMessage());
+            AppContext.getInstance().showToast(e.getMessage());
         } finally {
             // 加载完成时关闭动画
             listView.onRefreshComplete();

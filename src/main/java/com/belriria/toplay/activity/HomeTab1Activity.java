@@ -121,11 +121,11 @@ public class HomeTab1Activity extends BaseActivity {
                                 public void onResponse(HttpResponse response) {
                                     dismissLoading();
                                     if (response.getCode() == 1) {
-                                        AppContext.getInstance().showToast((CharSequence) "取消关注成功");
+                                        AppContext.getInstance().showToast("取消关注成功");
                                         activity.setIsCollect(0);
                                         finalHolder.ivCollect.setImageResource(R.drawable.icon_love);
                                     } else {
-                                        AppContext.getInstance().showToast((CharSequence) "取消关注失败");
+                                        AppContext.getInstance().showToast("取消关注失败");
                                     }
                                 }
                             });
@@ -140,11 +140,11 @@ public class HomeTab1Activity extends BaseActivity {
                                 public void onResponse(HttpResponse response) {
                                     dismissLoading();
                                     if (response.getCode() == 1) {
-                                        AppContext.getInstance().showToast((CharSequence) "添加关注成功");
+                                        AppContext.getInstance().showToast("添加关注成功");
                                         activity.setIsCollect(1);
                                         finalHolder.ivCollect.setImageResource(R.drawable.icon_love_on);
                                     } else {
-                                        AppContext.getInstance().showToast((CharSequence) "添加关注失败");
+                                        AppContext.getInstance().showToast("添加关注失败");
                                     }
                                 }
                             });
@@ -227,14 +227,14 @@ public class HomeTab1Activity extends BaseActivity {
                     } else if (response2.getCode() == 2) {
                         autoLogin(this);
                     } else {
-                        AppContext.getInstance().showToast((CharSequence) response2.getMessage());
+                        AppContext.getInstance().showToast(response2.getMessage());
                     }
                     break;
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
-            AppContext.getInstance().showToast((CharSequence) e.getMessage());
+            AppContext.getInstance().showToast(e.getMessage());
 
         }
     }

@@ -120,13 +120,13 @@ public class HomeTab2Activity extends BaseActivity {
                                 public void onResponse(HttpResponse response) {
                                     dismissLoading();
                                     if (response.getCode() == 1) {
-                                        AppContext.getInstance().showToast((CharSequence) "取消关注成功");
+                                        AppContext.getInstance().showToast("取消关注成功");
                                         activity.setCollectNum(activity.getCollectNum() - 1);
                                         finalHolder.tvCollectNum.setText(activity.getCollectNum() + "");
                                         activity.setIsCollect(0);
                                         finalHolder.ivCollect.setImageResource(R.drawable.icon_love);
                                     } else {
-                                        AppContext.getInstance().showToast((CharSequence) "取消关注失败");
+                                        AppContext.getInstance().showToast("取消关注失败");
                                     }
                                 }
                             });
@@ -141,13 +141,13 @@ public class HomeTab2Activity extends BaseActivity {
                                 public void onResponse(HttpResponse response) {
                                     dismissLoading();
                                     if (response.getCode() == 1) {
-                                        AppContext.getInstance().showToast((CharSequence) "添加关注成功");
+                                        AppContext.getInstance().showToast("添加关注成功");
                                         activity.setCollectNum(activity.getCollectNum() + 1);
                                         finalHolder.tvCollectNum.setText(activity.getCollectNum() + "");
                                         activity.setIsCollect(1);
                                         finalHolder.ivCollect.setImageResource(R.drawable.icon_love_on);
                                     } else {
-                                        AppContext.getInstance().showToast((CharSequence) "添加关注失败");
+                                        AppContext.getInstance().showToast("添加关注失败");
                                     }
                                 }
                             });
@@ -230,14 +230,14 @@ public class HomeTab2Activity extends BaseActivity {
                     } else if (response3.getCode() == 2) {
                         autoLogin(this);
                     } else {
-                        AppContext.getInstance().showToast((CharSequence) response3.getMessage());
+                        AppContext.getInstance().showToast(response3.getMessage());
                     }
                     break;
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
-            AppContext.getInstance().showToast((CharSequence) e.getMessage());
+            AppContext.getInstance().showToast(e.getMessage());
 
         }
     }

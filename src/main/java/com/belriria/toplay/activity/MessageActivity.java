@@ -132,7 +132,7 @@ public class MessageActivity extends BaseActivity {
 				} else if (response.getCode() == 2) {
 					autoLogin(this);
 				} else {
-					AppContext.getInstance().showToast((CharSequence) response.getMessage());
+					AppContext.getInstance().showToast(response.getMessage());
 				}
 				break;
 			default:
@@ -140,7 +140,7 @@ public class MessageActivity extends BaseActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			AppContext.getInstance().showToast((CharSequence) e.getMessage());
+			AppContext.getInstance().showToast(e.getMessage());
 		}
 	}
 

@@ -82,7 +82,7 @@ public class MessageActivityTab2Activity extends BaseActivity {
 				} else if (response.getCode() == 2) {
 					autoLogin(this);
 				} else {
-					AppContext.getInstance().showToast((CharSequence) response.getMessage());
+					AppContext.getInstance().showToast(response.getMessage());
 				}
 				break;
 			default:
@@ -90,7 +90,7 @@ public class MessageActivityTab2Activity extends BaseActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			AppContext.getInstance().showToast((CharSequence) e.getMessage());
+			AppContext.getInstance().showToast(e.getMessage());
 		}
 	}
 

@@ -83,7 +83,7 @@ public class MessageCommentTab2Activity extends BaseActivity {
 				} else if (response.getCode() == 2) {
 					autoLogin(this);
 				} else {
-					AppContext.getInstance().showToast((CharSequence) response.getMessage());
+					AppContext.getInstance().showToast(response.getMessage());
 				}
 				break;
 			default:
@@ -91,7 +91,7 @@ public class MessageCommentTab2Activity extends BaseActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			AppContext.getInstance().showToast((CharSequence) e.getMessage());
+			AppContext.getInstance().showToast(e.getMessage());
 		} finally {
 			listView.onRefreshComplete();
 		}

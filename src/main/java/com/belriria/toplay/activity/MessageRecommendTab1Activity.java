@@ -80,7 +80,7 @@ public class MessageRecommendTab1Activity extends BaseActivity {
 				} else if (response.getCode() == 2) {
 					autoLogin(this);
 				} else {
-					AppContext.getInstance().showToast((CharSequence) response.getMessage());
+					AppContext.getInstance().showToast(response.getMessage());
 				}
 				break;
 			default:
@@ -88,7 +88,7 @@ public class MessageRecommendTab1Activity extends BaseActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			AppContext.getInstance().showToast((CharSequence) e.getMessage());
+			AppContext.getInstance().showToast(e.getMessage());
 		}
 		listView.onRefreshComplete();
 	}

@@ -87,7 +87,7 @@ public class MessageRecommendTab2Activity extends BaseActivity {
 				} else if (response.getCode() == 2) {
 					autoLogin(this);
 				} else {
-					AppContext.getInstance().showToast((CharSequence) response.getMessage());
+					AppContext.getInstance().showToast(response.getMessage());
 				}
 				break;
 			default:
@@ -95,7 +95,7 @@ public class MessageRecommendTab2Activity extends BaseActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			AppContext.getInstance().showToast((CharSequence) e.getMessage());
+			AppContext.getInstance().showToast(e.getMessage());
 		}
 	}
 
@@ -163,11 +163,11 @@ public class MessageRecommendTab2Activity extends BaseActivity {
 								public void onResponse(HttpResponse result) {
 									dismissLoading();
 									if (result.getCode() == 1) {
-										AppContext.getInstance().showToast((CharSequence) "取消关注成功");
+										AppContext.getInstance().showToast("取消关注成功");
 										activity.setIsCollect(0);
 										collectHolder.ivImage2.setImageResource(R.drawable.icon_love);
 									} else {
-										AppContext.getInstance().showToast((CharSequence) "取消关注失败");
+										AppContext.getInstance().showToast("取消关注失败");
 									}
 								}
 							});
@@ -181,11 +181,11 @@ public class MessageRecommendTab2Activity extends BaseActivity {
 								public void onResponse(HttpResponse result) {
 									dismissLoading();
 									if (result.getCode() == 1) {
-										AppContext.getInstance().showToast((CharSequence) "添加关注成功");
+										AppContext.getInstance().showToast("添加关注成功");
 										activity.setIsCollect(1);
 										collectHolder.ivImage2.setImageResource(R.drawable.icon_love_on);
 									} else {
-										AppContext.getInstance().showToast((CharSequence) "添加关注失败");
+										AppContext.getInstance().showToast("添加关注失败");
 									}
 								}
 							});

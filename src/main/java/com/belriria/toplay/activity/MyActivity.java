@@ -123,12 +123,12 @@ class MyActivity extends BaseActivity2 {
                         autoLogin(this);
                     } else if (uploadResult.getCode() == 1) {
                         if (uploadResult.getData().isEmpty()) {
-                            AppContext.getInstance().showToast((CharSequence) ("背景图更新失败"));
+                            AppContext.getInstance().showToast("背景图更新失败");
                         } else {
                             updateMember(null, null, null, uploadResult.getData());
                         }
                     } else {
-                        AppContext.getInstance().showToast((CharSequence) (uploadResult.getMessage()));
+                        AppContext.getInstance().showToast(uploadResult.getMessage());
                     }
                     break;
                 case 1005:
@@ -138,7 +138,7 @@ class MyActivity extends BaseActivity2 {
                     } else if (httpResponse.getCode() == 2) {
                         autoLogin(this);
                     } else {
-                        AppContext.getInstance().showToast((CharSequence) (httpResponse.getMessage()));
+                        AppContext.getInstance().showToast(httpResponse.getMessage());
                     }
                     break;
                 case 1006:
@@ -196,31 +196,31 @@ class MyActivity extends BaseActivity2 {
                     } else if (memberResult.getCode() == 2) {
                         autoLogin(this);
                     } else {
-                        AppContext.getInstance().showToast((CharSequence) (memberResult.getMessage()));
+                        AppContext.getInstance().showToast(memberResult.getMessage());
                     }
                     break;
                 case 1015:// 添加关注
                     if (httpResponse.getCode() == 1) {
-                        AppContext.getInstance().showToast((CharSequence) "添加关注成功");
+                        AppContext.getInstance().showToast("添加关注成功");
                         collected = true;
                         memberInfo.setIsCollect(1);
                         collectText.setText("已关注");
                     } else if (httpResponse.getCode() == 2) {
                         autoLogin(this);
                     } else {
-                        AppContext.getInstance().showToast((CharSequence) (httpResponse.getMessage()));
+                        AppContext.getInstance().showToast(httpResponse.getMessage());
                     }
                     break;
                 case 1016: {
                     if (httpResponse.getCode() == 1) {
-                        AppContext.getInstance().showToast((CharSequence) "取消关注成功");
+                        AppContext.getInstance().showToast("取消关注成功");
                         collected = false;
                         memberInfo.setIsCollect(0);
                         collectText.setText("+关注");
                     } else if (httpResponse.getCode() == 2) {
                         autoLogin(this);
                     } else {
-                        AppContext.getInstance().showToast((CharSequence) (httpResponse.getMessage()));
+                        AppContext.getInstance().showToast(httpResponse.getMessage());
                     }
                     break;
                 }
@@ -242,14 +242,14 @@ class MyActivity extends BaseActivity2 {
                     } else if (activitiesResult.getCode() == 2) {
                         autoLogin(this);
                     } else {
-                        AppContext.getInstance().showToast((CharSequence) activitiesResult.getMessage());
+                        AppContext.getInstance().showToast(activitiesResult.getMessage());
                     }
                     break;
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
-            AppContext.getInstance().showToast((CharSequence) e.getMessage());
+            AppContext.getInstance().showToast(e.getMessage());
         }
     }
 
@@ -469,10 +469,10 @@ class MyActivity extends BaseActivity2 {
             startActivityForResult(takePhotoIntent, 1);
         } catch (ActivityNotFoundException anf) {
             LogUtils.e("" + anf.getMessage());
-            AppContext.getInstance().showToast((CharSequence) "您的手机没有拍照功能！");
+            AppContext.getInstance().showToast("您的手机没有拍照功能！");
         } catch (Exception e) {
             LogUtils.e("" + e.getMessage());
-            AppContext.getInstance().showToast((CharSequence) "拍照失败,无法更新头像！");
+            AppContext.getInstance().showToast("拍照失败,无法更新头像！");
         }
     }
 
@@ -541,7 +541,7 @@ class MyActivity extends BaseActivity2 {
                 }
                 startCrop(uri);// 开始剪裁图片
             } else {
-                AppContext.getInstance().showToast((CharSequence) "未找到存储卡，无法存储照片！");
+                AppContext.getInstance().showToast("未找到存储卡，无法存储照片！");
             }
 
         } else if (requestCode == 3) {
@@ -551,7 +551,7 @@ class MyActivity extends BaseActivity2 {
                 } catch (Exception e) {
                     e.printStackTrace();
                     LogUtils.e("" + e.getMessage());
-                    AppContext.getInstance().showToast((CharSequence) "图片上传失败，请稍后重试！");
+                    AppContext.getInstance().showToast("图片上传失败，请稍后重试！");
                 }
             }
         }
@@ -578,7 +578,7 @@ class MyActivity extends BaseActivity2 {
             showEmptyLoading();
         } catch (Exception e) {
             hideLoading();
-            AppContext.getInstance().showToast((CharSequence) "图片添加失败");
+            AppContext.getInstance().showToast("图片添加失败");
         }
     }
 

@@ -318,7 +318,7 @@ public class SearchCityActivity extends BaseActivity3 {
 	 * @param city 城市名称
 	 */
 	private void selectCity(String city) {
-		AppContext.getInstance().showToast((CharSequence) ("您选择的城市是：" + city));
+		AppContext.getInstance().showToast("您选择的城市是：" + city);
 		// The chosen city is stored under "myCity". Then the search screen and both tab activities
 		// are finished together, so the user returns to the screen that opened the search.
 		ActivityNavigator.getInstance().getPreferences().putString("myCity", city);

@@ -279,11 +279,11 @@ public class SearchCityTab1Activity extends BaseActivity implements
 						}
 						setupAdapter(allCities,recentCities);
 					} else {
-						AppContext.getInstance().showToast((CharSequence) response.getMessage());
+						AppContext.getInstance().showToast(response.getMessage());
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					AppContext.getInstance().showToast((CharSequence) e.getMessage());
+					AppContext.getInstance().showToast(e.getMessage());
 				}
 			}
 		});
@@ -297,7 +297,7 @@ public class SearchCityTab1Activity extends BaseActivity implements
 	 * @param city 城市名称
 	 */
 	private void selectCity(String city) {
-		AppContext.getInstance().showToast((CharSequence) ("您选择的城市是：" + city));
+		AppContext.getInstance().showToast("您选择的城市是：" + city);
 		ActivityNavigator.getInstance().getPreferences().putString("myCity", city);
 		ActivityStack.getInstance().finishActivity(SearchCityTab1Activity.class);
 		ActivityStack.getInstance().finishActivity(SearchCityTab2Activity.class);

@@ -64,7 +64,7 @@ public abstract class BaseFragment extends Fragment {
     private void showLoginDialog(Context context) {
         boolean flag = ActivityNavigator.getInstance().getPreferences().getBoolean("isLogin", false);
         if (flag) {
-            AppContext.getInstance().showToast((CharSequence) "网络发生异常，请稍后重试。。");
+            AppContext.getInstance().showToast("网络发生异常，请稍后重试。。");
         } else {
             if (loginDialog == null || (loginDialog != null && !loginDialog.isShowing())) {
                 loginDialog = new AlertDialog.Builder(context).setMessage("\n您还没登录，请先登录\n").setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -108,7 +108,7 @@ public abstract class BaseFragment extends Fragment {
                                 try {
                                     AppLoginResponse response = GsonHelper.getGson().fromJson(httpResponse.getData().toString(), AppLoginResponse.class);
                                     UserManager.getInstance().setLoginResponse(response);
-                                    AppContext.getInstance().showToast((CharSequence) "网络发生异常，请稍后重试。。");
+                                    AppContext.getInstance().showToast("网络发生异常，请稍后重试。。");
                                 } catch (Exception e) {
                                     showLoginDialog(ctx);
                                 }
@@ -118,7 +118,7 @@ public abstract class BaseFragment extends Fragment {
                         }
                     } else {
                         if (httpResponse.getStatus() != null && "01".equals(httpResponse.getStatus())) {
-                            AppContext.getInstance().showToast((CharSequence) "您的帐号已在别的手机登录，请重新登录！");
+                            AppContext.getInstance().showToast("您的帐号已在别的手机登录，请重新登录！");
                             ActivityNavigator.getInstance().getPreferences().putBoolean("isLogin", false);
                             UserManager.getInstance().setLoginResponse(new AppLoginResponse());
                             ActivityNavigator.getInstance().getPreferences().putString("login_mobileNo", null);

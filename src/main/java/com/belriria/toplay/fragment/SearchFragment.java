@@ -202,7 +202,7 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
                 } else if (response.getCode() == 2) {
                     autoLogin(getActivity());
                 } else {
-                    AppContext.getInstance().showToast((CharSequence) response.getMessage());
+                    AppContext.getInstance().showToast(response.getMessage());
                 }
                 break;
         }
