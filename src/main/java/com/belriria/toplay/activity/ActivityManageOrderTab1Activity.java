@@ -87,7 +87,7 @@ public class ActivityManageOrderTab1Activity extends BaseActivity
                     if (this.response.getCode() == 1)
                     {
                         JSONObject data = new JSONObject(this.response.getData());
-                        List<ActivityDTO> tempOrders = (List<ActivityDTO>) GsonHelper.getGson().fromJson(data.getJSONArray("rows").toString(),
+                        List<ActivityDTO> tempOrders = GsonHelper.getGson().fromJson(data.getJSONArray("rows").toString(),
                                 new TypeToken<List<ActivityDTO>>() {}.getType()); //订单列表
                         this.orders.addAll(tempOrders);
                         this.adapter.notifyDataSetChanged();

@@ -103,7 +103,7 @@ public class EntryListTab3Activity extends BaseActivity
 	protected void initData()
 	{
 
-		activityNo = (String) getIntent().getStringExtra("activityNo");
+		activityNo = getIntent().getStringExtra("activityNo");
 		
 		setupListView(listView, new View.OnClickListener() {
 			@Override

@@ -816,7 +816,7 @@ public class HomeActivity extends BaseActivity3 implements com.tencent.b.a.c, Te
                 case 1011: // 活动列表
                     if (response.getCode() == 1) {
                         JSONObject jsonObject = new JSONObject(response.getData());
-                        List<ActivityListModeDetailDTO> list = (List<ActivityListModeDetailDTO>) GsonHelper.getGson().fromJson(
+                        List<ActivityListModeDetailDTO> list = GsonHelper.getGson().fromJson(
                                 jsonObject.getJSONArray("rows").toString(), new TypeToken<List<ActivityListModeDetailDTO>>() {
                                 }.getType());
                         if (list == null || list.size() == 0) {
