@@ -185,27 +185,27 @@ public class ReleasePrivateActivityActivity extends BaseActivity
 						// missing, the array index throws and the catch below shows a toast.
 						selectResult = data.getStringExtra("result_str");
 						Log.i("result_str", selectResult);
-						String[] array = selectResult.split(",刚选择了");
-						String[] array2 = array[1].split(",它位于");
-						String[] array3 = array2[1].split(",它的经纬度是");
+						String[] afterChoice = selectResult.split(",刚选择了");
+						String[] placeAndRest = afterChoice[1].split(",它位于");
+						String[] locationAndRest = placeAndRest[1].split(",它的经纬度是");
 
-						address = array2[0];
+						address = placeAndRest[0];
 						// For "我的位置" only the part after 它位于 is kept, without the parentheses.
 						if (address.equals("我的位置"))
 						{
-							address = array3[0];
+							address = locationAndRest[0];
 						}
 						else
 						{
-							address = address + "(" + array3[0] + ")";
+							address = address + "(" + locationAndRest[0] + ")";
 						}
 
-						String[] array4 = selectResult.split(",它的经纬度是：");
-						String[] array5 = array4[1].split(",所属城市为:");
-						String[] array6 = array5[0].split(",");
-						latitude = array6[0];
-						longitude = array6[1];
-						city = array5[1];
+						String[] afterPointLabel = selectResult.split(",它的经纬度是：");
+						String[] pointAndCity = afterPointLabel[1].split(",所属城市为:");
+						String[] point = pointAndCity[0].split(",");
+						latitude = point[0];
+						longitude = point[1];
+						city = pointAndCity[1];
 						// Drops the last character of the city. An empty city throws here and is
 						// caught below.
 						city = city.substring(0, city.length() - 1);

@@ -189,21 +189,21 @@ public class ActivityDetailActivity2 extends BaseActivity2 {
     protected void parseLocationResult(Intent data) {
         resultText = data.getStringExtra("result_str");
         Log.i("result_str", resultText);
-        String[] results1 = resultText.split(",刚选择了");
-        String[] results2 = results1[1].split(",它位于");
-        String[] results3 = results2[1].split(",它的经纬度是");
-        address = results2[0];
+        String[] afterChoice = resultText.split(",刚选择了");
+        String[] placeAndRest = afterChoice[1].split(",它位于");
+        String[] locationAndRest = placeAndRest[1].split(",它的经纬度是");
+        address = placeAndRest[0];
         if (address.equals("我的位置")) {
-            address = results3[0];
+            address = locationAndRest[0];
         } else {
-            address = address + "(" + results3[0] + ")";
+            address = address + "(" + locationAndRest[0] + ")";
         }
-        String[] results4 = resultText.split(",它的经纬度是：");
-        String[] results5 = results4[1].split(",所属城市为:");
-        String[] results6 = results5[0].split(",");
-        longitude = results6[0];
-        latitude = results6[1];
-        city = results5[1];
+        String[] afterPointLabel = resultText.split(",它的经纬度是：");
+        String[] pointAndCity = afterPointLabel[1].split(",所属城市为:");
+        String[] point = pointAndCity[0].split(",");
+        longitude = point[0];
+        latitude = point[1];
+        city = pointAndCity[1];
         city = city.substring(0, city.length() - 1);
     }
 
