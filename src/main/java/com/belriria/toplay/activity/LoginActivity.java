@@ -377,6 +377,17 @@ public class LoginActivity extends BaseActivity {
 				} else {
 					AppContext.getInstance().showToast("QQ授权登录失败");
 				}
+			} else if (platform == SHARE_MEDIA.SINA) {
+				openId = data.get("uid");
+				nickname = data.get("screen_name");
+				headPath = data.get("profile_image_url");
+				thirdType = ThirdType.WEIBO.toString();
+				if (!TextUtils.isEmpty(openId)) {
+					AppContext.getInstance().showToast("微博授权登录成功");
+					thirdPartyLogin();
+				} else {
+					AppContext.getInstance().showToast("微博授权登录失败");
+				}
 			}
 		}
 

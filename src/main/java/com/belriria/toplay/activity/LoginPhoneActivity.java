@@ -267,7 +267,10 @@ public class LoginPhoneActivity extends BaseActivity {
                 shareMedia = SHARE_MEDIA.WEIXIN;
                 shareApi.getPlatformInfo((Activity) context, shareMedia, loginAuthListener);
                 break;
-
+            case R.id.iv_blog: //微博授权
+                shareMedia = SHARE_MEDIA.SINA;
+                shareApi.getPlatformInfo((Activity) context, shareMedia, loginAuthListener);
+                break;
         }
     }
 
@@ -307,6 +310,17 @@ public class LoginPhoneActivity extends BaseActivity {
                     Log.e("=====QQ openid====", openId);
                 } else {
                     AppContext.getInstance().showToast("QQ授权登录失败");
+                }
+            } else if (platform == SHARE_MEDIA.SINA) {
+                openId = data.get("uid");
+                nickname = data.get("screen_name");
+                headPath = data.get("profile_image_url");
+                thirdType = ThirdType.WEIBO.toString();
+                if (!TextUtils.isEmpty(openId)) {
+                    AppContext.getInstance().showToast("微博授权登录成功");
+                    thirdLogin();
+                } else {
+                    AppContext.getInstance().showToast("微博授权登录失败");
                 }
             }
         }

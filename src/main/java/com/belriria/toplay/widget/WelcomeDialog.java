@@ -70,7 +70,8 @@ public class WelcomeDialog extends Dialog {
     pageIndicator.setViewPager(viewPager);
   }
 
-  protected WelcomeDialog() {
-    super(null);
+  protected WelcomeDialog(BaseActivity activity) {
+    super(activity);
+    hostActivity = new WeakReference<>(activity);
   }
 }

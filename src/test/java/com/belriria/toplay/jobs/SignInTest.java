@@ -169,6 +169,19 @@ public class SignInTest {
     }
 
     @Test
+    public void aNewWeiboAccountFromTheChoicesOrThePhoneScreenGoesOnToBindAPhone() {
+        firstRun();
+        choose(R.id.iv_blog);
+        Intent bind = started(ThirdLoginPhoneActivity.class);
+        assertEquals("sina-user", bind.getStringExtra("openid"));
+        assertEquals("WEIBO", bind.getStringExtra("thirdType"));
+
+        LoginPhoneActivity screen = open(new Intent(RuntimeEnvironment.getApplication(), LoginPhoneActivity.class));
+        screen.findViewById(R.id.iv_blog).performClick();
+        assertEquals("sina-user", started(ThirdLoginPhoneActivity.class).getStringExtra("openid"));
+    }
+
+    @Test
     public void aSecondStartSignsTheRememberedPhoneInAndALaterCode2SignsInAgain() {
         String phone = "13800001004";
         firstRun();
